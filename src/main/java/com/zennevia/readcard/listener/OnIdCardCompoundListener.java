@@ -1,0 +1,25 @@
+package com.zennevia.readcard.listener;
+
+import com.zennevia.readcard.compound.entity.IdentityCard;
+
+/**
+ * describe：人证合成进度监听
+ */
+public interface OnIdCardCompoundListener {
+    /**
+     * 合成开始
+     */
+    void onStart();
+
+    /**
+     * 合成结束
+     *
+     * @param identityCard 合成后的人证信息
+     */
+    void onSuccess(IdentityCard identityCard);
+
+    /**
+     * 合成异常
+     */
+    void onFailed(Throwable throwable);
+}
