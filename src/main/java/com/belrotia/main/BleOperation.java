@@ -102,7 +102,7 @@ public class BleOperation {
 		try {
 			Intent intent = new Intent("ACTION_BLE_SEND_COMMEND");
 			byte sequence = (byte) RANDOM.nextInt();
-			byte[] payload = AuthUtil.authenticationWord(sequence,
+			byte payload = AuthUtil.authenticationWord(sequence,
 					GlobalValue.globalDeviceKey);
 			byte[] cmd = ProtocolAPI.getInstance().reboot(sequence,
 					GlobalValue.globalDeviceID, payload);
@@ -282,7 +282,7 @@ public class BleOperation {
 	public static void onBleCheckUpload(Context context) {
 		byte sequence = (byte) RANDOM.nextInt();
 		try {
-			byte[] payload = AuthUtil.authenticationWord(sequence,
+			byte payload = AuthUtil.authenticationWord(sequence,
 					GlobalValue.globalDeviceKey);
 			byte[] cmd = ProtocolAPI.getInstance().checkUploadResult(sequence,
 					GlobalValue.globalDeviceID, payload);
@@ -298,7 +298,7 @@ public class BleOperation {
 	public static void onBleClearFlash(Context context) {
 		byte sequence = (byte) RANDOM.nextInt();
 		try {
-		byte[] payload = AuthUtil.authenticationWord(sequence,
+		byte payload = AuthUtil.authenticationWord(sequence,
 					GlobalValue.globalDeviceKey);
 			Intent intent = new Intent("ACTION_BLE_SEND_COMMEND");
 
@@ -316,7 +316,7 @@ public class BleOperation {
 	public static void onBleCheckFlash(Context context) {
 		byte sequence = (byte) RANDOM.nextInt();
 		try {
-			byte[] payload = AuthUtil.authenticationWord(sequence,
+			byte payload = AuthUtil.authenticationWord(sequence,
 					GlobalValue.globalDeviceKey);
 			Intent intent = new Intent("ACTION_BLE_SEND_COMMEND");
 			byte[] cmd = ProtocolAPI.getInstance().bleCheckFlash(sequence,
