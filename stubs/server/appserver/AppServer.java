@@ -754,6 +754,15 @@ public class AppServer {
                 return o;
             }).collect(Collectors.toList()));
         });
+        on("/api/plant/getEquPositionByRequId", r -> {
+            String requId = need(r, "requId");
+            property(r, requId);
+            return ok(all("equipment", e -> eq(e.get("requId"), requId) && String.valueOf(e.get("brand")).startsWith("LLLW")).stream().map(e -> {
+                JSONObject o = pick(e, "equId", "equType", "equPosition", "address");
+                o.put("equNumber", e.get("name"));
+                return o;
+            }).collect(Collectors.toList()));
+        });
         on("/equCommand/listCommand", r -> {
             JSONObject e = propertyEqu(r, need(r, "equId"));
             return ok(obj("time", now(), "equId", e.get("equId"), "list",

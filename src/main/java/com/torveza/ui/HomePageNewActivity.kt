@@ -71,7 +71,7 @@ import java.util.HashMap
 import kotlin.math.abs
 
 @Suppress("DEPRECATION")
-class HomePageNewActivity : BaseActivity() ,View.OnTouchListener{
+open class HomePageNewActivity : BaseActivity() ,View.OnTouchListener{
 
     private var requId:String=""
 
@@ -95,12 +95,17 @@ class HomePageNewActivity : BaseActivity() ,View.OnTouchListener{
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_home_new_page)
         mayRequestLocation()
         mBleController=  BleController.getInstance().init(this)
         mBluetoothAdapter= BluetoothAdapter.getDefaultAdapter()
         val it = Intent(this, BleService::class.java)
         bindService(it, mBleProtocolConnection, Context.BIND_AUTO_CREATE)
+        initPages()
+    }
+
+    /** Sets the layout, its pages and the first-run guide; a subclass shows its own pages here. */
+    protected open fun initPages() {
+        setContentView(R.layout.activity_home_new_page)
         // The page order is fixed: 0 is property service, 1 is home, 2 is mine. The guide steps
         // and currentItem depend on these positions.
         fragments.add(PropertyServiceFragment())

@@ -1,5 +1,16 @@
 package com.torveza.ui
 
+import android.view.View
+import android.widget.RadioGroup
+import androidx.fragment.app.Fragment
+import androidx.viewpager.widget.ViewPager
+import com.torveza.ui.homeFragment.MyHomePagerVPAdapter
+import com.torveza.ui.newHomeFragment.HomeThreeFragment
+import com.torveza.ui.newHomeFragment.MyNotificationFragment
+import com.torveza.ui.newHomeFragment.MyThreeFragment
+import com.torveza.ui.newHomeFragment.ServiceFragment
+import com.ysxsoft.lock2.R
+
 //小米
 const val XIAOMI = "com.xiaomi.market"
 
@@ -45,3 +56,38 @@ const val DOWNLOAD_OURSERVICE_URL = "http://app.download-host.example/app.apk"
  * path is requested.
  */
 const val WEB_OURSERVICE_URL="http://app.download-host.example/#/"
+
+/**
+ * Home: the four tabs of newHomeFragment over the door chain of HomePageNewActivity (permissions,
+ * BleService, the BLE receiver and openTheDoor), without its pages and guide.
+ */
+class HomePage_Three_Activity : HomePageNewActivity() {
+    private val tabs = arrayListOf<Fragment>(HomeThreeFragment(), ServiceFragment(), MyNotificationFragment(), MyThreeFragment())
+
+    override fun initPages() {
+        setContentView(R.layout.activity_home_three)
+        val pager = findViewById<ViewPager>(R.id.three_content)
+        val group = findViewById<RadioGroup>(R.id.three_tabs)
+        pager.adapter = MyHomePagerVPAdapter(tabs, supportFragmentManager, 1)
+        // Radio buttons and pages share their order: home, services, notifications, mine.
+        group.setOnCheckedChangeListener { g, id -> pager.currentItem = g.indexOfChild(g.findViewById(id)) }
+        pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) = group.check(group.getChildAt(position).id)
+        })
+    }
+
+    /** 扫码: the QR scan of NFCActivity, asking for the camera first. */
+    fun punchScanAction() = NFCActivity.startQrCode(this)
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        NFCActivity.onQrCodePermissionsResult(this, requestCode, grantResults)
+    }
+
+    /** Shows the "door opened" banner for two seconds. */
+    fun showOpenSuccessView() {
+        val view = findViewById<View>(R.id.three_open_success)
+        view.visibility = View.VISIBLE
+        handler.postDelayed({ view.visibility = View.GONE }, 2000)
+    }
+}

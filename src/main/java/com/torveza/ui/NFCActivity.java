@@ -51,6 +51,7 @@ public class NFCActivity extends BaseActivity {
     }
 
     private void update() {
+        checkversion();
     }
 
     private void checkversion() {
@@ -172,23 +173,23 @@ public class NFCActivity extends BaseActivity {
      * Camera is checked before storage. Each denial returns after requesting. The permission
      * callback re-enters here, so granting the camera then leads to the storage request.
      */
-    private void startQrCode() {
+    static void startQrCode(Activity activity) {
         // 申请相机权限
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager
+        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager
                 .PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA},
                     11003);
             return;
         }
         // 申请文件读取权限
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission
+        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission
                 .READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission
                     .READ_EXTERNAL_STORAGE}, 11004);
             return;
         }
-        Intent intent = new Intent(this, CaptureActivity.class);
-        startActivity(intent);
+        Intent intent = new Intent(activity, CaptureActivity.class);
+        activity.startActivity(intent);
     }
 
     @Override
@@ -203,22 +204,27 @@ public class NFCActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        onQrCodePermissionsResult(this, requestCode, grantResults);
+    }
+
+    /** Goes on with startQrCode once its permission is granted (any activity that started it). */
+    static void onQrCodePermissionsResult(Activity activity, int requestCode, int[] grantResults) {
         // These codes must match the ones passed to requestPermissions in startQrCode.
         switch (requestCode) {
             case 11003:
                 // An empty result array, as from a cancelled request, counts as denied.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-                    startQrCode();
+                    startQrCode(activity);
                 else {
-                    Toast.makeText(this, "请至权限中心打开本应用的相机访问权限", Toast
+                    Toast.makeText(activity, "请至权限中心打开本应用的相机访问权限", Toast
                             .LENGTH_LONG).show();
                 }
                 break;
             case 11004:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-                    startQrCode();
+                    startQrCode(activity);
                 else {
-                    Toast.makeText(this, "请至权限中心打开本应用的文件读写权限", Toast
+                    Toast.makeText(activity, "请至权限中心打开本应用的文件读写权限", Toast
                             .LENGTH_LONG).show();
                 }
                 break;

@@ -57,7 +57,7 @@ class MyFragment : Fragment() {
         requireView().findViewById<RelativeLayout>(R.id.toMyInfo).setOnClickListener {
             if (AppUtils.checkLogin(mContext)) {
                 val intent = Intent(activity, MyInfoActivity::class.java)
-                intent.putExtra("info", info)
+                intent.putExtra("lllwNumber", info.lllwNumber).putExtra("nickName", info.nickName).putExtra("sex", info.sex).putExtra("birthday", info.birthday)
                 startActivity(intent)
             }
         }

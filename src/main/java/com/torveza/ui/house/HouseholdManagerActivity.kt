@@ -161,8 +161,8 @@ class HouseholdManagerActivity : BaseActivity() {
                         holder.itemView.findViewById<Button>(R.id.house_AILock).visibility = View.GONE
                         holder.itemView.findViewById<LinearLayout>(R.id.infosecondll).visibility = View.GONE
 
-                        // Entries take the click without opening anything
                         holder.itemView.setOnClickListener {
+                            startHoldDetailActivity(item)
                         }
                     }
                 }

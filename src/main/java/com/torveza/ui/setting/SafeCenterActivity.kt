@@ -34,7 +34,7 @@ class SafeCenterActivity : BaseActivity() {
             }
 
             R.id.alterPwd -> {
-                startActivity(Intent(this, AlterPwdActivity::class.java))
+                startActivity(Intent(this, ReSetPwdActivity::class.java))
             }
         }
     }
