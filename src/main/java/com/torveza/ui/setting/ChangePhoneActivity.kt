@@ -60,7 +60,8 @@ class ChangePhoneActivity : BaseActivity() {
             RetrofitCommon.asyncCallHttp(API.updatePhone, RetrofitCommon.updatePhone(code, key, sentPhone))
                 .enqueue(object : MyCallBack<BaseResponse>() {
                     override fun onSuccess(t: BaseResponse) {
-                        Sep.getInstance().savePhoneNum(sentPhone)
+                        val sep = Sep.getInstance()
+                        sep.saveLogin(sentPhone, sep.isAlertPwd, sep.isShowPropertyManager)
                         showSuccessToast()
                         finish()
                     }
