@@ -108,7 +108,7 @@ public class AppServer {
     }
 
     public static void main(String[] args) throws InterruptedException {
-        AppServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8085);
+        AppServer s = FaceServer.register(start(args.length > 0 ? Integer.parseInt(args[0]) : 8085));
         System.out.println("AppServer listening at " + s.getBaseUrl() + " (also an HTTP proxy for the fixed hosts)");
         Thread.currentThread().join();
     }
@@ -622,7 +622,8 @@ public class AppServer {
         });
         on("/api/acs/lllwAcsMemberRequ/getSimpleIdentityAndLiving", r -> {
             String name = need(r, "name"), idNum = need(r, "idNum");
-            need(r, "tokenId");
+            JSONObject tokens = data.getJSONObject("faceTokens");
+            if (tokens == null || !tokens.containsKey(need(r, "tokenId"))) throw no("人脸核验未通过");
             if (first("identities", i -> eq(i.get("name"), name) && eq(i.get("idNum"), idNum)) == null) throw no("姓名与身份证号码不匹配");
             JSONObject m = me(r);
             m.put("realname", name);
