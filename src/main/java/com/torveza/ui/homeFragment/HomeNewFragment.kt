@@ -62,9 +62,9 @@ class HomeNewFragment : Fragment(), View.OnTouchListener {
     private val myHandler = object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            // A message with what == 100 closes whichever popup popupWindow currently refers to,
+            // A message with what == OPEN_DOOR_WHAT closes whichever popup popupWindow currently refers to,
             // because all popups share that one field.
-            if (msg.what == 100) {
+            if (msg.what == com.torveza.BroadcastReceiver.BluetoothOperatorBroadcast.OPEN_DOOR_WHAT) {
                 AppUtils.shortToast("开门成功")
                 popupWindow!!.dismiss()
             }
