@@ -52,14 +52,14 @@ public class BluetoothBLEService extends Service
 		sendBroadcast(intent);
 	}
 
-	private void broadcastInt(final String action, final int extra)
+	void broadcastInt(final String action, final int extra)
 	{
 		final Intent intent = new Intent(action);
 		intent.putExtra(WRITE_STATUS, extra);
 		sendBroadcast(intent);
 	}
 
-	private void broadcastCharacteristic(final String action, final BluetoothGattCharacteristic characteristic)
+	void broadcastCharacteristic(final String action, final BluetoothGattCharacteristic characteristic)
 	{
 		final Intent intent = new Intent(action);
 		// This is special handling for the Heart Rate Measurement profile.
@@ -387,14 +387,14 @@ public class BluetoothBLEService extends Service
 	{
 		this.withResponse = withResponse;
 		characteristic.setValue(value);
+		characteristicWritten = false;
 		if (gatt.writeCharacteristic(characteristic))
 		{
-			characteristicWritten = false;
 			synchronized (characteristicLock)
 			{
 				try
 				{
-					characteristicLock.wait(2000);
+					if (!characteristicWritten) characteristicLock.wait(2000);
 				}
 				catch (InterruptedException ex)
 				{
@@ -417,14 +417,14 @@ public class BluetoothBLEService extends Service
 	 */
 	public boolean writeDescriptor(BluetoothGattDescriptor descriptor)
 	{
+		descriptorWritten = false;
 		if (gatt.writeDescriptor(descriptor))
 		{
-			descriptorWritten = false;
 			synchronized (descriptorLock)
 			{
 				try
 				{
-					descriptorLock.wait(5000);
+					if (!descriptorWritten) descriptorLock.wait(5000);
 				}
 				catch (InterruptedException ex)
 				{

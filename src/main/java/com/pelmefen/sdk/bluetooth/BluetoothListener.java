@@ -69,6 +69,13 @@ public abstract class BluetoothListener {
 
 	}
 
+	/**
+	 * 当设置设备时间时调用
+	 */
+	public void onSetTimeResponse() {
+
+	}
+
 	// =============================================
 	//						绑定
 	// =============================================

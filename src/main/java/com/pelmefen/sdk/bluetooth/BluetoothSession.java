@@ -49,7 +49,7 @@ public abstract class BluetoothSession<T extends DeviceCallback> {
         return commands;
     }
 
-    protected T getProtocol() {
+    protected T getCallback() {
         return protocol;
     }
 

@@ -5,11 +5,12 @@ package com.pelmefen.sdk.bluetooth;
  */
 public abstract class CommandBase {
 	protected static byte fillByte;
+	protected byte command;
 
 	/**
 	 * Always fills with 0xFF; the fillByte field is not used here.
 	 */
-	protected static byte[] newFilledBytes(int length) {
+	protected static byte[] newPacket(int length) {
 		byte[] bytes = new byte[length];
 		for (int i = 0; i < length; i++) {
 			bytes[i] = (byte) 0xFF;
@@ -20,7 +21,7 @@ public abstract class CommandBase {
 	/**
 	 * Only the low 8 bits of filledByte are kept, e.g. 0x1AB fills with 0xAB.
 	 */
-	protected static byte[] newFilledBytesWithValue(int length, int filledByte) {
+	protected static byte[] newFilledPacket(int length, int filledByte) {
 		byte[] bytes = new byte[length];
 		for (int i = 0; i < length; i++) {
 			bytes[i] = (byte) filledByte;
@@ -28,7 +29,7 @@ public abstract class CommandBase {
 		return bytes;
 	}
 
-	protected abstract void handlePacket(byte dataLength, byte[] bytes,
+	protected abstract void dispatchResponse(byte cmd, byte[] data,
 			BluetoothListener listener);
 
 }

@@ -61,7 +61,7 @@ public class FingerprintCommand extends CommandBase {
             case 0x76:
                 // The count is two bytes, big-endian, high byte first: data {0x01, 0x2C} gives 256
                 // + 44 = 300. The reply needs at least two bytes.
-                mListener.onFPReadTempCountResponse((data[0] << 8) + data[1]);
+                mListener.onFPReadTempCountResponse(((data[0] & 0xff) << 8) + (data[1] & 0xff));
                 break;
             // 获取模块状态
             case (byte) 0x80:
@@ -71,7 +71,7 @@ public class FingerprintCommand extends CommandBase {
             case (byte) 0x81:
                 // data[0] is passed on as status and data[1..2] hold the big-endian number, so the
                 // reply needs at least three bytes.
-                int index = ((data[1] << 8) + data[2]);
+                int index = (((data[1] & 0xff) << 8) + (data[2] & 0xff));
                 mListener.onFPFindResponse(data[0], index);
                 break;
             // 打开指纹模块LED灯

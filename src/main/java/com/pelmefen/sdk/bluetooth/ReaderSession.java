@@ -51,6 +51,11 @@ class ReaderSession extends BluetoothVerifier {
     }
 
     @Override
+    public void onReadRssi(int rssi) {
+        reader.getCallback().onReadRssi(rssi);
+    }
+
+    @Override
     public void onReceiveCardResponse(long id) {
         reader.getCallback().onReceiveCard(id);
     }

@@ -1,0 +1,7 @@
+package com.pelmefen.sdk.net;
+
+class UpdateDeviceNameByBtNameCallback extends RequestCallback<JsonBean> {
+	UpdateDeviceNameByBtNameCallback(SDKRequest request) {
+		super(request);
+	}
+}

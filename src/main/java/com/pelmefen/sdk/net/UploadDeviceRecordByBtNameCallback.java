@@ -1,0 +1,7 @@
+package com.pelmefen.sdk.net;
+
+class UploadDeviceRecordByBtNameCallback extends RequestCallback<JsonBean> {
+	UploadDeviceRecordByBtNameCallback(SDKRequest request) {
+		super(request);
+	}
+}

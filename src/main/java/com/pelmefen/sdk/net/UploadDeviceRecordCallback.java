@@ -1,0 +1,7 @@
+package com.pelmefen.sdk.net;
+
+class UploadDeviceRecordCallback extends RequestCallback<JsonBean> {
+	UploadDeviceRecordCallback(SDKRequest request) {
+		super(request);
+	}
+}
