@@ -7,7 +7,7 @@ import android.os.Handler
 import android.util.Log
 
 import com.hansion.h_ble.R
-import com.torveza.utils.TimeUtils
+import com.belrotia.util.TimeUtils
 import com.torveza.utils.Utils
 import com.belrotia.GlobalValue.GlobalValue
 import com.belrotia.protocol.ProtocolAPI
@@ -131,7 +131,7 @@ class BluetoothOperatorBroadcast(var mContext: Context, var handler: Handler) :
             intent.putExtra(
                 "ACTION_BLE_SEND_COMMEND", mProtocolAPI.bleConnectResponse(
                     GlobalValue.globalDeviceID,
-                    AuthUtil.authenticationWord(random, GlobalValue.globalDeviceKey)
+                    AuthUtil.authenticationWord(random, GlobalValue.globalDeviceKey).toInt()
                 )
             )
             Utils.sendBroadcast(mContext, intent)

@@ -7,7 +7,6 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONObject;
 import com.torveza.base.MyApplication;
 import com.torveza.bean.BaseResponse;
-import com.torveza.utils.GenericsUtils;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -29,7 +28,7 @@ public abstract class MyCallBack<T extends BaseResponse> implements Callback<Str
         if (response.code() == 200) {
             try {
                 Class<?> superClass = this.getClass();
-                final BaseResponse o = JSONObject.parseObject(response.body(), (Type) GenericsUtils.getSuperClassGenricType(superClass));
+                final BaseResponse o = JSONObject.parseObject(response.body(), (Type) getActualTypeArgument(superClass));
                 // A null body or null code throws here, and the catch then calls onErrorFinish.
                 if (o.getCode().equals(API.httpSuccessCode)) {
                     Log.e("onResponse", "onResponse: ---success---200");

@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.viewpager.widget.ViewPager
 import com.torveza.base.BaseActivity
+import com.torveza.bean.BaseResponse
 import com.torveza.bean.GetDeviceResponse
 import com.torveza.bean.OpenJurResponse
 import com.torveza.bluetooth.OpenDoor
@@ -38,7 +39,7 @@ import com.torveza.ui.house.MyHouseActivity
 import com.torveza.ui.login.MobileLoginActivity
 import com.torveza.utils.AppConfig
 import com.torveza.utils.AppUtils
-import com.torveza.utils.TimeUtils
+import com.belrotia.util.TimeUtils
 import com.torveza.utils.Utils
 import com.belrotia.GlobalValue.GlobalValue
 import com.belrotia.callback.ConnectCallback
@@ -152,8 +153,8 @@ class HomePageActivity : BaseActivity() {
     private fun checkNewVersion() {
         val name = AppUtils.getVersionName(this)
         RetrofitCommon.asyncCallHttp("/api/version/selectIsNew", RetrofitCommon.onlyOne("versionNumber", name))
-            .enqueue(object : MyCallBack<Any>() {
-                override fun onSuccess(t: Any) {
+            .enqueue(object : MyCallBack<BaseResponse>() {
+                override fun onSuccess(t: BaseResponse) {
                 }
             })
     }
@@ -330,8 +331,8 @@ class HomePageActivity : BaseActivity() {
 
     private fun getXishiInfo(deviceId: String) {
         RetrofitCommon.asyncCallHttp("/api/acs/xs/record/getXSEquInfo", RetrofitCommon.onlyOne("name", deviceId))
-            .enqueue(object : MyCallBack<Any>() {
-                override fun onSuccess(t: Any) {
+            .enqueue(object : MyCallBack<BaseResponse>() {
+                override fun onSuccess(t: BaseResponse) {
                 }
             })
     }
@@ -632,7 +633,7 @@ class HomePageActivity : BaseActivity() {
                     GlobalValue.globalDeviceID, AuthUtil.authenticationWord(
                         random,
                         GlobalValue.globalDeviceKey
-                    )
+                    ).toInt()
                 )
             )
             Utils.sendBroadcast(mContext, intent1)

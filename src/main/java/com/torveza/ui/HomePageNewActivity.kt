@@ -51,7 +51,7 @@ import com.torveza.ui.house.MyHouseActivity
 import com.torveza.ui.login.MobileLoginActivity
 import com.torveza.utils.AppConfig
 import com.torveza.utils.AppUtils
-import com.torveza.utils.TimeUtils
+import com.belrotia.util.TimeUtils
 import com.torveza.utils.Utils
 import com.torveza.widget.dialog.CheckLoginOutDialog
 import com.belrotia.GlobalValue.GlobalValue
@@ -820,7 +820,7 @@ class HomePageNewActivity : BaseActivity() ,View.OnTouchListener{
         try {
             val intent = Intent("ACTION_BLE_SEND_COMMEND")
            val  buf=  mProtocolAPI.bleConnectResponse(GlobalValue.globalDeviceID,
-                    AuthUtil.authenticationWord(random, GlobalValue.globalDeviceKey))
+                    AuthUtil.authenticationWord(random, GlobalValue.globalDeviceKey).toInt())
             intent.putExtra("ACTION_BLE_SEND_COMMEND", buf)
             Utils.sendBroadcast(mContext,intent)
         } catch (e:Exception){

@@ -12,6 +12,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.torveza.base.MyApplication;
 import com.belrotia.GlobalValue.GlobalValue;
+import com.belrotia.util.DESUtils;
+import com.belrotia.util.ToastUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;

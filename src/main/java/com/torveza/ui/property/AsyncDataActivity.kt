@@ -26,7 +26,7 @@ import com.torveza.bean.ListEquResponse
 import com.torveza.net.MyCallBack
 import com.torveza.net.RetrofitCommon
 import com.torveza.utils.AppUtils
-import com.torveza.utils.TimeUtils
+import com.belrotia.util.TimeUtils
 import com.torveza.utils.Utils
 import com.torveza.widget.dialog.WaitImportWhiteNameDialog
 import com.umeng.analytics.MobclickAgent
@@ -663,7 +663,7 @@ class AsyncDataActivity : BaseActivity() {
             // from the server in getCurrentDeviceKey.
             val value = AuthUtil.authenticationWord(rand, GlobalValue.globalDeviceKey)
 
-            val command = mProtocolAPI.bleConnectResponse(GlobalValue.globalDeviceID, value)
+            val command = mProtocolAPI.bleConnectResponse(GlobalValue.globalDeviceID, value.toInt())
             val intentMsg = Intent("ACTION_BLE_SEND_COMMEND")
             intentMsg.putExtra("ACTION_BLE_SEND_COMMEND", command)
             Utils.sendBroadcast(mContext, intentMsg)

@@ -1,0 +1,18 @@
+package com.torveza.bean;
+
+import java.util.List;
+
+public class ListEquResponse extends BaseResponse {
+
+    public List<DataBean> data;
+
+    public static class DataBean {
+        public String equNumber;
+        public String equId;
+        public String equType;
+        public String equPosition;
+        public String lastTime;
+        /** Cards on its whitelist. */
+        public int quantity;
+    }
+}

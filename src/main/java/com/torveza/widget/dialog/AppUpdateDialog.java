@@ -1,0 +1,26 @@
+package com.torveza.widget.dialog;
+
+import android.content.Context;
+
+/**
+ * The new-version question: sure starts the update.
+ */
+public class AppUpdateDialog extends CheckLoginOutDialog {
+
+    public interface OnDialogClickListener extends OnSureListener {
+    }
+
+    private AppUpdateDialog(Context context, OnDialogClickListener listener) {
+        super(context, listener);
+    }
+
+    public static AppUpdateDialog show(Context context, OnDialogClickListener listener) {
+        AppUpdateDialog dialog = new AppUpdateDialog(context, listener);
+        dialog.show();
+        return dialog;
+    }
+
+    public void setCancelVisibility(int visibility) {
+        cancel.setVisibility(visibility);
+    }
+}
