@@ -240,6 +240,7 @@ public class IdentityCardCompounder implements IdentityCompoundSE {
      */
     public final String encodeHeadImage(IdentityCard identityCard) {
         // HeadImageByte优先级最高，其次Picture，最后HeadImage
+        headBitmap = null;
         if (null != identityCard.getHeadImageByte()) {
             // This overload takes packed color values, so the array must hold at least 229 × 286 =
             // 65,494 entries.

@@ -2,6 +2,8 @@ package app.readcard.ui;
 
 import android.view.View;
 
+import app.readcard.ui.ReadCardFragment.DialogBridge;
+
 /**
  * 关闭按钮点击监听器
  * 点击后关闭NFC提示对话框
@@ -31,6 +33,6 @@ public class DismissClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         // 通过owner访问外部类的dialog，关闭对话框
-        owner.outer.dialog.dismiss();
+        owner.outer.nfcTipDialog.dismiss();
     }
 }

@@ -3,6 +3,8 @@ package app.readcard.ui;
 import android.content.Intent;
 import android.view.View;
 
+import app.readcard.ui.ReadCardFragment.DialogBridge;
+
 /**
  * NFC设置按钮点击监听器
  * 点击后跳转到系统NFC设置界面

@@ -1,14 +1,14 @@
 package app.readcard.ui;
 
-import app.readcard.sdk.CardUtils;
+import app.readcard.CardUtils;
 import app.readcard.sdk.controller.NfcTimeoutTask;
 import app.readcard.controller.ReadTracker;
-import app.readcard.sdk.controller.router.PageRouter;
+import app.readcard.controller.PageRouterImpl.PageRouterInstance;
 import app.system.ActivityStack;
 import app.system.ScreenUtils;
 import app.readcard.ui2.HideNoNetTipTask;
 import app.readcard.ui2.LoadingDialog2;
-import app.readcard.sdk.ui.NfcReadCallback;
+import app.readcard.ui2.ReadStateListener;
 import app.readcard.ui2.ReadCardPopup;
 import app.readcard.ui2.ReadDialogFragment;
 
@@ -122,12 +122,12 @@ public class ReadCardFragment extends BaseReadFragment implements View.OnClickLi
 
         // 读卡过程弹窗界面
         nfcPopup = new ReadCardPopup(activity);
-        nfcPopup.callback = new ReadCardPopup.ReadCallback() {
+        nfcPopup.callback = new ReadCardBridge(this) {
             @Override
             public void onError(int error, String errMsg) {
                 // Reads the listener from PageRouter at call time instead of keeping an earlier
                 // copy.
-                readerListener = PageRouter.INSTANCE.readerListener;
+                readerListener = PageRouterInstance.instance.readerListener;
                 if (readerListener != null) {
                     readerListener.onReadFailed(error, errMsg);
                 }
@@ -157,7 +157,7 @@ public class ReadCardFragment extends BaseReadFragment implements View.OnClickLi
         chooseOtherButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                readerListener = PageRouter.INSTANCE.readerListener;
+                readerListener = PageRouterInstance.instance.readerListener;
                 if (readerListener != null) {
                     // This code differs from the back button's READ_CANCEL, which lets the caller
                     // tell the two exits apart.
@@ -203,45 +203,45 @@ public class ReadCardFragment extends BaseReadFragment implements View.OnClickLi
                                 // the window. For example, a decor height of 2400 and a visible
                                 // bottom of 2270 give 130.
                                 nfcPopup.showAtLocation(nfcPopup.activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, height - rect.bottom);
-                                View backgroundView = nfcPopup.backgroundView;
+                                View backgroundView = nfcPopup.bgView;
                                 Animation backgroundAnimation = AnimationUtils.loadAnimation(nfcPopup.activity, R.anim.popuwindow_bg_in);
                                 // setFillAfter keeps each entry animation's end state, so the
                                 // dimmed background and the bottom panel stay in place.
                                 backgroundAnimation.setFillAfter(true);
                                 backgroundView.startAnimation(backgroundAnimation);
-                                View bottomLayout = nfcPopup.bottomLayout;
+                                View bottomLayout = nfcPopup.mainView;
                                 Animation bottomAnimation = AnimationUtils.loadAnimation(nfcPopup.activity, R.anim.popuwindow_bottom_in);
                                 bottomAnimation.setFillAfter(true);
                                 bottomLayout.startAnimation(bottomAnimation);
                                 if (readTracker.isNFCAvailable(nfcPopup.activity) == 3) {
                                     // 设备不支持NFC
-                                    nfcPopup.resetState();
+                                    nfcPopup.resetToReady();
                                     // The popup shows a no-NFC state with the reading animation
                                     // stopped and hidden. No read is started.
                                     nfcPopup.titleText.setVisibility(View.VISIBLE);
                                     nfcPopup.titleText.setText("不支持NFC");
-                                    nfcPopup.tipView.setVisibility(View.INVISIBLE);
-                                    if (nfcPopup.readingAnimation.isAnimating()) {
-                                        nfcPopup.readingAnimation.cancelAnimation();
+                                    nfcPopup.timeText.setVisibility(View.INVISIBLE);
+                                    if (nfcPopup.lottieView.isAnimating()) {
+                                        nfcPopup.lottieView.cancelAnimation();
                                     }
-                                    nfcPopup.readingAnimation.setVisibility(View.INVISIBLE);
-                                    nfcPopup.stateImage.setVisibility(View.VISIBLE);
-                                    nfcPopup.stateImage.setBackground(nfcPopup.activity.getResources()
+                                    nfcPopup.lottieView.setVisibility(View.INVISIBLE);
+                                    nfcPopup.cardImage.setVisibility(View.VISIBLE);
+                                    nfcPopup.cardImage.setBackground(nfcPopup.activity.getResources()
                                             .getDrawable(R.drawable.sdk_img_nonfc_lpy));
                                     nfcPopup.stateText.setVisibility(View.VISIBLE);
                                     nfcPopup.stateText.setText("该设备不支持NFC功能");
-                                    nfcPopup.actionButton.setVisibility(View.VISIBLE);
-                                    nfcPopup.actionButton.setText("尝试其他方式");
-                                    nfcPopup.extraTipView.setVisibility(View.INVISIBLE);
-                                    nfcPopup.readerState = ReaderState.NOT_SUPPORT_NFC;
-                                    LottieAnimationView readingAnimation = nfcPopup.readingAnimation;
+                                    nfcPopup.clickText.setVisibility(View.VISIBLE);
+                                    nfcPopup.clickText.setText("尝试其他方式");
+                                    nfcPopup.otherButton.setVisibility(View.INVISIBLE);
+                                    nfcPopup.readState = ReaderState.NOT_SUPPORT_NFC;
+                                    LottieAnimationView readingAnimation = nfcPopup.lottieView;
                                     if (readingAnimation != null) {
                                         readingAnimation.cancelAnimation();
                                     }
                                 } else {
                                     // 开始读卡，并启动超时计时
                                     Activity popupActivity = nfcPopup.activity;
-                                    NfcReadCallback readCallback = new NfcReadCallback(nfcPopup);
+                                    ReadStateListener readCallback = new ReadStateListener(nfcPopup);
                                     // The tracker is configured before reading starts: 3 retries
                                     // and a 10-second timeout.
                                     readTracker.activity = popupActivity;
@@ -282,7 +282,7 @@ public class ReadCardFragment extends BaseReadFragment implements View.OnClickLi
                                             info.setHardWareId("");
                                         }
                                     }
-                                    nfcPopup.showReadingState();
+                                    nfcPopup.resetToReady();
                                 }
                             }
                             break;
@@ -310,7 +310,7 @@ public class ReadCardFragment extends BaseReadFragment implements View.OnClickLi
         });
         // The dialog is built after the click listeners are set. It takes activityState as the
         // field holds it now, which is null unless it was set earlier.
-        nfcTipDialog = new ReadDialogFragment(R.layout.dialog_tip_nfc_lpy, new ReadDialogFragment.DialogListener() {
+        nfcTipDialog = new ReadDialogFragment(R.layout.dialog_tip_nfc_lpy, new DialogBridge(this) {
 
         }, activityState);
         backLayout.setOnClickListener(this);
@@ -323,7 +323,7 @@ public class ReadCardFragment extends BaseReadFragment implements View.OnClickLi
             }
         });
         // 设置界面样式
-        UIConfig uiConfig = PageRouter.INSTANCE.ensureUIConfig();
+        UIConfig uiConfig = PageRouterInstance.instance.ensureUIConfig();
         titleText.setText(uiConfig.getReadTitle());
         // Color.parseColor throws IllegalArgumentException on a malformed string, so the UIConfig
         // colours must be valid.
@@ -367,7 +367,7 @@ public class ReadCardFragment extends BaseReadFragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.ll_back) {
-            readerListener = PageRouter.INSTANCE.readerListener;
+            readerListener = PageRouterInstance.instance.readerListener;
             if (readerListener != null) {
                 // Back reports READ_CANCEL; "choose other" reports READ_CANCEL_THREE.
                 readerListener.onReadFailed(ReadErrorCode.READ_CANCEL, "用户取消读取");
@@ -450,6 +450,28 @@ public class ReadCardFragment extends BaseReadFragment implements View.OnClickLi
         if (nfcTimer != null) {
             nfcTimer.cancel();
             nfcTimer = null;
+        }
+    }
+
+    /**
+     * The popup's callback: ReadCardPopup and its listeners reach this fragment through it.
+     */
+    public abstract static class ReadCardBridge extends ReadCardPopup.ReadCallback {
+        public final ReadCardFragment fragment;
+
+        public ReadCardBridge(ReadCardFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
+
+    /**
+     * The NFC tip dialog's listener: its buttons reach this fragment through it.
+     */
+    public static class DialogBridge implements ReadDialogFragment.DialogListener {
+        public final ReadCardFragment outer, fragment;
+
+        public DialogBridge(ReadCardFragment fragment) {
+            this.outer = this.fragment = fragment;
         }
     }
 }

@@ -126,7 +126,7 @@ public class ReadResultFragment extends BaseReadFragment implements View.OnClick
         // 设置确认按钮样式
         UIConfig uiConfig = PageRouterImpl.PageRouterInstance.instance.ensureUIConfig();
         // 创建带圆角和边框的背景
-        GradientDrawable background = CardUtils.createBackground(this.context, -1, 8, -1, 
+        GradientDrawable background = CardUtils.createBackgroundDrawable(this.context, -1, 8, -1, 
                 uiConfig.getSureMessageBgColor(), uiConfig.getSureMessageBgColor());
         // Color.parseColor on the next line throws IllegalArgumentException for a string it can't
         // parse, such as "#12345". It accepts "#RRGGBB", "#AARRGGBB" or a colour name.

@@ -20,9 +20,9 @@ import com.zennevia.readcard.read.bean.UIConfig;
 import java.util.Objects;
 
 import app.readcard.CardUtils;
-import app.readcard.controller.PageController.PageRouterInstance;
+import app.readcard.controller.PageRouterImpl.PageRouterInstance;
 import app.readcard.ui.DismissClickListener;
-import app.readcard.ui.OpenNfcClickListener;
+import app.readcard.ui.NfcSettingsClickListener;
 import app.readcard.ui.ReadCardFragment;
 import app.readcard.ui.ReadCardFragment.DialogBridge;
 
@@ -58,9 +58,9 @@ public class ReadDialogFragment extends DialogFragment {
             // UIConfig colour strings go through Color.parseColor, which throws on a malformed
             // value.
             btnBase.setTextColor(Color.parseColor(config.getOpenNfcBtnTextColor()));
-            btnBase.setBackground(CardUtils.createShapeDrawable(fragment.context,
+            btnBase.setBackground(CardUtils.createBackgroundDrawable(fragment.context,
                     -1, 8, -1, config.getOpenNfcBtnBgColor(), config.getOpenNfcBtnBgColor()));
-            btnBase.setOnClickListener(new OpenNfcClickListener(bridge));
+            btnBase.setOnClickListener(new NfcSettingsClickListener(bridge));
         }
         return view;
     }

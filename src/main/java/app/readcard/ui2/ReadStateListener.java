@@ -196,8 +196,8 @@ public class ReadStateListener extends OnResultListener {
             ReadCardFragment fragment = ((ReadCardBridge) popup.callback).fragment;
             // Only this branch adds an error bean, one for each round that ends in failure.
             ReadErrorBean bean = new ReadErrorBean(String.valueOf(state), msg, popup.roundNumber, popup.attemptCount);
-            fragment.readErrorBeans.add(CardUtils.formatErrorBean(bean));
-            fragment.readDetails.setReadErrorBeans(fragment.readErrorBeans);
+            fragment.readErrorList.add(CardUtils.toJson(bean));
+            fragment.readDetails.setReadErrorBeans(fragment.readErrorList);
             fragment.pointBean.setmSuccess(false);
             ReadTracker.ReadCardSessionInstance.instance.doPoint(fragment.pointBean, fragment.readDetails);
 

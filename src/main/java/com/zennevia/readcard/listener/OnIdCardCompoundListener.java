@@ -1,11 +1,12 @@
 package com.zennevia.readcard.listener;
 
 import com.zennevia.readcard.compound.entity.IdentityCard;
+import com.zennevia.readcard.compound.listener.CompoundListener;
 
 /**
  * describe：人证合成进度监听
  */
-public interface OnIdCardCompoundListener {
+public interface OnIdCardCompoundListener extends CompoundListener {
     /**
      * 合成开始
      */

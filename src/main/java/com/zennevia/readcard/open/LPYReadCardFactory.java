@@ -1,6 +1,6 @@
 package com.zennevia.readcard.open;
 
-import app.readcard.internal.controller.PageRouter;
+import app.readcard.controller.PageRouterImpl;
 import app.readcard.controller.ReadInitListenerAdapter;
 import app.readcard.controller.ReadTracker;
 import app.system.Md5Util;
@@ -68,7 +68,7 @@ public class LPYReadCardFactory {
      * Always returns the same shared instance.
      */
     public static PageRouterSE getPageRouterSE() {
-        return PageRouter.Holder.INSTANCE;
+        return PageRouterImpl.PageRouterInstance.instance;
     }
 
     /***

@@ -11,6 +11,6 @@ public class ReadIdCardFactory {
      */
     public static ReadIdCardSE getReadIdCardSE() {
         // Every call returns the same shared reader instance.
-        return VelteFenReader.Holder.INSTANCE;
+        return VelteFenReader.VelteFenReaderInstance.instance;
     }
 }
