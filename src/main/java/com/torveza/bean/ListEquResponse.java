@@ -12,6 +12,8 @@ public class ListEquResponse extends BaseResponse {
         public String equType;
         public String equPosition;
         public String lastTime;
+        /** Bluetooth address of the controller (getEquPositionByRequId). */
+        public String address;
         /** Cards on its whitelist. */
         public int quantity;
     }

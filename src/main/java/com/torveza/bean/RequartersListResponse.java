@@ -9,6 +9,7 @@ public class RequartersListResponse extends BaseResponse {
     public static class RequartersResponse {
         public String pinYinHeadChar;
         public String quartersName;
+        public String requId;
 
         public String getPinYinHeadChar() {
             return pinYinHeadChar;
