@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Locale;
 
 import appserver.AppServer;
@@ -59,9 +60,9 @@ public class StartApp {
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity screen = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
                     .setup().get();
-            for (int i = 0; i < 200; i++) { // the server's first answers
+            for (int i = 0; i < 200; i++) { // the server's first answers, and the frames they lead to
                 Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             }
             View root = screen.getWindow().getDecorView();
             StringBuilder texts = new StringBuilder();
