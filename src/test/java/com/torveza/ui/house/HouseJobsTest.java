@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,7 +74,11 @@ public class HouseJobsTest {
 
     /** Row i of a list once it holds n rows (laid out so that its rows are bound). */
     private static View row(Activity a, int listId, int n, int i) {
-        RecyclerView rv = a.findViewById(listId);
+        return row(a.findViewById(listId), n, i);
+    }
+
+    private static View row(View list, int n, int i) {
+        RecyclerView rv = list instanceof RecyclerView ? (RecyclerView) list : list.findViewById(R.id.fvl_rv);
         Await.until(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == n);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 8000);
@@ -87,7 +90,7 @@ public class HouseJobsTest {
     }
 
     private static View popup() {
-        PopupWindow p = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(p.isShowing());
         return p.getContentView();
     }
@@ -205,5 +208,91 @@ public class HouseJobsTest {
         assertEquals(20, lastApplication().getIntValue("memberType"));
         assertEquals(111, lastApplication().getIntValue("furId"));
         Await.until(d::isFinishing);
+    }
+
+    private static void clickAndReload(Activity a, int listId, int n, int i) {
+        RecyclerView rv = a.findViewById(listId);
+        View v = row(a, listId, n, i);
+        Object old = rv.getAdapter();
+        v.performClick();
+        Await.until(() -> rv.getAdapter() != old);
+    }
+
+    @Test
+    public void addHouseFromEstateThroughRoomsToApplication() {
+        synchronized (server.data) {
+            server.data.getJSONArray("houses").add(JSONObject.parseObject("{'id':9,'phone':'13800000002','requId':'R1','furId':112,'memberType':1,'premission':1}"));
+        }
+        int apps = server.data.getJSONArray("applications").size();
+        MyHouseActivity houses = start(MyHouseActivity.class, intent(MyHouseActivity.class));
+        houses.findViewById(R.id.addNewHouse).performClick();
+        ChooseRequartersActivity estates = startNext(houses, ChooseRequartersActivity.class);
+        View estate = row(estates, R.id.acr_rv, 2, 1);
+        assertEquals("阳光花园", text(estate, R.id.tv_name));
+        estate.findViewById(R.id.tv_name).performClick();
+        ChooseRoomActivity rooms = startNext(estates, ChooseRoomActivity.class);
+        assertEquals("阳光花园", text(rooms.findViewById(android.R.id.content), R.id.a_chooseRoom_tv));
+        clickAndReload(rooms, R.id.a_chooseRoom_rv, 2, 0);
+        clickAndReload(rooms, R.id.a_chooseRoom_rv, 2, 0);
+        View room = row(rooms, R.id.a_chooseRoom_rv, 2, 1);
+        assertEquals("1栋1单元102", text(room, R.id.icr_rb));
+        room.performClick();
+        AuthHouseActivity auth = startNext(rooms, AuthHouseActivity.class);
+        assertTrue(rooms.isFinishing());
+
+        View page = auth.findViewById(R.id.main);
+        assertEquals("阳光花园1栋1单元102", text(page, R.id.aah_requName));
+        Await.until(() -> text(page, R.id.aah_realName).equals("张三"));
+        assertFalse(page.findViewById(R.id.aah_IdCard).isEnabled());
+        assertEquals(View.GONE, page.findViewById(R.id.faceverifyll).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.wenxintips).getVisibility());
+        page.findViewById(R.id.aah_clickUserType).performClick();
+        pickInPopup("家属");
+        page.findViewById(R.id.aah_clickCardType).performClick();
+        pickInPopup("中国居民身份证");
+
+        page.findViewById(R.id.submit_auth_house).performClick();
+        Button read = popup().findViewById(R.id.querenrole);
+        assertFalse(read.isEnabled());
+        idle(5000);
+        assertTrue(read.isEnabled());
+        read.performClick();
+        page.findViewById(R.id.submit_auth_house).performClick();
+        Await.until(() -> server.data.getJSONArray("applications").size() == apps + 1);
+        JSONObject a = lastApplication();
+        assertEquals("R1", a.getString("requId"));
+        assertEquals(112, a.getIntValue("furId"));
+        assertEquals(20, a.getIntValue("memberType"));
+        assertEquals("110101199001011234", a.getString("idCard"));
+        Await.until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        idle(500);
+        assertTrue(auth.isFinishing());
+    }
+
+    @Test
+    public void houseReviewApprovesAnApplication() {
+        ApplyRecordActivity records = start(ApplyRecordActivity.class, intent(ApplyRecordActivity.class));
+        records.findViewById(R.id.base_right).performClick();
+        VerifyHouseActivity v = startNext(records, VerifyHouseActivity.class);
+        TextView badge = v.findViewById(R.id.uncheckNum);
+        Await.until(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", badge.getText().toString());
+        ((com.google.android.material.tabs.TabLayout) v.findViewById(R.id.tabs)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        View list = null;
+        for (androidx.fragment.app.Fragment f : v.getSupportFragmentManager().getFragments())
+            if (f instanceof com.torveza.ui.house.vhfragment.MyVerifyFragment) list = f.requireView();
+        View r = row(list, 1, 0);
+        assertEquals("王五", text(r, R.id.ivh_name));
+        assertEquals("访客", text(r, R.id.ivh_type));
+        assertEquals("待审核", text(r, R.id.ivh_status));
+        r.findViewById(R.id.ivh_pass).performClick();
+        Await.until(() -> badge.getVisibility() == View.GONE);
+        assertEquals(1, server.data.getJSONArray("applications").getJSONObject(0).getIntValue("status"));
+        synchronized (server.data) {
+            assertTrue(server.data.getJSONArray("houses").stream().anyMatch(h -> "13800000003".equals(((JSONObject) h).getString("phone"))));
+        }
+        assertEquals("已通过", text(r, R.id.ivh_status));
+        assertEquals(View.GONE, r.findViewById(R.id.ivh_pass).getVisibility());
     }
 }
