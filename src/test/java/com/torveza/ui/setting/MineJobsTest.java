@@ -179,6 +179,7 @@ public class MineJobsTest {
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2000, 1, 3);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2000-2-3", text(info, R.id.info_birthday));
 
         info.findViewById(R.id.submitInfo).performClick();
@@ -324,7 +325,7 @@ public class MineJobsTest {
         ReSetPwdActivity pwd = start(ReSetPwdActivity.class, null);
         String rule = "请输入密码长度8-20位且至少包含大写字母、小写字母、数字或特殊符号中的任意三种";
         String[][] cases = {{"New pass1", "New pass1", "密码不符合规范，包含空格，请重新输入"}, {"Ne_w1", "Ne_w1", rule},
-                {"newpass12", "newpass12", rule}, {"New_pass1", "new_pass1", rule}, {"New_pass1", "New_pass2", "2次密码输入不一致"}};
+                {"newpass12", "newpass12", rule}, {"New_pass1", "newpass12", rule}, {"New_pass1", "New_pass2", "2次密码输入不一致"}};
         for (String[] c : cases) {
             type(pwd, R.id.writeNewPwd, c[0]);
             type(pwd, R.id.reWriteNewPwd, c[1]);
