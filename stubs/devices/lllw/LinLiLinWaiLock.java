@@ -50,6 +50,8 @@ public class LinLiLinWaiLock {
     public int opened;
     /** Time the phone sent back for the last heartbeat, when it echoed its sequence (0: none yet). */
     public int heartbeatTime;
+    /** Cards the whitelist memory holds; an add past it is refused (status 1, no op echo) and changes nothing. */
+    public int capacity = 1000;
 
     private final byte[] key;
     /** Card numbers as 8 hex digits, e.g. "0A1B2C3D" (sent on air byte-reversed). */
@@ -215,6 +217,10 @@ public class LinLiLinWaiLock {
             cards.add(String.format("%02X%02X%02X%02X", d[i + 3], d[i + 2], d[i + 1], d[i]));
         }
         int op = d[0], n = whitelist.size();
+        if (op == 1 && n + cards.stream().filter(c -> !whitelist.contains(c)).count() > capacity) {
+            reply(seq, 0x13, 1);
+            return;
+        }
         if (op == 1) whitelist.addAll(cards);
         else if (op == 2) whitelist.removeAll(cards);
         else if (op == 3) whitelist.clear();

@@ -58,11 +58,10 @@ class AsyncDataActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activty_async_data)
         setTitle("数据同步")
-        // A missing extra turns into the text "null" here, not an empty string, so only an
-        // explicitly empty name leads to scanning below.
-        villageId = intent.getStringExtra("villageId").toString()
-        deviceName = intent.getStringExtra("name").toString()
-        deviceAddress = intent.getStringExtra("address").toString()
+        // A missing extra is an empty string, so a missing or empty name leads to scanning below.
+        villageId = intent.getStringExtra("villageId").orEmpty()
+        deviceName = intent.getStringExtra("name").orEmpty()
+        deviceAddress = intent.getStringExtra("address").orEmpty()
 
         mBleController = BleController.getInstance().init(this)
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
@@ -120,14 +119,16 @@ class AsyncDataActivity : BaseActivity() {
 
     private fun requestAllCommandData() {
         addCommandList.clear()
+        deleteCommandList.clear()
+        deleteNumber = 0
+        deleteCount = 0
 
         val params = RetrofitCommon.onlyOne("requId",villageId)
         RetrofitCommon.asyncCallHttp("/api/plant/getCardByRequId", params).enqueue(object : MyCallBack<ListCommandAllCardResponse>() {
             override fun onSuccess(t: ListCommandAllCardResponse) {
                 Log.e("TAG", "onCreate: ---------" + t.data)
                 t.data.forEach {
-                    // The full-card path also requires hex digits. Its delete list and counts are
-                    // not touched here.
+                    // The full-card path also requires hex digits; it only adds.
                     if (Utils.isMacthHexString(it) && it.length== 8)
                        addCommandList.add(it)
                 }
