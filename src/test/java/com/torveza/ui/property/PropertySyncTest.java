@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +13,9 @@ import android.content.ServiceConnection;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSONArray;
@@ -37,12 +40,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Property staff: estates and controllers, card whitelist sync on the lock and server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class PropertySyncTest {
-    private final Context app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
     /** Whitelist frames the app sent: "op/count" (op 1 add, 2 delete). */
     private final List<String> frames = new ArrayList<>();
     private final BroadcastReceiver ear = new BroadcastReceiver() {
@@ -74,6 +78,25 @@ public class PropertySyncTest {
         LocalBroadcastManager.getInstance(app).unregisterReceiver(ear);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         server.stop();
+    }
+
+    @Test
+    public void managerOpensAnEstateControllerWhoseWhitelistGetsThePendingCommands() {
+        lock.whitelist().addAll(List.of("0A1B2C3D", "1A2B3C4D"));
+        ActivityController<PropertyManagerActivity> c = Robolectric.buildActivity(PropertyManagerActivity.class).setup();
+        screens.add(c);
+        ListView estates = c.get().findViewById(R.id.apm_list);
+        Await.until(() -> estates.getAdapter() != null && estates.getAdapter().getCount() == 1);
+        assertEquals("阳光花园", estates.getAdapter().getItem(0));
+        estates.performItemClick(null, 0, 0);
+        Await.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent started = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(lock.name, started.getStringExtra("name"));
+        AsyncDataActivity sync = open(started);
+        sync.findViewById(R.id.aad_asyncData).performClick();
+        Await.until(() -> commands().isEmpty());
+        assertEquals(Set.of("0A1B2C3D", "2B3C4D5E"), lock.whitelist());
     }
 
     @Test
@@ -135,7 +158,7 @@ public class PropertySyncTest {
         ActivityController<AsyncDataActivity> c = Robolectric.buildActivity(AsyncDataActivity.class, intent).setup();
         screens.add(c);
         AsyncDataActivity a = c.get();
-        if (intent.getStringExtra("name") == null) {
+        if (intent.getStringExtra("name") == null || intent.getStringExtra("name").isEmpty()) {
             idle();
             lock.advertise();
         }
