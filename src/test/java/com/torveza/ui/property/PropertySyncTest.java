@@ -48,11 +48,12 @@ import org.robolectric.shadows.ShadowToast;
 public class PropertySyncTest {
     private final Application app = RuntimeEnvironment.getApplication();
     /** Whitelist frames the app sent: "op/count" (op 1 add, 2 delete). */
-    private final List<String> frames = new ArrayList<>();
+    private final List<String> frames = new ArrayList<>(), sent = new ArrayList<>();
     private final BroadcastReceiver ear = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             byte[] f = intent.getByteArrayExtra("ACTION_BLE_SEND_COMMEND");
+            if (f != null && f.length > 2) sent.add(Integer.toHexString(f[2] & 0xFF));
             if (f != null && f.length > 10 && f[2] == (byte) 0x93) frames.add(f[9] + "/" + f[10]);
         }
     };
@@ -162,7 +163,11 @@ public class PropertySyncTest {
             idle();
             lock.advertise();
         }
-        Await.until(() -> a.findViewById(R.id.device_content).getVisibility() == View.VISIBLE);
+        try {
+            Await.until(() -> a.findViewById(R.id.device_content).getVisibility() == View.VISIBLE);
+        } catch (AssertionError e) {
+            throw new AssertionError("controller not shown; last toast: " + ShadowToast.getTextOfLatestToast() + ", commands sent " + sent);
+        }
         return a;
     }
 
