@@ -20,7 +20,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.torveza.Await;
 import com.torveza.sharedpreferences.Sep;
 import com.ysxsoft.lock2.R;
 
@@ -87,16 +86,16 @@ public class PropertySyncTest {
         ActivityController<PropertyManagerActivity> c = Robolectric.buildActivity(PropertyManagerActivity.class).setup();
         screens.add(c);
         ListView estates = c.get().findViewById(R.id.apm_list);
-        Await.until(() -> estates.getAdapter() != null && estates.getAdapter().getCount() == 1);
+        until(() -> estates.getAdapter() != null && estates.getAdapter().getCount() == 1);
         assertEquals("阳光花园", estates.getAdapter().getItem(0));
         estates.performItemClick(null, 0, 0);
-        Await.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         Intent started = shadowOf(c.get()).getNextStartedActivity();
         assertEquals(lock.name, started.getStringExtra("name"));
         AsyncDataActivity sync = open(started);
         sync.findViewById(R.id.aad_asyncData).performClick();
-        Await.until(() -> commands().isEmpty());
+        until(() -> commands().isEmpty());
         assertEquals(Set.of("0A1B2C3D", "2B3C4D5E"), lock.whitelist());
     }
 
@@ -109,11 +108,11 @@ public class PropertySyncTest {
         idle();
         assertTrue(lock.heartbeatTime > 0);
         sync.findViewById(R.id.aad_asyncData).performClick();
-        Await.until(() -> commands().isEmpty());
+        until(() -> commands().isEmpty());
         assertEquals(Set.of(), lock.whitelist());
         frames.clear();
         sync.findViewById(R.id.aad_asyncAllData).performClick();
-        Await.until(() -> lock.whitelist().size() == 2);
+        until(() -> lock.whitelist().size() == 2);
         idle();
         assertEquals(Set.of("0A1B2C3D", "2B3C4D5E"), lock.whitelist());
         assertEquals(List.of("1/2"), frames);
@@ -128,7 +127,7 @@ public class PropertySyncTest {
         addCommands(deletes, 1);
         AsyncDataActivity sync = open(byName());
         sync.findViewById(R.id.aad_asyncData).performClick();
-        Await.until(() -> commands().isEmpty());
+        until(() -> commands().isEmpty());
         assertEquals(List.of("1/25", "1/5", "2/25", "2/2"), frames);
         Set<String> expected = new LinkedHashSet<>(adds);
         expected.add("0A1B2C3D");
@@ -142,7 +141,7 @@ public class PropertySyncTest {
         addCommands(cards(100, 3), 1);
         AsyncDataActivity sync = open(byName());
         sync.findViewById(R.id.aad_asyncData).performClick();
-        Await.until(() -> app.getString(R.string.msg_add_white_list_fail).equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> app.getString(R.string.msg_add_white_list_fail).equals(ShadowToast.getTextOfLatestToast()));
         idle();
         assertEquals(List.of("1/25", "1/25"), frames);
         assertEquals(25, lock.whitelist().size());
@@ -164,7 +163,7 @@ public class PropertySyncTest {
             lock.advertise();
         }
         try {
-            Await.until(() -> a.findViewById(R.id.device_content).getVisibility() == View.VISIBLE);
+            until(() -> a.findViewById(R.id.device_content).getVisibility() == View.VISIBLE);
         } catch (AssertionError e) {
             throw new AssertionError("controller not shown; last toast: " + ShadowToast.getTextOfLatestToast() + ", commands sent " + sent);
         }
@@ -202,6 +201,19 @@ public class PropertySyncTest {
             JSONArray c = door().getJSONArray("commands");
             for (String card : cards) c.add(new JSONObject().fluentPut("cardNumber", card).fluentPut("type", type).fluentPut("time", "2024-05-03 08:00:00"));
         }
+    }
+
+    /** Await.until, with the clock moving (BleService collects a reply for 50 ms). */
+    private static void until(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue("no answer in time", done.getAsBoolean());
     }
 
     private static void idle() {
