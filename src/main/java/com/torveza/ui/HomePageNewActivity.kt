@@ -35,6 +35,7 @@ import androidx.viewpager.widget.ViewPager
 import com.torveza.base.BaseActivity
 import com.torveza.bean.BaseResponse
 import com.torveza.bean.GetDeviceResponse
+import com.torveza.bean.OpenJurResponse
 import com.torveza.bean.VersionUpdataResponse
 import com.torveza.bean.XishiInfoResponse
 import com.torveza.bluetooth.OpenDoor
@@ -617,8 +618,9 @@ open class HomePageNewActivity : BaseActivity() ,View.OnTouchListener{
         val map=RetrofitCommon.openJur(requId,furId,equId)
         RetrofitCommon.asyncCallHttp("/api/acs/intelligence/openJur",map)
             .enqueue(
-                object : MyCallBack<BaseResponse>() {
-                    override fun onSuccess(t: BaseResponse) {
+                object : MyCallBack<OpenJurResponse>() {
+                    override fun onSuccess(t: OpenJurResponse) {
+                        if (t.data.jur == 0) { showToast("无权限"); mDevice = null; hideLoadingDialog(); return }
                         mDevice?.let { connectBluetooth(it) }
                     }
                 }
