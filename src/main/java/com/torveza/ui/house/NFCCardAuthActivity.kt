@@ -1,5 +1,6 @@
 package com.torveza.ui.house
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -44,6 +45,8 @@ class NFCCardAuthActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_auth_nfccard)
+        rxPermissions = RxPermissions(this)
+        permission = arrayOf(Manifest.permission.CAMERA)
         findViewById<Button>(R.id.btn_start_read_card)
             .setOnClickListener(View.OnClickListener {
                 //1.先判断NFC能否使用
@@ -73,7 +76,7 @@ class NFCCardAuthActivity : BaseActivity() {
                 LPYReadCardFactory.getPageRouterSE().showLoading()
                 Handler().postDelayed({
                     LPYReadCardFactory.getPageRouterSE().hideLoading()
-                    getDataFromSever(reqId)
+                    if (aBooleanOpenFace) openFace(reqId) else getDataFromSever(reqId)
                 },2000)
             }
 
