@@ -102,8 +102,9 @@ public class GuestHomeTest {
     @Test
     public void tilesNeedLogInThenADefaultHouse() {
         logIn(server, "13800000003", false);
+        Sep.getInstance().saveDefHouseId("stale");
         HomePageActivity home = home();
-        Await.until(() -> "".equals(Sep.getInstance().getDefHouseId()) && !server.data.isEmpty());
+        Await.until(() -> Sep.getInstance().getDefHouseId().isEmpty());
         assertEquals(MyHouseActivity.class, tap(home, 0));
         assertEquals(MyHouseActivity.class, tap(home, 1));
         assertEquals(MyHouseActivity.class, tap(home, 2));
