@@ -121,10 +121,10 @@ open class HomePageNewActivity : BaseActivity() ,View.OnTouchListener{
                             onGuideFor1()
                         }
                         2 ->{
-                            onGuideFor2()
+                            onGuideFor3()
                         }
                         3 ->{
-                            onGuideFor3()
+                            onGuideFor2()
                         }
                     }
                 }

@@ -63,6 +63,7 @@ public class GuestHomeTest {
 
     private static Class<?> next(Activity a) {
         Intent i = shadowOf(a).getNextStartedActivity();
+        while (i != null && i.getComponent() == null) i = shadowOf(a).getNextStartedActivity();
         return i == null ? null : shadowOf(i).getIntentClass();
     }
 

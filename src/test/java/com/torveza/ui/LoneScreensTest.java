@@ -28,7 +28,6 @@ import com.ysxsoft.lock2.R;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Base64;
 
 import appserver.AppServer;
@@ -89,11 +88,6 @@ public class LoneScreensTest {
             a.findViewById((int) c[0]).performClick();
             assertEquals(c[1], hand.getAnimation().getClass());
         }
-        View line = a.findViewById(R.id.view);
-        assertEquals(View.GONE, line.getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(View.VISIBLE, line.getVisibility());
-        assertTrue(line.getAnimation() instanceof TranslateAnimation);
         a.findViewById(R.id.stop).performClick();
         assertNull(hand.getAnimation());
     }

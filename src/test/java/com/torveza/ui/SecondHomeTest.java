@@ -65,6 +65,7 @@ public class SecondHomeTest {
 
     private static Class<?> next(Activity a) {
         Intent i = shadowOf(a).getNextStartedActivity();
+        while (i != null && i.getComponent() == null) i = shadowOf(a).getNextStartedActivity();
         return i == null ? null : shadowOf(i).getIntentClass();
     }
 
