@@ -231,9 +231,11 @@ public class HouseFaceScreensTest {
                 return shadowOf(nfc).peekNextStartedActivity() != null;
             });
             faceToCamera(nfc, true);
-            View confirm = page.findViewById(com.zennevia.readcard.R.id.btn_base);
-            Await.until(() -> confirm.getVisibility() == View.VISIBLE);
-            confirm.performClick();
+            Await.until(() -> {
+                View confirm = page.findViewById(com.zennevia.readcard.R.id.btn_base);
+                return confirm != null && confirm.getVisibility() == View.VISIBLE;
+            });
+            page.findViewById(com.zennevia.readcard.R.id.btn_base).performClick();
             assertTrue(nfc.isFinishing());
             assertEquals(Activity.RESULT_OK, shadowOf(nfc).getResultCode());
             assertEquals("李四", shadowOf(nfc).getResultIntent().getStringExtra("name"));
