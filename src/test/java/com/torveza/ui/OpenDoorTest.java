@@ -10,29 +10,42 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.belrotia.GlobalValue.GlobalValue;
+import com.belrotia.callback.ConnectCallback;
 import com.belrotia.main.BleController;
 import com.belrotia.main.BleOperation;
+import com.belrotia.protocol.ProtocolAPI;
+import com.belrotia.service.BleService;
+import com.belrotia.util.AuthUtil;
 import com.belrotia.util.TimeUtils;
+import com.torveza.BroadcastReceiver.BluetoothOperatorBroadcast;
+import com.torveza.base.BaseActivity;
 import com.torveza.bluetooth.OpenDoor;
+import com.torveza.broadcast.LLLW_BluetoothReceiver;
 import com.torveza.sharedpreferences.Sep;
 import com.torveza.utils.AppConfig;
+import com.torveza.utils.Utils;
 import com.ysxsoft.lock2.R;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import appserver.AppServer;
@@ -44,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Opening doors (#6) from the home screen's buttons, against AppServer, the lock stand-in and the DH SDK stand-in. */
@@ -51,7 +65,10 @@ import org.robolectric.shadows.ShadowToast;
 public class OpenDoorTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private AppServer s;
+    private ActivityController<HomePage_Three_Activity> screen;
     private HomePage_Three_Activity home;
+    /** Receivers a test registers (LocalBroadcastManager outlives the test's application). */
+    private final List<android.content.BroadcastReceiver> receivers = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -68,7 +85,9 @@ public class OpenDoorTest {
 
     @After
     public void tearDown() {
+        if (screen != null) screen.pause(); // its receiver leaves LocalBroadcastManager, which outlives the test
         BleController.getInstance().closeBleConn();
+        for (android.content.BroadcastReceiver r : receivers) LocalBroadcastManager.getInstance(app).unregisterReceiver(r);
         for (ServiceConnection c : new ArrayList<>(shadowOf(app).getBoundServiceConnections())) app.unbindService(c);
         idle(100);
         s.stop();
@@ -80,7 +99,8 @@ public class OpenDoorTest {
             s.data.getJSONArray("equipment").removeIf(e -> !Arrays.asList(brands).contains(((JSONObject) e).getString("brand")));
         }
         AppConfig.CURRENT_BRAND_TYPE = -1;
-        home = Robolectric.buildActivity(HomePage_Three_Activity.class).setup().get();
+        screen = Robolectric.buildActivity(HomePage_Three_Activity.class).setup();
+        home = screen.get();
         until(() -> AppConfig.CURRENT_BRAND_TYPE >= 0);
         return home.findViewById(R.id.fhnf_main);
     }
@@ -170,6 +190,81 @@ public class OpenDoorTest {
         assertTrue(Math.abs(TimeUtils.getNowTimeStamp() - lock.heartbeatTime) < 5);
         BleOperation.onBleGetVerName(home);
         until(() -> ShadowToast.showedToast(lock.firmware));
+    }
+
+    /** BluetoothOperatorBroadcast(context, handler): auth answered, door opened, success to the handler, heartbeat answered. */
+    @Test
+    public void operatorBroadcastOpensTheDoorForItsHandler() {
+        LinLiLinWaiLock lock = link();
+        List<Integer> what = new ArrayList<>();
+        register(new BluetoothOperatorBroadcast(app, new Handler(Looper.getMainLooper(), m -> what.add(m.what))),
+                "BLE_CMD_AUTH_RESPONSE", "BLE_CMD_OPEN_DOOR_RESPONSE", "BLE_CMD_HEADERBEAT_RESPONSE");
+        BleOperation.ConnectBluetoothDevice(app);
+        until(() -> what.contains(BluetoothOperatorBroadcast.Companion.getOPEN_DOOR_WHAT()));
+        assertEquals(1, lock.opened);
+        lock.heartbeat();
+        until(() -> lock.heartbeatTime != 0);
+    }
+
+    /** LLLW_BluetoothReceiver(activity): the lock's replies shown as messages once the caller has authenticated. */
+    @Test
+    public void lllwReceiverShowsTheLocksReplies() throws Exception {
+        LinLiLinWaiLock lock = link();
+        BaseActivity screen = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        register(new LLLW_BluetoothReceiver(screen), "BLE_CMD_AUTH_RESPONSE", "BLE_CMD_OPEN_DOOR_RESPONSE",
+                "BLE_CMD_SET_OPEN_TIME_RESPONSE", "ACTION_BLE_CMD_GET_FIRMWARE_VERSION_RESPONSE");
+        BleOperation.ConnectBluetoothDevice(screen);
+        until(() -> GlobalValue.globalIsConnectDevice);
+        send(ProtocolAPI.getInstance().bleConnectResponse(GlobalValue.globalDeviceID,
+                AuthUtil.authenticationWord(GlobalValue.globalRandom, GlobalValue.globalDeviceKey)));
+        BleOperation.onBleGetVerName(screen);
+        until(() -> ShadowToast.showedToast(lock.firmware));
+        BleOperation.onBleSetOpenTime(8, screen);
+        until(() -> ShadowToast.showedToast(screen.getString(R.string.msg_set_open_time_success)));
+        assertEquals(8, lock.openSeconds);
+        BleOperation.onBleOpenDoor(screen);
+        until(() -> ShadowToast.showedToast(screen.getString(R.string.msg_open_door_success)));
+        assertEquals(1, lock.opened);
+    }
+
+    /** A caller's link to the seed's lock: BleService bound, BleController connected, the key from the server. */
+    private LinLiLinWaiLock link() {
+        LinLiLinWaiLock lock = LinLiLinWaiLock.fromSeed();
+        GlobalValue.globalDeviceKey = Utils.hexStringToBytes(s.data.getJSONArray("equipment").getJSONObject(0).getString("secretKey"));
+        app.bindService(new Intent(app, BleService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(android.content.ComponentName n, android.os.IBinder b) {
+            }
+
+            @Override
+            public void onServiceDisconnected(android.content.ComponentName n) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        boolean[] up = {false};
+        BleController.getInstance().init(app).connect(0, LinLiLinWaiLock.ADDRESS, new ConnectCallback() {
+            @Override
+            public void onConnSuccess() {
+                up[0] = true;
+            }
+
+            @Override
+            public void onConnFailed() {
+            }
+        });
+        until(() -> up[0]);
+        return lock;
+    }
+
+    private void register(android.content.BroadcastReceiver receiver, String... actions) {
+        IntentFilter filter = new IntentFilter();
+        for (String a : actions) filter.addAction(a);
+        LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
+        receivers.add(receiver);
+    }
+
+    private void send(byte[] frame) {
+        Utils.sendBroadcast(app, new Intent("ACTION_BLE_SEND_COMMEND").putExtra("ACTION_BLE_SEND_COMMEND", frame));
+        idle(100);
     }
 
     private String lastOpen() {
