@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -13,13 +14,18 @@ import java.util.function.BooleanSupplier;
 public class Await {
 
     public static void until(BooleanSupplier done) {
+        until(done, Duration.ZERO);
+    }
+
+    /** The same, moving the main looper's clock by step each time (for answers behind delayed posts). */
+    public static void until(BooleanSupplier done, Duration step) {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(step);
         }
         assertTrue("no answer in time", done.getAsBoolean());
     }

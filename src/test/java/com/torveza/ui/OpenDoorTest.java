@@ -32,6 +32,7 @@ import com.belrotia.protocol.ProtocolAPI;
 import com.belrotia.service.BleService;
 import com.belrotia.util.AuthUtil;
 import com.belrotia.util.TimeUtils;
+import com.torveza.Await;
 import com.torveza.BroadcastReceiver.BluetoothOperatorBroadcast;
 import com.torveza.base.BaseActivity;
 import com.torveza.bluetooth.OpenDoor;
@@ -297,14 +298,6 @@ public class OpenDoorTest {
 
     /** Waits for answers from the server's threads, moving the phone's clock 10 ms a step. */
     private static void until(BooleanSupplier done) {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(3);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle(10);
-        }
-        assertTrue("not in time", done.getAsBoolean());
+        Await.until(done, Duration.ofMillis(10));
     }
 }

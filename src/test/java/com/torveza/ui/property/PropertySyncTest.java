@@ -20,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.torveza.Await;
 import com.torveza.sharedpreferences.Sep;
 import com.ysxsoft.lock2.R;
 
@@ -205,15 +206,7 @@ public class PropertySyncTest {
 
     /** Await.until, with the clock moving (BleService collects a reply for 50 ms). */
     private static void until(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue("no answer in time", done.getAsBoolean());
+        Await.until(done, Duration.ofMillis(20));
     }
 
     private static void idle() {
