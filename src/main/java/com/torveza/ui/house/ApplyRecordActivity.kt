@@ -33,6 +33,7 @@ class ApplyRecordActivity : BaseActivity() {
         recyclerView.addItemDecoration(SpaceItemDecoration(spaceSize))
         recyclerView.layoutManager = LinearLayoutManager(this)
         setTitle("申请记录")
+        findViewById<TextView>(R.id.base_right).text = "房屋审核"
         requestMyHouse()
     }
 

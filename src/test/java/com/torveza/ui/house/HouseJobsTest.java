@@ -272,7 +272,9 @@ public class HouseJobsTest {
     @Test
     public void houseReviewApprovesAnApplication() {
         ApplyRecordActivity records = start(ApplyRecordActivity.class, intent(ApplyRecordActivity.class));
-        records.findViewById(R.id.base_right).performClick();
+        TextView review = records.findViewById(R.id.base_right);
+        assertEquals("房屋审核", review.getText().toString());
+        review.performClick();
         VerifyHouseActivity v = startNext(records, VerifyHouseActivity.class);
         TextView badge = v.findViewById(R.id.uncheckNum);
         Await.until(() -> badge.getVisibility() == View.VISIBLE);
