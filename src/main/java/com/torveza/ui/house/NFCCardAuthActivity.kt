@@ -218,7 +218,7 @@ class NFCCardAuthActivity : BaseActivity() {
         rxPermissions?.request(*permission)
             ?.subscribe { aBoolean ->
                 if (aBoolean == true) {
-                    aBooleanOpenFace = true
+                    aBooleanOpenFace = isCheck
                     findViewById<Switch>(R.id.face_switch).isChecked=isCheck
                 } else {
                     aBooleanOpenFace = false

@@ -208,6 +208,17 @@ public class HouseFaceScreensTest {
     @Test
     @Config(shadows = IdCard.IsoDepShadow.class)
     public void nfcReadWithFaceCheckReturnsNameAndIdNumber() throws Exception {
+        readCard(true);
+    }
+
+    /** The face switch turned on and off again: the read goes straight to the card's identity. */
+    @Test
+    @Config(shadows = IdCard.IsoDepShadow.class)
+    public void nfcReadWithTheFaceSwitchOffSkipsTheFaceCheck() throws Exception {
+        readCard(false);
+    }
+
+    private void readCard(boolean faceCheck) throws Exception {
         Activity app = Robolectric.buildActivity(Activity.class).get();
         shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
         ReadIdCardFactory.getReadIdCardSE().initSDK(app.getApplication(), "lock2-test", "", 0, 0, 0, null);
@@ -218,7 +229,10 @@ public class HouseFaceScreensTest {
         try {
             NFCCardAuthActivity nfc = Robolectric.buildActivity(NFCCardAuthActivity.class).setup().get();
             shadowOf(NfcAdapter.getDefaultAdapter(nfc)).setEnabled(true);
-            ((Switch) nfc.findViewById(R.id.face_switch)).setChecked(true);
+            Switch face = nfc.findViewById(R.id.face_switch);
+            face.setChecked(true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the thumb's slide
+            face.setChecked(faceCheck);
             nfc.findViewById(R.id.btn_start_read_card).performClick();
             TKReadCardActivity page = next(nfc, TKReadCardActivity.class);
             page.findViewById(com.zennevia.readcard.R.id.tv_start_read).performClick();
@@ -226,12 +240,15 @@ public class HouseFaceScreensTest {
             Thread touch = new Thread(() -> shadowOf(NfcAdapter.getDefaultAdapter(page)).dispatchTagDiscovered(card.tag()));
             touch.start();
             touch.join();
+            if (faceCheck) {
+                Await.until(() -> {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    return shadowOf(nfc).peekNextStartedActivity() != null;
+                });
+                faceToCamera(nfc, true);
+            }
             Await.until(() -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return shadowOf(nfc).peekNextStartedActivity() != null;
-            });
-            faceToCamera(nfc, true);
-            Await.until(() -> {
                 View confirm = page.findViewById(com.zennevia.readcard.R.id.btn_base);
                 return confirm != null && confirm.getVisibility() == View.VISIBLE;
             });
@@ -240,7 +257,7 @@ public class HouseFaceScreensTest {
             assertEquals(Activity.RESULT_OK, shadowOf(nfc).getResultCode());
             assertEquals("李四", shadowOf(nfc).getResultIntent().getStringExtra("name"));
             assertEquals("110101199207151228", shadowOf(nfc).getResultIntent().getStringExtra("idcard"));
-            assertEquals(1, server.data.getJSONObject("faceTokens").size());
+            assertEquals(faceCheck, server.data.containsKey("faceTokens"));
         } finally {
             LPYReadCardFactory.getPageRouterSE().closeReadPage();
             LPYReadCardFactory.getLPYReadCardSE().releaseResources();

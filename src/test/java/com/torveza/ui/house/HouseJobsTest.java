@@ -160,8 +160,8 @@ public class HouseJobsTest {
         Await.until(() -> house(3).getIntValue("premission") == 1);
         detail.findViewById(R.id.ahd_editMsg).performClick();
         popup().findViewById(R.id.deleteHouse).performClick();
-        Await.until(() -> house(3) == null);
-        assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+        Await.until(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(house(3));
     }
 
     @Test
