@@ -157,7 +157,9 @@ public class HouseJobsTest {
 
         detail.findViewById(R.id.ahd_editMsg).performClick();
         popup().findViewById(R.id.setDefHouse).performClick();
-        Await.until(() -> house(3).getIntValue("premission") == 1);
+        Await.until(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, house(3).getIntValue("premission"));
+        ShadowToast.reset();
         detail.findViewById(R.id.ahd_editMsg).performClick();
         popup().findViewById(R.id.deleteHouse).performClick();
         Await.until(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
