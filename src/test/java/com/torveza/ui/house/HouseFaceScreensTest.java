@@ -136,9 +136,8 @@ public class HouseFaceScreensTest {
         assertEquals("禁用", disableCard.getText().toString());
         disableCard.performClick();
         keys.getChildAt(0).findViewById(R.id.card_startOrStop).performClick();
-        Await.until(() -> "1".equals(find("cards", "id", "B1").get("openDoor")));
-        assertEquals("1", find("cards", "id", "C1").get("openDoor"));
-        assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+        Await.until(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast())
+                && "1".equals(find("cards", "id", "B1").get("openDoor")) && "1".equals(find("cards", "id", "C1").get("openDoor")));
         Await.until(() -> "启用".equals(((TextView) list(detail, 0).getChildAt(0).findViewById(R.id.card_startOrStop)).getText().toString()));
     }
 
