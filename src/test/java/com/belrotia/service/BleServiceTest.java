@@ -57,15 +57,7 @@ public class BleServiceTest {
             heard.add(intent);
         }
     };
-    private final ServiceConnection conn = new ServiceConnection() {
-        @Override
-        public void onServiceConnected(ComponentName name, IBinder service) {
-        }
-
-        @Override
-        public void onServiceDisconnected(ComponentName name) {
-        }
-    };
+    private ServiceConnection conn;
     private LinLiLinWaiLock lock;
     private boolean connected;
 
@@ -78,20 +70,38 @@ public class BleServiceTest {
         IntentFilter filter = new IntentFilter();
         for (String action : REPLIES) filter.addAction(action);
         LocalBroadcastManager.getInstance(app).registerReceiver(ear, filter);
+        conn = link(app, () -> connected = true);
+        run();
+        assertTrue(connected);
+        assertNotNull(heard("ACTION_BLE_CONNECTED"));
+    }
+
+    /**
+     * Binds BleService as the app does and connects BleController to the lock stand-in's address; onConnected runs once
+     * the link is up. Returns the binding, for unbindService.
+     */
+    public static ServiceConnection link(Context app, Runnable onConnected) {
+        ServiceConnection conn = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        };
         app.bindService(new Intent(app, BleService.class), conn, Context.BIND_AUTO_CREATE);
         BleController.getInstance().init(app).connect(0, LinLiLinWaiLock.ADDRESS, new ConnectCallback() {
             @Override
             public void onConnSuccess() {
-                connected = true;
+                onConnected.run();
             }
 
             @Override
             public void onConnFailed() {
             }
         });
-        run();
-        assertTrue(connected);
-        assertNotNull(heard("ACTION_BLE_CONNECTED"));
+        return conn;
     }
 
     @After

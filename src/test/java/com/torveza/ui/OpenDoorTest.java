@@ -25,11 +25,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.belrotia.GlobalValue.GlobalValue;
-import com.belrotia.callback.ConnectCallback;
 import com.belrotia.main.BleController;
 import com.belrotia.main.BleOperation;
 import com.belrotia.protocol.ProtocolAPI;
-import com.belrotia.service.BleService;
+import com.belrotia.service.BleServiceTest;
 import com.belrotia.util.AuthUtil;
 import com.belrotia.util.TimeUtils;
 import com.torveza.Await;
@@ -211,20 +210,20 @@ public class OpenDoorTest {
     @Test
     public void lllwReceiverShowsTheLocksReplies() throws Exception {
         LinLiLinWaiLock lock = link();
-        BaseActivity screen = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        register(new LLLW_BluetoothReceiver(screen), "BLE_CMD_AUTH_RESPONSE", "BLE_CMD_OPEN_DOOR_RESPONSE",
+        BaseActivity caller = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        register(new LLLW_BluetoothReceiver(caller), "BLE_CMD_AUTH_RESPONSE", "BLE_CMD_OPEN_DOOR_RESPONSE",
                 "BLE_CMD_SET_OPEN_TIME_RESPONSE", "ACTION_BLE_CMD_GET_FIRMWARE_VERSION_RESPONSE");
-        BleOperation.ConnectBluetoothDevice(screen);
+        BleOperation.ConnectBluetoothDevice(caller);
         until(() -> GlobalValue.globalIsConnectDevice);
         send(ProtocolAPI.getInstance().bleConnectResponse(GlobalValue.globalDeviceID,
                 AuthUtil.authenticationWord(GlobalValue.globalRandom, GlobalValue.globalDeviceKey)));
-        BleOperation.onBleGetVerName(screen);
+        BleOperation.onBleGetVerName(caller);
         until(() -> ShadowToast.showedToast(lock.firmware));
-        BleOperation.onBleSetOpenTime(8, screen);
-        until(() -> ShadowToast.showedToast(screen.getString(R.string.msg_set_open_time_success)));
+        BleOperation.onBleSetOpenTime(8, caller);
+        until(() -> ShadowToast.showedToast(caller.getString(R.string.msg_set_open_time_success)));
         assertEquals(8, lock.openSeconds);
-        BleOperation.onBleOpenDoor(screen);
-        until(() -> ShadowToast.showedToast(screen.getString(R.string.msg_open_door_success)));
+        BleOperation.onBleOpenDoor(caller);
+        until(() -> ShadowToast.showedToast(caller.getString(R.string.msg_open_door_success)));
         assertEquals(1, lock.opened);
     }
 
@@ -232,26 +231,8 @@ public class OpenDoorTest {
     private LinLiLinWaiLock link() {
         LinLiLinWaiLock lock = LinLiLinWaiLock.fromSeed();
         GlobalValue.globalDeviceKey = Utils.hexStringToBytes(s.data.getJSONArray("equipment").getJSONObject(0).getString("secretKey"));
-        app.bindService(new Intent(app, BleService.class), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(android.content.ComponentName n, android.os.IBinder b) {
-            }
-
-            @Override
-            public void onServiceDisconnected(android.content.ComponentName n) {
-            }
-        }, Context.BIND_AUTO_CREATE);
         boolean[] up = {false};
-        BleController.getInstance().init(app).connect(0, LinLiLinWaiLock.ADDRESS, new ConnectCallback() {
-            @Override
-            public void onConnSuccess() {
-                up[0] = true;
-            }
-
-            @Override
-            public void onConnFailed() {
-            }
-        });
+        BleServiceTest.link(app, () -> up[0] = true);
         until(() -> up[0]);
         return lock;
     }
