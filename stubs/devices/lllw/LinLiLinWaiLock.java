@@ -35,10 +35,13 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 /**
  * The phone's Bluetooth is on and the lock is in range: {@link #advertise()} shows it to every LE scan running now;
  * a GATT connection to {@link #ADDRESS} reaches it. Frames as in com.belrotia.protocol; a wrong auth word drops the link.
+ * Once a phone has authenticated, the lock sends a heartbeat at once and then every {@link #HEARTBEAT_MS} (main looper's
+ * clock) until the link drops.
  */
 public class LinLiLinWaiLock {
     public static final String ADDRESS = "C0:4C:4C:57:00:01";
     private static final byte[] ANY_ID = {-1, -1, -1, -1};
+    public static final long HEARTBEAT_MS = 3000;
 
     public final String name;
     public final byte[] id = {0x12, 0x34, 0x56, 0x78};
@@ -58,6 +61,7 @@ public class LinLiLinWaiLock {
     private final Set<String> whitelist = new LinkedHashSet<>();
     private final Handler radio = new Handler(Looper.getMainLooper());
     private final SecureRandom random = new SecureRandom();
+    private final Runnable beat = this::heartbeat;
     private BluetoothGatt gatt;
     private BluetoothGattCallback phone;
     private BluetoothGattCharacteristic notify;
@@ -106,11 +110,12 @@ public class LinLiLinWaiLock {
         return whitelist;
     }
 
-    /** Sends a heartbeat (0x20) and returns its sequence; the phone's 0xA0 with that sequence sets heartbeatTime. */
-    public byte heartbeat() {
+    /** Sends a heartbeat (0x20) while authenticated and linked, then the next one later; the phone's 0xA0 with its sequence sets heartbeatTime. */
+    private void heartbeat() {
+        if (!authed || gatt == null || !shadowOf(gatt).isConnected()) return;
         heartbeatSeq = (byte) random.nextInt();
         reply(heartbeatSeq, 0x20, 0);
-        return heartbeatSeq;
+        radio.postDelayed(beat, HEARTBEAT_MS);
     }
 
     /** The next reply goes out with a broken CRC. */
@@ -183,6 +188,8 @@ public class LinLiLinWaiLock {
             reply(seq, 0x00, challenge, 1, time[0], time[1], time[2], time[3]);
         } else if (cmd == (byte) 0x81) {
             authed = authWordRight(challenge, d);
+            radio.removeCallbacks(beat);
+            radio.post(beat);
         } else if (!authed) {
             return;
         } else if (cmd == (byte) 0xB0) {

@@ -141,10 +141,9 @@ public class BleServiceTest {
     public void heartbeatSequenceIsEchoedWithTheTime() throws Exception {
         auth(GlobalValue.globalDeviceKey);
         heard.clear();
-        byte seq = lock.heartbeat();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LinLiLinWaiLock.HEARTBEAT_MS));
         run();
         Intent beat = heard("BLE_CMD_HEADERBEAT_RESPONSE");
-        assertEquals(seq, beat.getByteExtra("seq", (byte) ~seq));
         int now = TimeUtils.getNowTimeStamp();
         send(api.bleResponseHeartbeat(GlobalValue.globalDeviceID, beat.getByteExtra("seq", (byte) 0), now), null);
         assertEquals(now, lock.heartbeatTime);

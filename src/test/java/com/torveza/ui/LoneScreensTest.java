@@ -98,6 +98,7 @@ public class LoneScreensTest {
         assertEquals("新版本提示", ((TextView) d.findViewById(R.id.dialog_title)).getText().toString());
         assertEquals(View.GONE, d.findViewById(R.id.dialog_cancel).getVisibility());
         d.findViewById(R.id.dialog_sure).performClick();
+        assertTrue(d.isShowing());
         return d;
     }
 
@@ -114,6 +115,9 @@ public class LoneScreensTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertArrayEquals(APK, app.getContentResolver().openInputStream(install.getData()).readAllBytes());
+        assertTrue(d.isShowing());
+        sure.performClick();
+        assertEquals(install.getData(), shadowOf(app).getNextStartedActivity().getData());
     }
 
     @Test

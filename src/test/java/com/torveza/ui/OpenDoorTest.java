@@ -185,8 +185,7 @@ public class OpenDoorTest {
         openDoor();
         lock.advertise();
         until(() -> GlobalValue.globalIsConnectDevice);
-        lock.heartbeat();
-        idle(60);
+        until(() -> lock.heartbeatTime != 0);
         assertTrue(Math.abs(TimeUtils.getNowTimeStamp() - lock.heartbeatTime) < 5);
         BleOperation.onBleGetVerName(home);
         until(() -> ShadowToast.showedToast(lock.firmware));
@@ -202,7 +201,6 @@ public class OpenDoorTest {
         BleOperation.ConnectBluetoothDevice(app);
         until(() -> what.contains(BluetoothOperatorBroadcast.Companion.getOPEN_DOOR_WHAT()));
         assertEquals(1, lock.opened);
-        lock.heartbeat();
         until(() -> lock.heartbeatTime != 0);
     }
 

@@ -80,8 +80,8 @@ class VerifyHouseActivity : BaseActivity() {
 
 
     // Sends the new status for s. On success, every status except 3 also refreshes the
-    // pending-count badge.
-    fun operationRequeset(s: String, status: Int) {
+    // pending-count badge. answered runs once the server has accepted or refused it.
+    fun operationRequeset(s: String, status: Int, answered: () -> Unit = {}) {
 
         RetrofitCommon.asyncCallHttp(
             "/api/acs/lllwAcsMemberRequ/updateStatus",
@@ -93,7 +93,10 @@ class VerifyHouseActivity : BaseActivity() {
                     if (status != 3) {
                         requestAuthNum()
                     }
+                    answered()
                 }
+
+                override fun onErrorFinish() = answered()
             })
     }
 

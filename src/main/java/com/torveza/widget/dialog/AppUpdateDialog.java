@@ -3,7 +3,7 @@ package com.torveza.widget.dialog;
 import android.content.Context;
 
 /**
- * The new-version question: sure starts the update.
+ * The new-version question: sure starts the update; the dialog stays up to show its progress.
  */
 public class AppUpdateDialog extends CheckLoginOutDialog {
 
@@ -12,6 +12,7 @@ public class AppUpdateDialog extends CheckLoginOutDialog {
 
     private AppUpdateDialog(Context context, OnDialogClickListener listener) {
         super(context, listener);
+        sure.setOnClickListener(v -> listener.sure());
     }
 
     public static AppUpdateDialog show(Context context, OnDialogClickListener listener) {

@@ -281,22 +281,33 @@ public class HouseJobsTest {
         TextView badge = v.findViewById(R.id.uncheckNum);
         Await.until(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("1", badge.getText().toString());
-        ((com.google.android.material.tabs.TabLayout) v.findViewById(R.id.tabs)).getTabAt(1).select();
+        com.google.android.material.tabs.TabLayout tabs = v.findViewById(R.id.tabs);
+        tabs.getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
-        View list = null;
-        for (androidx.fragment.app.Fragment f : v.getSupportFragmentManager().getFragments())
-            if (f instanceof com.torveza.ui.house.vhfragment.MyVerifyFragment) list = f.requireView();
+        View list = v.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.torveza.ui.house.vhfragment.MyVerifyFragment).findFirst().get().requireView();
         View r = row(list, 1, 0);
         assertEquals("王五", text(r, R.id.ivh_name));
         assertEquals("访客", text(r, R.id.ivh_type));
         assertEquals("待审核", text(r, R.id.ivh_status));
-        r.findViewById(R.id.ivh_pass).performClick();
+        JSONObject application = server.data.getJSONArray("applications").getJSONObject(0);
+        application.put("status", 1);
+        r.findViewById(R.id.ivh_refuse).performClick();
+        Await.until(() -> "操作失败:该申请已审核".equals(ShadowToast.getTextOfLatestToast()));
+        Await.until(() -> "已通过".equals(text(row(list, 1, 0), R.id.ivh_status)));
+        assertEquals(1, application.getIntValue("status"));
+        assertEquals("1", badge.getText().toString());
+        application.put("status", 0);
+        tabs.getTabAt(0).select();
+        tabs.getTabAt(1).select();
+        Await.until(() -> "待审核".equals(text(row(list, 1, 0), R.id.ivh_status)));
+        row(list, 1, 0).findViewById(R.id.ivh_pass).performClick();
         Await.until(() -> badge.getVisibility() == View.GONE);
-        assertEquals(1, server.data.getJSONArray("applications").getJSONObject(0).getIntValue("status"));
+        assertEquals(1, application.getIntValue("status"));
         synchronized (server.data) {
             assertTrue(server.data.getJSONArray("houses").stream().anyMatch(h -> "13800000003".equals(((JSONObject) h).getString("phone"))));
         }
-        assertEquals("已通过", text(r, R.id.ivh_status));
-        assertEquals(View.GONE, r.findViewById(R.id.ivh_pass).getVisibility());
+        Await.until(() -> "已通过".equals(text(row(list, 1, 0), R.id.ivh_status)));
+        assertEquals(View.GONE, row(list, 1, 0).findViewById(R.id.ivh_pass).getVisibility());
     }
 }

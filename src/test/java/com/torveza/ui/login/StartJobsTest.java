@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -120,6 +121,13 @@ public class StartJobsTest {
         HomePage_Three_Activity in = start(HomePage_Three_Activity.class, null);
         Await.until(() -> "阳光花园".equals(((TextView) in.findViewById(R.id.locationName)).getText().toString()));
         assertEquals("111", Sep.getInstance().getDefRoomId());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (int id : new int[]{R.id.locationName, R.id.wenhou, R.id.home_open_door, R.id.home_scan_device}) {
+            View v = in.findViewById(id);
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            assertTrue(in.getResources().getResourceEntryName(id), at[1] > 0 && at[1] + v.getHeight() <= in.getWindow().getDecorView().getHeight());
+        }
     }
 
     @Test

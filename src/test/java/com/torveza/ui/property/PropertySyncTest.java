@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.torveza.Await;
 import com.torveza.sharedpreferences.Sep;
+import com.torveza.widget.dialog.WaitImportWhiteNameDialog;
 import com.ysxsoft.lock2.R;
 
 import java.time.Duration;
@@ -98,6 +100,8 @@ public class PropertySyncTest {
         sync.findViewById(R.id.aad_asyncData).performClick();
         until(() -> commands().isEmpty());
         assertEquals(Set.of("0A1B2C3D", "2B3C4D5E"), lock.whitelist());
+        Dialog progress = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof WaitImportWhiteNameDialog).findFirst().get();
+        until(() -> !progress.isShowing());
     }
 
     @Test
@@ -105,9 +109,7 @@ public class PropertySyncTest {
         lock.whitelist().add("0A1B2C3D");
         setCommands(List.of("0A1B2C3D"), 1);
         AsyncDataActivity sync = open(new Intent(app, AsyncDataActivity.class).putExtra("villageId", "R1"));
-        lock.heartbeat();
-        idle();
-        assertTrue(lock.heartbeatTime > 0);
+        until(() -> lock.heartbeatTime > 0);
         sync.findViewById(R.id.aad_asyncData).performClick();
         until(() -> commands().isEmpty());
         assertEquals(Set.of(), lock.whitelist());

@@ -31,9 +31,13 @@ open class MyApplyFragment : Fragment() {
         view.findViewById<RecyclerView>(R.id.fvl_rv).layoutManager = LinearLayoutManager(context)
     }
 
-    // Reloaded whenever the tab is shown again.
     override fun onResume() {
         super.onResume()
+        load()
+    }
+
+    // Reloaded whenever the tab is shown again, and after the server has answered a review decision.
+    protected fun load() {
         RetrofitCommon.asyncCallHttp(path).enqueue(object : MyCallBack<MyHouseResponse>() {
             override fun onSuccess(t: MyHouseResponse) {
                 val v = view ?: return

@@ -21,9 +21,8 @@ class MyVerifyFragment : MyApplyFragment() {
             val button = holder.getView<View>(id)
             button.visibility = View.VISIBLE
             button.setOnClickListener {
-                (requireActivity() as VerifyHouseActivity).operationRequeset(item.id, status)
-                item.status = status
-                bind(holder, item)
+                // The row shows what the server holds once it has answered.
+                (requireActivity() as VerifyHouseActivity).operationRequeset(item.id, status) { load() }
             }
         }
     }
