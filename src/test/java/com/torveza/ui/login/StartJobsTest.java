@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -121,7 +122,7 @@ public class StartJobsTest {
         HomePage_Three_Activity in = start(HomePage_Three_Activity.class, null);
         Await.until(() -> "阳光花园".equals(((TextView) in.findViewById(R.id.locationName)).getText().toString()));
         assertEquals("111", Sep.getInstance().getDefRoomId());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         for (int id : new int[]{R.id.locationName, R.id.wenhou, R.id.home_open_door, R.id.home_scan_device}) {
             View v = in.findViewById(id);
             int[] at = new int[2];
