@@ -51,7 +51,8 @@ public class AppServer {
             headers = ex.getRequestHeaders();
             String h = u.getHost() != null ? u.getHost() : String.valueOf(headers.getFirst("Host"));
             host = h.replaceAll(":\\d+$", "");
-            String p = u.getPath() == null ? "/" : u.getPath().replaceAll("/{2,}", "/");
+            // routed on the path as sent, as a web server does: an escaped slash (%2F) does not separate segments
+            String p = u.getRawPath() == null ? "/" : u.getRawPath().replaceAll("/{2,}", "/");
             path = p.length() > 1 && p.endsWith("/") ? p.substring(0, p.length() - 1) : p;
             try (InputStream in = ex.getRequestBody()) { body = in.readAllBytes(); }
             parse(u.getRawQuery());

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
@@ -54,6 +55,7 @@ import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +74,7 @@ public class IdCardReadTest {
             + "'birthDate':'19920715','address':'示例市示例区示例路8号','idNum':'110101199207151228',"
             + "'signingOrganization':'示例市公安局','beginTime':'20210301','endTime':'20410301','picture':'" + PHOTO + "'}"));
     TKReadCardActivity page;
+    ActivityController<TKReadCardActivity> pageController;
     ReadCardPopup popup;
 
     @Before
@@ -127,8 +130,11 @@ public class IdCardReadTest {
     /** The caller's button: opens the read page (NFC on or off) and taps "start reading". */
     Activity openAndStart(boolean nfcOn) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        LPYReadCardFactory.getPageRouterSE().toReadCardPage(host, new UIConfig());
-        page = Robolectric.buildActivity(TKReadCardActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        UIConfig config = new UIConfig();
+        LPYReadCardFactory.getPageRouterSE().toReadCardPage(host, config);
+        assertSame(config, LPYReadCardFactory.getPageRouterSE().getUIConfig());
+        pageController = Robolectric.buildActivity(TKReadCardActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        page = pageController.get();
         NfcAdapter adapter = NfcAdapter.getDefaultAdapter(page);
         if (adapter != null) shadowOf(adapter).setEnabled(nfcOn);
         page.findViewById(R.id.tv_start_read).performClick();
@@ -192,6 +198,14 @@ public class IdCardReadTest {
         shadowOf(NfcAdapter.getDefaultAdapter(page)).setEnabled(true);
         await(() -> !tip.isShowing());
         assertTrue(page.readFragment.enterNfcInfo.handOpenNfc);
+    }
+
+    @Test
+    public void readPageWithTheNfcTipShownIsRecreatedOnRotation() {
+        openAndStart(false);
+        page = pageController.recreate().get();
+        idle(300);
+        assertTrue(page.readFragment.isVisible());
     }
 
     @Test

@@ -101,4 +101,12 @@ public class IdentityCardCompounderTest {
         assertEquals("compound failed:params is headImageByte or headImage params is null.",
                 compound(card("示例市示例路8号", "2021030120410301", false)));
     }
+
+    @Test
+    public void failsOnABirthDateThatIsNotEightDigits() {
+        byte[] png = Base64.decode(IdCardReadTest.PHOTO, 0);
+        IdentityCard card = new IdentityCard("李四", "女", "汉", "1992年7月5日", "示例市示例路8号", "110101199207051228",
+                "示例市公安局", "2021030120410301", BitmapFactory.decodeByteArray(png, 0, png.length));
+        assertEquals("compound failed:birthday 1992年7月5日", compound(card));
+    }
 }

@@ -29,4 +29,16 @@ public class Await {
         }
         assertTrue("no answer in time", done.getAsBoolean());
     }
+
+    /** Lets answers that the server held land on the main looper once it lets go: real time passes, the looper's clock does not. */
+    public static void answersLand() {
+        for (int i = 0; i < 20; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
 }

@@ -21,6 +21,7 @@ import com.zennevia.readcard.compound.util.Tools;
 import com.zennevia.readcard.mamagerse.IdentityCompoundSE;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -355,7 +356,7 @@ public class IdentityCardCompounder implements IdentityCompoundSE {
             try {
                 cal.setTime(format.parse(birthday));
             } catch (ParseException e) {
-                e.printStackTrace();
+                throw new IllegalArgumentException("birthday " + birthday, e);
             }
             birthdayStringArray[0] = String.valueOf(cal.get(Calendar.YEAR));
             birthdayStringArray[1] = String.valueOf((cal.get(Calendar.MONTH) + 1));
@@ -524,12 +525,13 @@ public class IdentityCardCompounder implements IdentityCompoundSE {
             }
             //只有变更头像像素才能走抠图
             if (isChangeHeadImg) {
-                // 在新位图上先绘制底色矩形，再绘制缩放后的头像
+                // 在新位图上先绘制透明底色矩形，再绘制缩放后的头像，抠掉的像素保持透明
                 Paint alphaPaint = new Paint();
+                alphaPaint.setColor(Color.TRANSPARENT);
                 headToDraw = Bitmap.createBitmap(scaledHeadBitmap.getWidth(), scaledHeadBitmap.getHeight(), scaledHeadBitmap.getConfig());
                 Canvas alphaCanvas = new Canvas(headToDraw);
                 alphaCanvas.drawRect(0, 0, scaledHeadBitmap.getWidth(), scaledHeadBitmap.getHeight(), alphaPaint);
-                alphaCanvas.drawBitmap(scaledHeadBitmap, 0, 0, alphaPaint);
+                alphaCanvas.drawBitmap(scaledHeadBitmap, 0, 0, null);
             }
 
             frontCanvas.drawBitmap(headToDraw, 515, 63, bitmapPaint);
@@ -771,8 +773,8 @@ public class IdentityCardCompounder implements IdentityCompoundSE {
      * @return bitmap
      */
     public final Bitmap loadAssetBitmap(String path) {
-        try {
-            return BitmapFactory.decodeStream(context.getAssets().open(path));
+        try (InputStream in = context.getAssets().open(path)) {
+            return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             Log.e("IdentityCardHandler", "获取资源图片异常" + path, e);
             return null;

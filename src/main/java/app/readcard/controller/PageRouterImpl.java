@@ -168,8 +168,8 @@ public class PageRouterImpl implements PageRouterSE {
      */
     @Override
     public UIConfig getUIConfig() {
-        // 返回新的UI配置对象
-        return new UIConfig();
+        // 返回toReadCardPage保存的UI配置对象，未保存时为默认配置
+        return ensureUIConfig();
     }
 
     /**

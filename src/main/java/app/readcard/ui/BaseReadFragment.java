@@ -79,8 +79,8 @@ public abstract class BaseReadFragment extends Fragment {
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
-        // Always writes true, so after any restore onCreate hides this fragment.
-        outState.putBoolean("STATE_SAVE_IS_HIDDEN", true);
+        // Read back in onCreate, which hides or shows this fragment as it was.
+        outState.putBoolean("STATE_SAVE_IS_HIDDEN", isHidden());
         super.onSaveInstanceState(outState);
     }
 

@@ -342,6 +342,13 @@ public class ReadCardFragment extends BaseReadFragment implements View.OnClickLi
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        // Read back by initData, so a recreated page keeps its visit's sequence id.
+        outState.putString("UUID", sequenceId);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
     public void initData(Bundle savedInstanceState) {
         // The sequence id ties together every point sent during one visit. A fresh entry gets a
         // new random UUID.

@@ -36,6 +36,11 @@ public class ReadDialogFragment extends DialogFragment {
     public DialogListener listener;
     public ActivityState activityState;
 
+    /** Used by the system to recreate a shown dialog, after rotation; its layout and listener are gone, so it closes. */
+    public ReadDialogFragment() {
+        this(0, null, null);
+    }
+
     public ReadDialogFragment(int layoutId, DialogListener listener, ActivityState activityState) {
         this.listener = listener;
         this.layoutId = layoutId;
@@ -45,6 +50,10 @@ public class ReadDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (layoutId == 0) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         View view = inflater.inflate(layoutId, container, false);
         // Without a listener, the layout shows with no click handlers. With one, the layout must
         // contain rel_close and btn_base as TextViews.

@@ -297,6 +297,7 @@ public class BleOperation {
 	// 清除空间
 	public static void onBleClearFlash(Context context) {
 		byte sequence = (byte) RANDOM.nextInt();
+		packetIndex = 1;
 		try {
 		byte payload = AuthUtil.authenticationWord(sequence,
 					GlobalValue.globalDeviceKey);
@@ -332,8 +333,9 @@ public class BleOperation {
 	// 上传程序
 	public static void onBleUpload(byte[] data, Context context) {
 		try {
+			packetLength = data.length;
 			byte[] cmd = ProtocolAPI.getInstance().bleUpload(
-					GlobalValue.globalDeviceID, packetLength, packetIndex,
+					GlobalValue.globalDeviceID, packetIndex++, packetLength,
 					data);
 			Intent intent = new Intent("ACTION_BLE_SEND_COMMEND");
 			intent.putExtra("ACTION_BLE_SEND_COMMEND", cmd);

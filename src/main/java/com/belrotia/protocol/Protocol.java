@@ -162,15 +162,15 @@ public class Protocol {
             return false;
         }
         boolean isSuccess = false;
-        for (int index = 0; index < data.length; index++) {
+        for (int index = 0; index + 11 <= data.length; index++) {
             if (data[index] == (byte) 0xa8) {
 				/* 查找帧头 */
                 byte[] temps = Utils.getSubArray(data, index + 7, 2);
                 int packetSize = Utils.byte2Int(temps) + 11;
                 mPacketStreamLength = packetSize;
                 if (mPacketStreamLength < 11
-                        || mPacketStreamLength > (data.length)) {
-					/* 通信包长度小于 11或者大于DATA的长度为非法 */
+                        || mPacketStreamLength > (data.length - index)) {
+					/* 通信包长度小于 11或者大于帧头之后DATA的长度为非法 */
                     continue;
                 }
 				/* CRC校验从序列开始到数据结束 */

@@ -390,9 +390,9 @@ public class ProtocolAPI implements ProtocolAPIInterface {
     public byte[] bleSetAuthMode(byte[] deviceID, byte type, byte state) throws Exception {
         setDeviceID(deviceID);
         byte[] data = new byte[2];
-        // This overload writes state before type.
-        data[0] = state;
-        data[1] = type;
+        // Type before state, as in the overload with a sequence.
+        data[0] = type;
+        data[1] = state;
         byte[] packet = mProtocol.packetData(mSeq, BLE_CMD_SET_AUTH_MODE, deviceID, data);
         return packet;
     }

@@ -272,7 +272,7 @@ public class BleService extends Service {
 
 				case 0x31://重启
 					intent.setAction("BLE_CMD_REBOOT_RESPONSE");
-					intent.putExtra("BLE_CMD_OPEN_DOOR_RESPONSE", protocol.getData());
+					intent.putExtra("BLE_CMD_REBOOT_RESPONSE", protocol.getData());
 					break;
 
 				case 0x32://升级擦除
@@ -440,8 +440,9 @@ public class BleService extends Service {
 				}
 			}
 
-			// Timers and the pending command are cleared here; mIsRunning is not changed.
+			// Timers and the pending command are cleared here, and the next command may be sent.
 			public void onFailed(int code) {
+				BleService.this.mIsRunning = false;
 				Toast.makeText(BleService.this, Utils.getString(BleService.this, R.string.msg_no_feedback) + code, Toast.LENGTH_SHORT).show();
 				BleService.this.mReceivePacketTimer.removeCallbacks(BleService.this.mReceivePacketTimerRunnable);
 				BleService.this.mTimeoutTimer.removeCallbacks(BleService.this.mCommandReceiveTimeoutRunnable);

@@ -23,7 +23,7 @@ public class TimeUtils {
      */
     public static String Date2TimeStamp(String seconds, String format) {
         try {
-            Date date = new Date(Long.valueOf(seconds));
+            Date date = new Date(Long.valueOf(seconds) * 1000);
             SimpleDateFormat sdf = new SimpleDateFormat(format);
 
             return sdf.format(date);

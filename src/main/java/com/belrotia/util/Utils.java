@@ -106,6 +106,7 @@ public class Utils {
     public static String byteArrayToHexString(byte[] b, int start, int length, boolean isHex) {
         String outStr;
         if (isHex) {
+            b = b.clone();
             Utils.reverseBytes(b);
         }
         if (start + length > b.length) {
@@ -199,6 +200,7 @@ public class Utils {
     public static byte[] getSubArray(byte[] src, int addr, int length, boolean isHex) {
         if (src == null) return null;
         if (isHex) {
+            src = src.clone();
             Utils.reverseBytes(src);
         }
         byte[] b = new byte[length];

@@ -28,9 +28,8 @@ class BluetoothOperatorBroadcast(var mContext: Context, var handler: Handler) :
             "BLE_CMD_AUTH_RESPONSE" -> {
                 /* 保存设备ID */
                 val tempID = intent.getByteArrayExtra("ACTION_PARAMSTERS_DEVICE_ID")
-                // The raw extra is stored here, so the device ID may be null or not 4 bytes long
-                // until the size check below.
-                GlobalValue.globalDeviceID = tempID
+                // Only a 4-byte ID replaces the stored one, as the size check below requires.
+                if (tempID != null && tempID.size == 4) GlobalValue.globalDeviceID = tempID
                 val tempPayload = intent.getByteArrayExtra(intent.action)
                 // A missing status extra becomes 0xff, which is -1 as a signed byte. This value
                 // later seeds the connect response.

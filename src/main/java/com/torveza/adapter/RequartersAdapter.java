@@ -73,6 +73,7 @@ public class RequartersAdapter extends RecyclerView.Adapter<RequartersAdapter.Re
             if (position == 0) {
                 holder.tvHeader.setText(requartersResponse.getPinYinHeadChar());
                 holder.tvHeader.setVisibility(View.VISIBLE);
+                holder.itemView.setTag(SHOW_HEADER_VIEW);
             } else {
                 // 当前名称首字母
                 String currentHeader = requartersResponse.getPinYinHeadChar();

@@ -57,7 +57,10 @@ public class ServiceAdapter extends RecyclerView.Adapter {
             // The span count of 3 matches the 3 given to the decoration below, so spacing lines up
             // with the columns.
             myViewHolder.service_content_rv.setLayoutManager(new GridLayoutManager(context, 3));
-            myViewHolder.service_content_rv.addItemDecoration(new GridSpacingItemDecoration(3, 10, false));
+            // A recycled row keeps the decoration added at its first bind.
+            if (myViewHolder.service_content_rv.getItemDecorationCount() == 0) {
+                myViewHolder.service_content_rv.addItemDecoration(new GridSpacingItemDecoration(3, 10, false));
+            }
             myViewHolder.service_content_rv.setAdapter(serviceContentAdapter);
             serviceContentAdapter.setOnItemClickListener(new ServiceContentAdapter.OnItemClickListener() {
                 @Override

@@ -135,14 +135,15 @@ open class OpenDoor private constructor(var context: BaseActivity,
 
     inner class BlueLockPubCallBack : BlueLockPubCallBackBase() {
         override fun scanDeviceCallBack(ledevice: LEDevice, result: Int, rssi: Int) {
+            // Only a name containing "O_" or "One" is a door lock; other devices are passed over.
+            if (!ledevice.deviceName.contains("O_") && !ledevice.deviceName.contains("One")) return
             hasScannedDaHaoLock=true
-            // Only the first device reported is kept. Later scan results are ignored.
+            // Only the first lock reported is kept. Later scan results are ignored.
             if (currentDhDevice == null) {
                 currentDhDevice = ledevice
                 Log.e("search :", "搜索到大豪蓝牙设备,设备名称：" + ledevice.deviceName)
                 SLog("search :", "搜索到大豪蓝牙设备,设备名称：" + ledevice.deviceName).start()
-                // Any device is stored, but only a name containing "O_" or "One" starts the
-                // permission check.
+                // The lock starts the permission check.
                 if (ledevice.deviceName.contains("O_") || ledevice.deviceName.contains("One")) {
                     if(isInitByOpen){  //只执行一次
                         var bleDeviceId = currentDhDevice!!.deviceId
@@ -186,7 +187,9 @@ open class OpenDoor private constructor(var context: BaseActivity,
             // only the first grant run initDhData.
             permissions.requestEach(*BASIC_PERMISSIONS).subscribe(object : Consumer<Permission> {
                 override fun accept(permission: Permission?) {
-                    if (permission!!.granted) {
+                    // A refusal ends this attempt, so the loading dialog that checkPermission showed goes.
+                    if (!permission!!.granted) handler.sendEmptyMessage(BluetoothOperatorBroadcast.HIDE_DIALOG)
+                    if (permission.granted) {
                         if(!isConnected) {
                              initDhData()
                         }
@@ -310,7 +313,14 @@ open class OpenDoor private constructor(var context: BaseActivity,
         fun getInstance(context: BaseActivity,
                         furId: String,  //房间号
                         requId: String, temp: Handler): OpenDoor {
-            // Once an instance exists, arguments from later calls are ignored.
+            // An existing instance takes the later caller's screen, house and handler.
+            instance?.let {
+                it.context = context
+                it.furId = furId
+                it.requId = requId
+                it.handler = temp
+                return it
+            }
             return instance ?: kotlin.synchronized(OpenDoor::class) {
                 instance ?: OpenDoor(
                         context, furId,requId,  temp

@@ -63,9 +63,9 @@ public class SLog extends Thread {
 			builder.append("\n");
 			String path = getFilePath(Stime.format(time, Stime.DF_06),
 					builder.length() * 2);
-			FileWriter writer = new FileWriter(path, true);
-			writer.write(builder.toString());
-			writer.close();
+			try (FileWriter writer = new FileWriter(path, true)) {
+				writer.write(builder.toString());
+			}
 
 		} catch (IOException e) {
 			e.printStackTrace();

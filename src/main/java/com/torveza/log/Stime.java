@@ -317,13 +317,14 @@ public class Stime {
 			String time = dateStr.substring(index1 + 6, dateStr.length() - 3);
 			date.append(" ");
 			// For PM, the two-digit hour after the leading space gets 12 added, e.g. "02" becomes
-			// 14. A one-digit hour would not parse here.
-			date.append(Integer.valueOf(time.substring(1, 3)).intValue() + 12);// 小时
+			// 14, and "12" (noon) stays 12. A one-digit hour would not parse here.
+			date.append(Integer.valueOf(time.substring(1, 3)).intValue() % 12 + 12);// 小时
 			date.append(time.substring(3));// 分钟
 		} else {
 			// For AM, the time is kept as it stands, including its leading space, which separates
-			// it from the date.
-			date.append(dateStr.substring(index1 + 6, dateStr.length() - 3));
+			// it from the date; only midnight's hour "12" becomes "00".
+			String time = dateStr.substring(index1 + 6, dateStr.length() - 3);
+			date.append(time.startsWith(" 12") ? " 00" + time.substring(3) : time);
 		}
 		return date.toString();
 	}

@@ -7,7 +7,6 @@ import android.widget.Toast;
 
 import java.text.DecimalFormat;
 import java.util.Locale;
-import java.util.Random;
 
 /**
  * Lenient type conversions plus a few text helpers. Most methods return a default instead of
@@ -205,7 +204,7 @@ public class Stype {
 
     /**
      * The ranges are tested in order and cover no I, U or V. A value in a gap or outside every
-     * range gets a random letter.
+     * range gets '#'.
      */
     private static char getUpcaseChar(int iCHStr, boolean isUpcase) {
         if ((iCHStr >= 45217) && (iCHStr <= 45252)) {
@@ -277,11 +276,8 @@ public class Stype {
         if ((iCHStr >= 54481) && (iCHStr <= 55289)) {
             return isUpcase ? 'Z' : 'z';
         }
-        Random r = new Random();
-        // nextInt(25) yields 0 to 24, so a random letter is never Z.
-        int temp = r.nextInt(25);
-        // 如果不在汉字处则返回随机A-Y中的字母
-        return isUpcase ? (char) (temp + 65) : (char) (temp + 97);
+        // 如果不在汉字处则返回'#'，与其他非字母字符相同
+        return '#';
     }
 
     /**

@@ -49,12 +49,12 @@ public interface ApiService {
 
     //get
     @GET("{endUrl}")
-    Observable<String> commonRequest(@Path("endUrl") String str, @QueryMap Map<String, Object> hashMap);
+    Observable<String> commonRequest(@Path(value = "endUrl", encoded = true) String str, @QueryMap Map<String, Object> hashMap);
 
 
     //post
     @POST("{endUrl}")
-    Observable<String> commonPostRequest(@Path("endUrl") String str, @Body RequestBody requestBody);
+    Observable<String> commonPostRequest(@Path(value = "endUrl", encoded = true) String str, @Body RequestBody requestBody);
 
 
     //post-form-byUrl

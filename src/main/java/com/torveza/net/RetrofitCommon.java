@@ -43,8 +43,7 @@ public class RetrofitCommon {
      * 模块请求（rxJava）1
      */
     public static Observable<String> asyncObservableHttp(String str, Map<String, Object> hashMap) {
-        // commonRequest's path is not encoded=true, so Retrofit percent-encodes characters such as
-        // '/' in str.
+        // commonRequest's path is encoded=true, so a '/' in str stays a path separator.
         return RetrofitManager.getInstance().getRequestService().commonRequest(str, hashMap);
     }
 

@@ -63,6 +63,12 @@ class AnimationActivity:AppCompatActivity() {
 
     }
 
+    override fun onDestroy() {
+        // The reposting chain would outlive the screen.
+        handler.removeCallbacks(runnable)
+        super.onDestroy()
+    }
+
     /**
      * 缩小放大
      * */
@@ -137,7 +143,8 @@ class AnimationActivity:AppCompatActivity() {
         val imageView = findViewById<ImageView>(R.id.hand)
         imageView.startAnimation(translateAnimation)
         // The first view animation starts 500 ms after the hand begins moving. Later runs come
-        // from the runnable reposting itself.
+        // from the runnable reposting itself; a new tap restarts the one chain.
+        handler.removeCallbacks(runnable)
         handler.postDelayed(runnable, 500)
     }
 

@@ -252,9 +252,10 @@ class HomePageActivity : BaseActivity() {
         grantResults: IntArray
     ) {
         // Request code 0 matches mayRequestLocation. Only the first result, ACCESS_COARSE_LOCATION
-        // by the array order there, is checked, and a denial closes the activity.
+        // by the array order there, is checked, and a denial closes the activity. An interrupted
+        // request gives no results and changes nothing.
         if (requestCode == 0) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 // 用户拒绝了定位权限申请
                 finish()
             }
@@ -358,8 +359,7 @@ class HomePageActivity : BaseActivity() {
     }
 
     private fun connectBluetooth(leDeviceBean: BluetoothDevice) {
-        // A failed connect only hides the dialog. mDevice stays set, so the next scan ignores new
-        // devices until it is cleared.
+        // A failed connect hides the dialog and forgets the device, so the next scan takes a new one.
         mBleController?.connect(0, leDeviceBean.address,
             object : ConnectCallback {
                 override fun onConnSuccess() {
@@ -367,6 +367,7 @@ class HomePageActivity : BaseActivity() {
                 }
 
                 override fun onConnFailed() {
+                    mDevice = null
                     hideLoadingDialog()
                 }
             })
@@ -385,8 +386,11 @@ class HomePageActivity : BaseActivity() {
                         // The hex secretKey is stored as globalDeviceKey, which onSendResponse
                         // uses to sign the auth reply.
                         GlobalValue.globalDeviceKey = Utils.hexStringToBytes(getDeviceResponse.data.secretKey)
+                        checkOpenPermission(getDeviceResponse.data.equId)
+                    } else {
+                        // The server knows no such device: nothing to open.
+                        hideLoadingDialog()
                     }
-                    checkOpenPermission(getDeviceResponse.data.equId)
 
                 }
 

@@ -411,8 +411,8 @@ open class HomePageNewActivity : BaseActivity() ,View.OnTouchListener{
             0 -> {
                 // Only the first result is checked. That is ACCESS_COARSE_LOCATION, because it
                 // comes first in the request array, so the array order matters. Denying it closes
-                // the screen.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED)
+                // the screen; an interrupted request gives no results and changes nothing.
+                if (grantResults.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_GRANTED)
                     finish()
             }
             else -> super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -576,7 +576,8 @@ open class HomePageNewActivity : BaseActivity() ,View.OnTouchListener{
         return true
     }
     /**
-     * A successful connection goes straight to the token step. A failure only hides the dialog.
+     * A successful connection goes straight to the token step. A failure hides the dialog and
+     * forgets the device, so the next scan takes a new one.
      */
     internal fun connectBluetooth(leDeviceBean: BluetoothDevice){
         //邻里邻外的
@@ -587,6 +588,7 @@ open class HomePageNewActivity : BaseActivity() ,View.OnTouchListener{
                     }
 
                     override fun onConnFailed() {
+                        mDevice = null
                         hideLoadingDialog()
                     }
                 })
@@ -603,11 +605,13 @@ open class HomePageNewActivity : BaseActivity() ,View.OnTouchListener{
                     override fun onSuccess(getDeviceResponse: GetDeviceResponse) {
                         if (getDeviceResponse.data!=null){
                             // The hex secret becomes the byte key that onSendResponse uses for the
-                            // auth word. If data is null, the key from the previous device stays
-                            // in place.
+                            // auth word.
                             GlobalValue.globalDeviceKey= Utils.hexStringToBytes( getDeviceResponse.data.secretKey)
+                            checkOpenPermission(getDeviceResponse.data.equId, deviceName)
+                        } else {
+                            // The server knows no such device: nothing to open.
+                            hideLoadingDialog()
                         }
-                        checkOpenPermission(getDeviceResponse.data.equId, deviceName)
                     }
                 }
             )

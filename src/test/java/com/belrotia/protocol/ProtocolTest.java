@@ -5,11 +5,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.belrotia.main.BleOperation;
+import com.belrotia.util.TimeUtils;
+import com.belrotia.util.Utils;
+
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolTest {
@@ -56,5 +73,65 @@ public class ProtocolTest {
             broken[i] ^= 0x40;
             assertNull("byte " + i, ProtocolAPI.getInstance().streamToProtocol(broken));
         }
+    }
+
+    @Test
+    public void frameCutShortAfterNoiseOrAHeaderByteAtTheEndIsRefused() throws Exception {
+        byte[] frame = ProtocolAPI.getInstance().bleOpenDoor((byte) 0x21, DEVICE_ID, new byte[]{0x01});
+        byte[] cut = new byte[frame.length];
+        cut[0] = 0x07;
+        System.arraycopy(frame, 0, cut, 1, frame.length - 1);
+        byte[] tail = new byte[12];
+        tail[11] = (byte) 0xa8;
+
+        assertNull(ProtocolAPI.getInstance().streamToProtocol(cut));
+        assertNull(ProtocolAPI.getInstance().streamToProtocol(tail));
+    }
+
+    @Test
+    public void bothAuthModeFormsSendTypeThenState() throws Exception {
+        ProtocolAPI api = ProtocolAPI.getInstance();
+        Protocol plain = api.streamToProtocol(api.bleSetAuthMode(DEVICE_ID, (byte) 1, (byte) 2));
+        Protocol withSeq = api.streamToProtocol(api.bleSetAuthMode((byte) 5, DEVICE_ID, (byte) 1, (byte) 2));
+
+        assertEquals(1, withSeq.getStatus());
+        assertEquals(withSeq.getStatus(), plain.getStatus());
+        assertArrayEquals(withSeq.getData(), plain.getData());
+    }
+
+    @Test
+    public void firmwareChunksGoOutNumberedWithTheirLength() {
+        Context app = RuntimeEnvironment.getApplication();
+        List<byte[]> sent = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sent.add(intent.getByteArrayExtra("ACTION_BLE_SEND_COMMEND"));
+            }
+        }, new IntentFilter("ACTION_BLE_SEND_COMMEND"));
+        BleOperation.onBleClearFlash(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        sent.clear();
+
+        BleOperation.onBleUpload(new byte[]{9, 8, 7}, app);
+        BleOperation.onBleUpload(new byte[]{6, 5}, app);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Protocol first = ProtocolAPI.getInstance().streamToProtocol(sent.get(0));
+        Protocol second = ProtocolAPI.getInstance().streamToProtocol(sent.get(1));
+        assertEquals(1, first.getStatus());
+        assertArrayEquals(new byte[]{0, 3, 0, 9, 8, 7}, first.getData());
+        assertEquals(2, second.getStatus());
+        assertArrayEquals(new byte[]{0, 2, 0, 6, 5}, second.getData());
+    }
+
+    @Test
+    public void hexFormsLeaveTheCallersBytesAndTimesAreSeconds() {
+        byte[] id = {1, 2, 3, 4};
+
+        assertArrayEquals(new byte[]{4, 3}, Utils.getSubArray(id, 0, 2, true));
+        assertEquals("04030201", Utils.byteArrayToHexString(id, 0, 4, true));
+        assertArrayEquals(new byte[]{1, 2, 3, 4}, id);
+        assertEquals("2023", TimeUtils.Date2TimeStamp("1700000000", "yyyy"));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -147,6 +148,17 @@ public class BleServiceTest {
         int now = TimeUtils.getNowTimeStamp();
         send(api.bleResponseHeartbeat(GlobalValue.globalDeviceID, beat.getByteExtra("seq", (byte) 0), now), null);
         assertEquals(now, lock.heartbeatTime);
+    }
+
+    @Test
+    public void failedWriteFreesTheLineForTheNextCommand() throws Exception {
+        auth(GlobalValue.globalDeviceKey);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        assertNull(openDoor());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+
+        assertNotNull(openDoor());
+        assertEquals(1, lock.opened);
     }
 
     /** As the app's auth receiver: 0x80, then 0x81 carrying the auth word made with key (flag set before delivery, as there). */

@@ -1,6 +1,7 @@
 package com.torveza.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -147,12 +148,23 @@ public class OpenDoorTest {
     }
 
     @Test
-    public void dhLockOpensWhenTheScanFindsNoBluetoothLock() {
+    public void dhLockOpensWhenTheScanFindsNoBluetoothLock() throws Exception {
         home("LLLW", "DH");
         openDoor();
         idle(10_600);
+        advertise("D4:48:00:00:00:09", "Band-7", manufacturerData("B7001")); // not a lock: passed over
         advertise("D4:48:00:00:00:01", "O_DH0001", manufacturerData("E2001"));
         until(() -> ShadowToast.showedToast(" 开锁成功"));
+
+        screen.pause().stop().destroy(); // a new home screen opens through the same door helper
+        ShadowToast.reset();
+        home("LLLW", "DH");
+        openDoor();
+        idle(10_600);
+        until(() -> ShadowToast.showedToast(" 开锁成功"));
+        java.lang.reflect.Field dialog = com.torveza.base.BaseActivity.class.getDeclaredField("loadingDialog");
+        dialog.setAccessible(true);
+        assertNull(dialog.get(home));
     }
 
     @Test

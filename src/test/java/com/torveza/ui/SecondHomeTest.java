@@ -26,6 +26,7 @@ import com.torveza.ui.homeFragment.HomeNewFragment;
 import com.torveza.ui.house.ChooseRequartersActivity;
 import com.torveza.ui.house.MyHouseActivity;
 import com.torveza.ui.login.MobileLoginActivity;
+import com.torveza.ui.setting.MyInfoActivity;
 import com.torveza.utils.AppConfig;
 import com.ysxsoft.lock2.R;
 
@@ -38,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -123,6 +125,9 @@ public class SecondHomeTest {
         Await.until(() -> pictures.get() > 0);
         swipe(a.findViewById(R.id.touchView), 100, 100, 0, 200);
         assertEquals(0, ads.getCurrentItem());
+        AppConfig.CURRENT_BRAND_TYPE = 0; // back on the main image, a swipe down opens the door again
+        swipe(a.findViewById(R.id.touchView), 100, 100, 0, 200);
+        assertEquals("未绑定设备", ShadowToast.getTextOfLatestToast());
 
         pages.setCurrentItem(0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -154,6 +159,19 @@ public class SecondHomeTest {
         swipe(a.findViewById(R.id.touchView), 100, 100, 0, 200);
         assertNull(next(a));
         assertEquals("未绑定设备", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void homeTappedOrLeftBeforeItsAnswersCome() {
+        Sep.getInstance().setShowGuidePage(false);
+        GuestHomeTest.logIn(server, "13800000001", false);
+        synchronized (server.data) { // the server holds its answers
+            ActivityController<HomePageNewActivity> screen = Robolectric.buildActivity(HomePageNewActivity.class).setup();
+            screen.get().findViewById(R.id.toMyInfo).performClick();
+            assertEquals(MyInfoActivity.class, next(screen.get()));
+            screen.pause().stop().destroy();
+        }
+        Await.answersLand();
     }
 
     private static int shown(Activity a, int id) {

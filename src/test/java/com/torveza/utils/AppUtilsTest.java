@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.torveza.log.IPath;
 import com.torveza.log.SLog;
+import com.torveza.log.Stime;
+import com.torveza.log.Stype;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -61,5 +63,12 @@ public class AppUtilsTest {
         String text = new String(Files.readAllBytes(file.toPath()), "UTF-8");
         assertTrue(text.contains("com.ysxsoft.lock2\tOpenDoor\nfirst line\n"));
         assertTrue(text.indexOf("first line") < text.indexOf("second line"));
+    }
+
+    @Test
+    public void initialsOutsideTheHanziTableAndTwelveOClockTimes() {
+        assertEquals("Y#L", Stype.getFrtChar("阳（李", true));
+        assertEquals("2024-01-5 12:30:00", Stime.toStr("Jan 5, 2024 12:30:00 PM"));
+        assertEquals("2024-01-5 00:30:00", Stime.toStr("Jan 5, 2024 12:30:00 AM"));
     }
 }

@@ -23,11 +23,16 @@ import com.veltefen.face.util.ErrorCodes;
 import com.veltefen.face.util.FaceCaptureCallback;
 import com.veltefen.face.util.FaceResultDispatcher;
 import com.veltefen.face.util.FaceSdkManager2;
+import com.veltefen.face.util.LoadingDialogManager;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
+import java.nio.channels.Channels;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import appserver.AppServer;
@@ -214,5 +219,14 @@ public class FaceSdkTest {
             d.onResult(true, false, "", 0, code, null, null, null);
         }
         assertEquals("[cancel, 0600003, 0600002, 0600702, 0620005, 0600002]", got.toString());
+    }
+
+    @Test
+    public void loadingGifIsReadWholeFromAStreamThatReportsNothingAvailable() throws Exception {
+        byte[] gif = "GIF89a-frames".getBytes();
+        // A channel stream's available() is 0 until read, as the stream contract allows.
+        byte[] read = CompletableFuture.supplyAsync(() -> LoadingDialogManager.getInstance().readStream(
+                Channels.newInputStream(Channels.newChannel(new ByteArrayInputStream(gif))))).get(5, TimeUnit.SECONDS);
+        assertEquals(new String(gif), new String(read));
     }
 }

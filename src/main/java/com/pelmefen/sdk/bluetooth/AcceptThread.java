@@ -34,12 +34,13 @@ class AcceptThread extends Thread {
 	final ClassicService service;
 
 	/**
-	 * Closing the server socket makes a blocked accept() in run() throw, which ends the loop.
+	 * Closing the server socket makes a blocked accept() in run() throw, which ends the loop. After
+	 * a failed listen there is no socket to close.
 	 */
 	public void cancel() {
 		Log.d("BluetoothSPPService", "cancel " + this);
 		try {
-			serverSocket.close();
+			if (serverSocket != null) serverSocket.close();
 		} catch (IOException e) {
 			Log.e("BluetoothSPPService", "close() of server failed", e);
 		}
@@ -50,8 +51,8 @@ class AcceptThread extends Thread {
 		setName("AcceptThread");
 		BluetoothSocket socket = null;
 
-		// Listen to the server socket if we're not connected
-		while (service.state != 3) {
+		// Listen to the server socket if we're not connected; after a failed listen there is none
+		while (serverSocket != null && service.state != 3) {
 			try {
 				// This is a blocking call and will only return on a
 				// successful connection or an exception

@@ -8,6 +8,8 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.util.Timer;
 
 /**
@@ -77,12 +79,12 @@ class BleGattCallback extends BluetoothGattCallback {
 		switch (status) {
 		case BluetoothGatt.GATT_SUCCESS:
 			intent.putExtra("com.pelmefen.bluetooth.EXTRA_DATA", "SUCCESS: " + status);
-			service.sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(service).sendBroadcast(intent);
 			break;
 		case BluetoothGatt.GATT_READ_NOT_PERMITTED:
 		case BluetoothGatt.GATT_WRITE_NOT_PERMITTED:
 			intent.putExtra("com.pelmefen.bluetooth.EXTRA_DATA", "WRITE_NOT_PERMITTED: " + status);
-			service.sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(service).sendBroadcast(intent);
 			break;
 		}
 		
@@ -126,10 +128,10 @@ class BleGattCallback extends BluetoothGattCallback {
 			BluetoothGattDescriptor descriptor, int status) {
 		super.onDescriptorWrite(gatt, descriptor, status);
 		// Wakes the waiter whatever the status, so a failed descriptor write also releases it.
+		service.descriptorWritten = true;
 		synchronized (service.descriptorLock) {
 			service.descriptorLock.notify();
 		}
-		service.descriptorWritten = true;
 	}
 
 	@Override

@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Handler;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 class BleTransport implements Transport {
 	private boolean destroyed;
 
@@ -31,7 +33,7 @@ class BleTransport implements Transport {
 
 		Intent gattServiceIntent = new Intent(owner.context, BluetoothBLEService.class);
 		owner.context.bindService(gattServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
-		owner.context.registerReceiver(gattReceiver, createIntentFilter());
+		LocalBroadcastManager.getInstance(owner.context).registerReceiver(gattReceiver, createIntentFilter());
 	}
 
 	private IntentFilter createIntentFilter() {
@@ -60,7 +62,8 @@ class BleTransport implements Transport {
 		destroyed = true;
 
 		try {
-			owner.context.unregisterReceiver(gattReceiver);
+			handler.removeCallbacksAndMessages(null);
+			LocalBroadcastManager.getInstance(owner.context).unregisterReceiver(gattReceiver);
 			owner.context.unbindService(serviceConnection);
 			if (service != null) {
 				service.close();

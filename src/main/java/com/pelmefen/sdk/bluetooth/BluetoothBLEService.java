@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.util.List;
 import java.util.UUID;
 
@@ -49,14 +51,14 @@ public class BluetoothBLEService extends Service
 	final void broadcast(final String action)
 	{
 		final Intent intent = new Intent(action);
-		sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	void broadcastInt(final String action, final int extra)
 	{
 		final Intent intent = new Intent(action);
 		intent.putExtra(WRITE_STATUS, extra);
-		sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	void broadcastCharacteristic(final String action, final BluetoothGattCharacteristic characteristic)
@@ -95,7 +97,7 @@ public class BluetoothBLEService extends Service
 				intent.putExtra("com.pelmefen.bluetooth.EXTRA_CHARC", characteristic.getUuid().toString());
 			}
 		}
-		sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	private synchronized void closeGatt()

@@ -139,7 +139,7 @@ public class BluetoothConnection {
 				FingerprintCommand.getInstance().dispatchResponse(bytRecv[2], dataSegment, listener);
 				break;
 			case 0x50:
-				String qrCode = new String(dataSegment);
+				String qrCode = new String(dataSegment, 0, Math.min(nLength - 4, dataSegment.length));
 				listener.onVerifyResponse(qrCode.length() > 0);
 				return;
 			case 0x51: // Open door
@@ -270,7 +270,8 @@ public class BluetoothConnection {
 	public boolean sendData(byte[] bytData) {
 		StringBuilder sHex = new StringBuilder();
 
-		for (int i = 0; i < bytData.length; i++) {
+		// Only the frame head (start, length, command) is logged; the payload may carry a password or key.
+		for (int i = 0; i < Math.min(3, bytData.length); i++) {
 			sHex.append(String.format("%02X", bytData[i]));
 		}
 		Log.e("bluetooth", "send:" + sHex.toString());

@@ -71,6 +71,9 @@ public class BluetoothHelper
      */
     private boolean enableSppScan = false;
 
+    // Whether the running search also discovers SPP devices, decided when it starts
+    private boolean sppSearching = false;
+
      HashMap<String, BluetoothItem> devices = new HashMap<String, BluetoothItem>();
 
     /**
@@ -221,9 +224,9 @@ public class BluetoothHelper
     {
         if (!enable)
         {
-            if (adapter != null && !adapter.isEnabled())
+            if (adapter != null && adapter.isEnabled())
             {
-                adapter.enable();
+                adapter.disable();
             }
         }
         else
@@ -407,7 +410,8 @@ public class BluetoothHelper
             adapter.startLeScan(leScanCallback);
         }
 
-        if (!bleSupported || enableSppScan)
+        sppSearching = !bleSupported || enableSppScan;
+        if (sppSearching)
         {
             IntentFilter filter = new IntentFilter();
             filter.addAction(BluetoothDevice.ACTION_FOUND);
@@ -432,7 +436,7 @@ public class BluetoothHelper
             adapter.stopLeScan(leScanCallback);
         }
 
-        if (!bleSupported || enableSppScan)
+        if (sppSearching)
         {
             if (adapter.isDiscovering())
                 adapter.cancelDiscovery();

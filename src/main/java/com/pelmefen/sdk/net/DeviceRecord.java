@@ -19,7 +19,7 @@ public class DeviceRecord extends JsonBean {
     }
 
     public void addItem(String cardId, int cardType){
-        data.add(new DeviceRecordItem(cardId, cardType));
+        data.add(new DeviceRecordItem(cardId, cardType, 0));
     }
 
     public List<DeviceRecordItem> getData() {

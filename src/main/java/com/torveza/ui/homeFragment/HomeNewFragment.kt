@@ -186,7 +186,7 @@ class HomeNewFragment : Fragment(), View.OnTouchListener {
                     AppConfig.CURRENT_BRAND_TYPE = this@HomeNewFragment.parseCurrentBrandType(t.data.equBrandSet)
                     // The more button appears only when bit 2 or bit 4 is set. A value of 1 on its
                     // own leaves it hidden.
-                    if (AppConfig.CURRENT_BRAND_TYPE and 2 == 2 || (AppConfig.CURRENT_BRAND_TYPE and 4 == 4)) {
+                    if (view != null && (AppConfig.CURRENT_BRAND_TYPE and 2 == 2 || (AppConfig.CURRENT_BRAND_TYPE and 4 == 4))) {
                         more.visibility = View.VISIBLE
                     }
                 } else {
@@ -197,8 +197,8 @@ class HomeNewFragment : Fragment(), View.OnTouchListener {
                     AppConfig.CURRENT_BRAND_TYPE = 0
                 }
                 // The title is read back from storage, so the cleared case shows the fallback
-                // name.
-                setDefHouseName(Sep.getInstance().defHouse)
+                // name. The views are gone once the screen is left; the stored values still count.
+                if (view != null) setDefHouseName(Sep.getInstance().defHouse)
             }
         })
     }
@@ -284,7 +284,8 @@ class HomeNewFragment : Fragment(), View.OnTouchListener {
         // ever appended after it, so an ad never sits at position 0.
         val data: MutableList<AdResponse.DataBean> = ArrayList()
         data.add(AdResponse.DataBean())
-        if (adapter == null) {
+        // A recreated view has a pager without an adapter, even if this fragment kept its own.
+        if (viewPager2.adapter == null) {
             adapter = object : BaseQuickAdapter<AdResponse.DataBean, BaseViewHolder>(R.layout.view_img, data) {
                 override fun convert(helper: BaseViewHolder, item: AdResponse.DataBean) {
                     val imageView = helper.getView<ImageView>(R.id.pic)
@@ -353,6 +354,8 @@ class HomeNewFragment : Fragment(), View.OnTouchListener {
                             if (showAd) {//广告状态向下滑回到上一页
                                 val currentItem = viewPager2.currentItem
                                 viewPager2.currentItem = currentItem - 1
+                                // Back on the main image, ad mode ends and the next swipe down opens the door.
+                                showAd = viewPager2.currentItem > 0
                             } else {
                                 mContext.openTheDoor()
                             }

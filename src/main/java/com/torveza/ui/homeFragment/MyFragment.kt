@@ -57,7 +57,8 @@ class MyFragment : Fragment() {
         requireView().findViewById<RelativeLayout>(R.id.toMyInfo).setOnClickListener {
             if (AppUtils.checkLogin(mContext)) {
                 val intent = Intent(activity, MyInfoActivity::class.java)
-                intent.putExtra("lllwNumber", info.lllwNumber).putExtra("nickName", info.nickName).putExtra("sex", info.sex).putExtra("birthday", info.birthday)
+                // Before the profile has loaded, MyInfoActivity gets no extras and shows empty fields.
+                if (::info.isInitialized) intent.putExtra("lllwNumber", info.lllwNumber).putExtra("nickName", info.nickName).putExtra("sex", info.sex).putExtra("birthday", info.birthday)
                 startActivity(intent)
             }
         }
@@ -153,6 +154,7 @@ class MyFragment : Fragment() {
             .enqueue(object : MyCallBack<InfoResponse>() {
                 override fun onSuccess(t: InfoResponse) {
                     info = t.data
+                    if (view == null) return // the screen was left before the answer came
                     // A null or empty nickname shows the fixed text "邻里邻外" instead.
                     requireView().findViewById<TextView>(R.id.my_name_tv).text =
                         if (info.nickName != null && info.nickName != "") info.nickName else "邻里邻外"

@@ -90,8 +90,11 @@ class AiLockActivity : BaseActivity() {
 
                         // Bit flags: 1 = card, 2 = bluetooth, 4 = face
                         var styleValue = 0
-                        // Only the first entry of each type is used. Each scan hides its layout on
-                        // every non-matching entry and shows it again on the first match.
+                        // Only the first entry of each type is used. Each layout starts hidden, as a
+                        // recycled row may show one, and the first matching entry shows it again.
+                        cardLayout.visibility = View.GONE
+                        bLayout.visibility = View.GONE
+                        fLayout.visibility = View.GONE
                         for (style in openStyleList) {
                             if (style.type != "card") {
                                 cardLayout.visibility = View.GONE

@@ -327,7 +327,7 @@ class AuthHouseActivity : BaseActivity() {
 
     private fun getDataFromSever(reqId: String) {
         val json = JSONObject()
-        json.put("reqId", "9999999999999999910000001")
+        json.put("reqId", reqId)
         val body = json.toString().toRequestBody(JSON)
         val request = Request.Builder()
             .url("http://203.0.113.10:8889/demo/test/identities/all/")
@@ -346,7 +346,13 @@ class AuthHouseActivity : BaseActivity() {
                 var responsedata = response.body?.string()
                 val responseMap = getMap(responsedata)
                 val tmepmap = getMap(responseMap.get("data").toString())
-                Log.e("denipmap", "onResponse: ----denipmap-----" + tmepmap)
+                // Only the field names are logged; the values are the card holder's identity.
+                Log.e("denipmap", "onResponse: ----denipmap-----" + tmepmap.keys)
+                // An error page, a body that is not JSON or one without data is a failed request.
+                if (tmepmap.isEmpty()) {
+                    runOnUiThread { showToast("请求失败，请稍后重试") }
+                    return
+                }
                 runOnUiThread {
                     showToast("------" + responsedata)
                     LPYReadCardFactory.getPageRouterSE()
@@ -491,6 +497,11 @@ class AuthHouseActivity : BaseActivity() {
             return
         }
 
+        // The rules and the phone sent below come with the auth-level answer; without it nothing is sent.
+        if (!::requAuthLevelModel.isInitialized) {
+            AppUtils.shortToast("请求失败，请稍后重试")
+            return
+        }
         // 需要申请授权且未阅读使用规则时，先弹出使用规则窗口
         if (requAuthLevelModel.data.isApplyAuth && !isReadAgreement){
             showshiyongroleWindow()

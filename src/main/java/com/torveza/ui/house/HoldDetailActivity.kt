@@ -214,6 +214,8 @@ class HoldDetailActivity : BaseActivity() {
    * 用户类型对话框
    */
   private fun showTypePopupWindow() {
+    // Confirming without a choice keeps the type shown.
+    userTypeMsg = findViewById<TextView>(R.id.ahd_type).text.toString()
     val view = View.inflate(this, R.layout.popup_user_type, null)
     view.findViewById<RadioGroup>(R.id.pop_radioGroup)
       .setOnCheckedChangeListener { group, checkedId ->

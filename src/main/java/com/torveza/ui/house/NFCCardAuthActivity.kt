@@ -158,7 +158,13 @@ class NFCCardAuthActivity : BaseActivity() {
                 val originString = response.body?.string()
                 val map = getMap(originString)
                 var tmepmap = getMap(map["data"].toString())
-                Log.e("denipmap", "onResponse: ----denipmap-----" + tmepmap)
+                // Only the field names are logged; the values are the card holder's identity.
+                Log.e("denipmap", "onResponse: ----denipmap-----" + tmepmap.keys)
+                // An error page, a body that is not JSON or one without data is a failed request.
+                if (tmepmap.isEmpty()) {
+                    runOnUiThread { showToast("请求失败，请稍后重试") }
+                    return
+                }
                 runOnUiThread {
                     showToast("------"+originString)
                     LPYReadCardFactory.getPageRouterSE().toResultPage(this@NFCCardAuthActivity, getIDCardInfo(tmepmap))

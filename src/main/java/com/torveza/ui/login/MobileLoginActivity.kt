@@ -188,11 +188,11 @@ class MobileLoginActivity : BaseActivity() {
             override fun afterTextChanged(editable: Editable?) {
                 val lens = editable!!.length
                 // A phone number counts as complete only at exactly 11 characters. In code mode
-                // that alone enables submit. In password mode the password watcher decides. Any
-                // other length disables submit in both modes.
+                // that alone enables submit. In password mode the password also needs its 6
+                // characters. Any other length disables submit in both modes.
                 if (lens == 11) {
                     inputPhoneNumDone = true
-                    if (loginType == VerifyCodeLoginType)
+                    if (loginType == VerifyCodeLoginType || mobileLogin_pwd_et.text.length >= 6)
                     mobileLoginSubmit.isEnabled = true
                 } else {
                     inputPhoneNumDone = false
@@ -256,6 +256,8 @@ class MobileLoginActivity : BaseActivity() {
         // The link text is empty in code mode, but its click handler still performs guest entry.
         forgetOrGuest.text = ""
         mobileLoginSubmit.text = "获取短信验证码"
+        // In code mode a complete phone number alone enables submit.
+        mobileLoginSubmit.isEnabled = inputPhoneNumDone
         mobileLogin_pwd_area.visibility = View.GONE
         mobileLoginBottomTips.text = this.codeTipsTxt
 

@@ -94,7 +94,7 @@ class HomeThreeFragment : Fragment() {
             // Disabled for 2000 ms so quick repeated taps cannot queue several device requests.
             requireView().findViewById<ImageView>(R.id.home_more).isEnabled = false
             Handler().postDelayed({
-                requireView().findViewById<ImageView>(R.id.home_more).isEnabled = true
+                view?.findViewById<ImageView>(R.id.home_more)?.isEnabled = true
             },2000)
             getOnlineDevices()
         }
@@ -104,7 +104,7 @@ class HomeThreeFragment : Fragment() {
             // Same 2000 ms lock, here against repeated open-door commands.
             requireView().findViewById<ImageView>(R.id.home_open_door).isEnabled = false
             Handler().postDelayed({
-                requireView().findViewById<ImageView>(R.id.home_open_door).isEnabled = true
+                view?.findViewById<ImageView>(R.id.home_open_door)?.isEnabled = true
             },2000)
         }
         //扫码控制
@@ -287,9 +287,9 @@ class HomeThreeFragment : Fragment() {
                     AppConfig.CURRENT_BRAND_TYPE = APPUtils.parseCurrentBrandType(equBrandSet)
                     //CURRENT_BRAND_TYPE 包含2、4或5时显示更多按键, 否则隐藏
                     if (AppConfig.CURRENT_BRAND_TYPE and 0x00000002 == 0x00000002 || AppConfig.CURRENT_BRAND_TYPE and 0x00000004 == 0x00000004 || AppConfig.CURRENT_BRAND_TYPE and 0x00000005 == 0x00000005){
-                        requireView().findViewById<ImageView>(R.id.home_more).visibility = View.VISIBLE
+                        view?.findViewById<ImageView>(R.id.home_more)?.visibility = View.VISIBLE
                     }else{
-                        requireView().findViewById<ImageView>(R.id.home_more).visibility = View.GONE
+                        view?.findViewById<ImageView>(R.id.home_more)?.visibility = View.GONE
                     }
                 }
                 // Read back from Sep so both branches update the label from the same stored value.
@@ -321,8 +321,9 @@ class HomeThreeFragment : Fragment() {
      * 设置默认房屋名称
      */
     private fun setDefHouseName(name:String){
-        // An empty name shows the prompt to certify a community instead of a blank label.
-        requireView().findViewById<TextView>(R.id.locationName).text = if (name == "")"请认证小区" else name
+        // An empty name shows the prompt to certify a community instead of a blank label; once the
+        // screen is left there is no label.
+        view?.findViewById<TextView>(R.id.locationName)?.text = if (name == "")"请认证小区" else name
     }
 
     /**

@@ -53,7 +53,9 @@ class MyNotificationFragment : Fragment() {
                 }
             }
         })
-        // First fetch runs once the view and adapter are set up.
+        // First fetch runs once the view and adapter are set up; a recreated view starts its list
+        // anew, and only the footer's taps add to it.
+        list.clear()
         requestMyHouse()
     }
 
@@ -63,6 +65,7 @@ class MyNotificationFragment : Fragment() {
             RetrofitCommon.empty()
         ).enqueue(object : MyCallBack<MyHouseResponse>() {
             override fun onSuccess(t: MyHouseResponse) {
+                if (view == null) return // the screen was left before the answer came
                 val result: ArrayList<MyHouseResponse.DataBean> = ArrayList()
                 for (dataBean in t.data) {
                     result.add(dataBean)
@@ -71,7 +74,6 @@ class MyNotificationFragment : Fragment() {
                 Log.e("TAG", "onSuccess: -----------result-" + result.size)
                 // An empty result hides the list and leaves the adapter untouched.
                 if (result.size == 0) {
-                    // requireView throws if the callback arrives after the view is destroyed.
                     requireView().findViewById<RecyclerView>(R.id.notificationRecyclerView)
                         .setVisibility(View.GONE)
                 } else {

@@ -152,6 +152,7 @@ class MyThreeFragment : Fragment() {
         RetrofitCommon.asyncCallHttp("/acs/members/getMembersInfo").enqueue(object : MyCallBack<InfoResponse>() {
             override fun onSuccess(t: InfoResponse) {
                 info = t.data
+                if (view == null) return // the screen was left before the answer came
                 // A null nickname and an empty one both fall back to the fixed label.
                 requireView().my_name_tv.text = if (info?.nickName != null && info?.nickName != "") info?.nickName else "邻里邻外"
             }

@@ -29,12 +29,12 @@ class MyInfoActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_info)
-        // Wrapping the extra in a template makes a missing extra the text "null", never a null, so
-        // the lateinit field is always set. The empty check below catches only an empty extra.
-        lllwNumber = "${intent.getStringExtra("lllwNumber")}"
-        nickName = "${intent.getStringExtra("nickName")}"
-        sex = "${intent.getStringExtra("sex")}"
-        birthday = "${intent.getStringExtra("birthday")}"
+        // A missing extra, as for a profile not yet filled in, becomes empty text, so the lateinit
+        // field is always set and the empty check below catches it.
+        lllwNumber = intent.getStringExtra("lllwNumber") ?: ""
+        nickName = intent.getStringExtra("nickName") ?: ""
+        sex = intent.getStringExtra("sex") ?: ""
+        birthday = intent.getStringExtra("birthday") ?: ""
 
         if (!TextUtils.isEmpty(nickName)) {
             findViewById<TextView>(R.id.defaultNickname)!!.setText("")

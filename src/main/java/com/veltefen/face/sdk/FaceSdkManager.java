@@ -185,9 +185,8 @@ public class FaceSdkManager {
             }
             // Used when init was never called: values come from eid_auth.properties in assets. A
             // read error is only printed, and the check below then reports errorCode15.
-            try {
+            try (InputStream inputStream = context.getAssets().open("eid_auth.properties")) {
                 Properties properties = new Properties();
-                InputStream inputStream = context.getAssets().open("eid_auth.properties");
                 properties.load(inputStream);
 
                 ErrorCodes.primaryCode = properties.getProperty("veltefen_id");

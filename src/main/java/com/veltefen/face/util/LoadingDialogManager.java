@@ -77,7 +77,9 @@ public class LoadingDialogManager {
                     // The asset is read only on the first GIF show; later shows reuse the cached
                     // bytes.
                     if(this.gif == null || this.gif.length <= 0) {
-                        this.gif = this.readStream(context.getAssets().open("eid_face_loading_gif.gif"));
+                        try (InputStream in = context.getAssets().open("eid_face_loading_gif.gif")) {
+                            this.gif = this.readStream(in);
+                        }
                     }
 
                     this.gifView.setBytes(this.gif);
@@ -99,11 +101,11 @@ public class LoadingDialogManager {
 
     /**
      * Reads to end of stream, copying each chunk and appending it to the result. The chunk buffer
-     * size comes from available().
+     * size comes from available(), and is at least 1024 bytes, as available() may report 0.
      */
     public byte[] readStream(InputStream inStream) {
         try {
-            byte[] buffer = new byte[inStream.available()];
+            byte[] buffer = new byte[Math.max(inStream.available(), 1024)];
             byte[] outSteam = new byte[0];
 
             int len;

@@ -66,6 +66,18 @@ public class FrameRulesTest {
     }
 
     @Test
+    public void verifyAnswerPassesOnlyWithAPayload() {
+        List<Boolean> heard = new ArrayList<>();
+        BluetoothConnection link = new BluetoothConnection(RuntimeEnvironment.getApplication(), null);
+        link.setListener(new BluetoothListener() {
+            public void onVerifyResponse(boolean ok) { heard.add(ok); }
+        });
+        link.handleReceived(new byte[]{2, 4, 0x50, 3});
+        link.handleReceived(new byte[]{2, 6, 0x50, 'o', 'k', 3});
+        assertEquals(List.of(false, true), heard);
+    }
+
+    @Test
     public void teaRoundTripsThroughTheNativeLibrary() throws Exception {
         byte[] zero = new byte[8];
         assertArrayEquals(CommandBuilder.parseHexStr2Byte("41EA3A0A94BAA940"), CommandBuilder.encode_tea(zero, new byte[16]));

@@ -2,13 +2,16 @@ package com.pelmefen.sdk.bluetooth;
 
 import static com.pelmefen.sdk.net.Licence.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
 
 import com.pelmefen.sdk.net.Licence;
@@ -94,8 +97,11 @@ public class ReaderJobsTest {
         new ReaderDevice("Bwork", "12:34:56:78:9A:02", KEY, false).advertise(-50);
         new ReaderDevice("Zwork3-SPP", "12:34:56:78:9A:03", KEY, false).answerDiscovery(app, -70);
         until(() -> found.size() == 2);
+        helper.setEnableSPPScan(false);
         helper.stopSearch();
         new ReaderDevice("Ywork1-late", "12:34:56:78:9A:04", KEY, false).advertise(-30);
+        new ReaderDevice("Wwork4-late", "12:34:56:78:9A:05", KEY, false).answerDiscovery(app, -30);
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("AworkC-1F", found.get(0).getName());
         assertEquals(ADDRESS, found.get(0).getAddress());
@@ -106,6 +112,9 @@ public class ReaderJobsTest {
         assertEquals(BluetoothType.SPP, found.get(1).getDeviceType());
         assertEquals(3, found.get(1).getDistance().getValue());
         assertEquals(2, found.size());
+
+        helper.enable(false);
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
     }
 
     @Test

@@ -39,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -86,8 +87,13 @@ public class HouseFaceScreensTest {
         });
         Intent started = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(type, started).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, started).setup();
+        shown = screen;
+        return screen.get();
     }
+
+    /** The screen next() opened last, to leave it. */
+    private static ActivityController<?> shown;
 
     /** The photo picker: the user picks a gallery image, which the picker hands back to host. */
     private static void pickPhoto(Activity host) throws Exception {
@@ -138,7 +144,19 @@ public class HouseFaceScreensTest {
         keys.getChildAt(0).findViewById(R.id.card_startOrStop).performClick();
         Await.until(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast())
                 && "1".equals(find("cards", "id", "B1").get("openDoor")) && "1".equals(find("cards", "id", "C1").get("openDoor")));
-        Await.until(() -> "启用".equals(((TextView) list(detail, 0).getChildAt(0).findViewById(R.id.card_startOrStop)).getText().toString()));
+        for (int tab = 0; tab < 2; tab++) {
+            int t = tab;
+            Await.until(() -> "启用".equals(((TextView) list(detail, t).getChildAt(0).findViewById(R.id.card_startOrStop)).getText().toString()));
+        }
+
+        View card = list(detail, 0).getChildAt(0).findViewById(R.id.card_startOrStop), key = list(detail, 1).getChildAt(0).findViewById(R.id.card_startOrStop);
+        synchronized (server.data) { // the screen is left before the answers come
+            card.performClick();
+            key.performClick();
+            shown.pause().stop().destroy();
+        }
+        Await.until(() -> "0".equals(find("cards", "id", "B1").get("openDoor")) && "0".equals(find("cards", "id", "C1").get("openDoor")));
+        Await.answersLand();
     }
 
     @Test
@@ -164,6 +182,13 @@ public class HouseFaceScreensTest {
         assertEquals(1, face.getIntValue("status"));
         String file = server.data.getJSONObject("files").getString(face.getString("faceImg").replaceFirst("^https?://", ""));
         assertTrue(file, file.startsWith("base64:/9j/"));
+
+        synchronized (server.data) { // the face status comes after the screen is left
+            rows.getChildAt(0).findViewById(R.id.face_btn).performClick();
+            next(lock, AiLockDetailActivity.class);
+            shown.pause().stop().destroy();
+        }
+        Await.answersLand();
     }
 
     @Test

@@ -212,6 +212,19 @@ public class HouseJobsTest {
         Await.until(d::isFinishing);
     }
 
+    @Test
+    public void ownTypeStaysWhenItsPopupIsConfirmedWithoutAChoice() {
+        Sep.getInstance().saveDefHouseId("R1");
+        Sep.getInstance().saveDefRoomId("211");
+        HouseholdManagerActivity members = start(HouseholdManagerActivity.class, intent(HouseholdManagerActivity.class));
+        row(members, R.id.a_household_rv, 1, 0).performClick();
+        HoldDetailActivity d = startNext(members, HoldDetailActivity.class);
+        assertEquals("租客", text(d.findViewById(R.id.main), R.id.ahd_type));
+        d.findViewById(R.id.ahd_type).performClick();
+        popup().findViewById(R.id.pop_sure).performClick();
+        assertEquals("租客", text(d.findViewById(R.id.main), R.id.ahd_type));
+    }
+
     private static void clickAndReload(Activity a, int listId, int n, int i) {
         RecyclerView rv = a.findViewById(listId);
         View v = row(a, listId, n, i);
@@ -238,8 +251,13 @@ public class HouseJobsTest {
         clickAndReload(rooms, R.id.a_chooseRoom_rv, 2, 0);
         View room = row(rooms, R.id.a_chooseRoom_rv, 2, 1);
         assertEquals("1栋1单元102", text(room, R.id.icr_rb));
-        room.performClick();
-        AuthHouseActivity auth = startNext(rooms, AuthHouseActivity.class);
+        AuthHouseActivity auth;
+        synchronized (server.data) { // the server holds its answers: submit before the auth level is known
+            room.performClick();
+            auth = startNext(rooms, AuthHouseActivity.class);
+            auth.findViewById(R.id.submit_auth_house).performClick();
+            assertEquals("请求失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+        }
         assertTrue(rooms.isFinishing());
 
         View page = auth.findViewById(R.id.main);

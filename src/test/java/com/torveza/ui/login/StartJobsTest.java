@@ -238,6 +238,11 @@ public class StartJobsTest {
         assertTrue(submit.isEnabled());
         type(a, R.id.mobileLoginPhoneEdit, "1381234567");
         assertFalse(submit.isEnabled());
+        type(a, R.id.mobileLoginPhoneEdit, "13812345678");
+        assertTrue(submit.isEnabled());
+        type(a, R.id.mobileLogin_pwd_et, "12345");
+        a.findViewById(R.id.loginTypeTv).performClick();
+        assertTrue(submit.isEnabled());
     }
 
     @Test

@@ -41,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -142,6 +143,9 @@ public class MineJobsTest {
         assertEquals("张三", text(info, R.id.info_nickName));
         assertEquals("男", text(info, R.id.info_sex));
         assertEquals("1990-01-01", text(info, R.id.info_birthday));
+        MyInfoActivity unfilled = start(MyInfoActivity.class, new Intent(info, MyInfoActivity.class).putExtra("lllwNumber", "LL000003"));
+        assertEquals("", text(unfilled, R.id.info_nickName));
+        assertEquals("", text(unfilled, R.id.info_birthday));
     }
 
     private MyInfoActivity profileOf(String phone) {
@@ -301,6 +305,25 @@ public class MineJobsTest {
         list.layout(0, 0, 1000, 3000);
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         Await.until(() -> list.getAdapter().getItemCount() == 5);
+        a.findViewById(R.id.three_tab_home).performClick(); // two pages away: the list's view goes
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.three_tab_notice).performClick();
+        RecyclerView again = a.findViewById(R.id.notificationRecyclerView);
+        Await.until(() -> again.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void homeLeftBeforeItsAnswersComeTakesThemQuietly() {
+        logIn();
+        synchronized (server.data) { // the server holds its answers
+            ActivityController<HomePage_Three_Activity> screen = Robolectric.buildActivity(HomePage_Three_Activity.class).setup();
+            screen.get().findViewById(R.id.home_more).performClick();
+            screen.get().findViewById(R.id.three_tab_mine).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            screen.pause().stop().destroy();
+        }
+        Await.answersLand();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
     }
 
     // rules: sex and birthday sent as shown; 男 is the wheel's first item

@@ -176,6 +176,7 @@ class BluetoothOpen : Fragment() {
             )
             .enqueue(object : MyCallBack<CommonResponse>() {
                 override fun onSuccess(t: CommonResponse) {
+                    if (view == null) return // the screen was left before the answer came
                     requireView().findViewById<ProgressBar>(R.id.fcob_progress).visibility = View.GONE
                     AppUtils.shortToast("操作成功")
                     // The label flips at once to the opposite action. requestData then rebuilds
@@ -190,6 +191,7 @@ class BluetoothOpen : Fragment() {
 
                 override fun onErrorFinish() {
                     super.onErrorFinish()
+                    if (view == null) return // the screen was left before the answer came
                     requireView().findViewById<ProgressBar>(R.id.fcob_progress).visibility = View.GONE
                 }
             })

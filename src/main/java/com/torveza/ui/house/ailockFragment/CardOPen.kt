@@ -170,10 +170,12 @@ class CardOPen: Fragment() {
         call.enqueue(object : MyCallBack<CommonResponse>() {
             override fun onErrorFinish() {
                 super.onErrorFinish()
+                if (view == null) return // the screen was left before the answer came
                 view!!.findViewById<ProgressBar>(R.id.fcob_progress).visibility = View.GONE
             }
 
             override fun onSuccess(t: CommonResponse) {
+                if (view == null) return // the screen was left before the answer came
                 view!!.findViewById<ProgressBar>(R.id.fcob_progress).visibility = View.GONE
                 AppUtils.shortToast("操作成功")
                 // Flips the label against the state sent: "0" becomes the enable action, anything

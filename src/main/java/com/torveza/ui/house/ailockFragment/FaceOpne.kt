@@ -89,6 +89,7 @@ class FaceOpne : Fragment(), pub.devrel.easypermissions.EasyPermissions.Permissi
         )
                 .enqueue(object : MyCallBack<FaceResponse>() {
                     override fun onSuccess(t: FaceResponse) {
+                        if (view == null) return // the screen was left before the answer came
                         // Puts back the placeholder image and re-enables upload so a new face can
                         // be chosen. Submit is not touched here.
                         Glide.with(activity!!).load(R.mipmap.upload_face).into(fcob_face_im)
@@ -107,6 +108,7 @@ class FaceOpne : Fragment(), pub.devrel.easypermissions.EasyPermissions.Permissi
         )
                 .enqueue(object : MyCallBack<FaceResponse>() {
                     override fun onSuccess(t: FaceResponse) {
+                        if (view == null) return // the screen was left before the answer came
                         // Both buttons stay disabled until the status is loaded again. The label
                         // matches status 1, but changeUi's status 1 branch leaves upload enabled.
                         fcob_upload_face.isEnabled = false
@@ -186,6 +188,7 @@ class FaceOpne : Fragment(), pub.devrel.easypermissions.EasyPermissions.Permissi
         )
                 .enqueue(object : MyCallBack<FaceResponse>() {
                     override fun onSuccess(t: FaceResponse) {
+                        if (view == null) return // the screen was left before the answer came
                         faceStatus = t.data.status
                         // Kept as text because the delete and submit requests send it as a
                         // parameter.
@@ -276,6 +279,7 @@ class FaceOpne : Fragment(), pub.devrel.easypermissions.EasyPermissions.Permissi
                         // uploaded image. The status label is cleared because this image has not
                         // been submitted yet.
                         faceImageUrl = t.data as String
+                        if (view == null) return // the screen was left before the answer came
                         fcob_submit_face.isEnabled = true
                         fcob_status.text = ""
                         fcob_status.background = null
