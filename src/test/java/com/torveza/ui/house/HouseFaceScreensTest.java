@@ -149,6 +149,7 @@ public class HouseFaceScreensTest {
             Await.until(() -> "启用".equals(((TextView) list(detail, t).getChildAt(0).findViewById(R.id.card_startOrStop)).getText().toString()));
         }
 
+        Await.answersLand(); // the lists reload after the labels flip; their rows hold the new state
         View card = list(detail, 0).getChildAt(0).findViewById(R.id.card_startOrStop), key = list(detail, 1).getChildAt(0).findViewById(R.id.card_startOrStop);
         synchronized (server.data) { // the screen is left before the answers come
             card.performClick();
