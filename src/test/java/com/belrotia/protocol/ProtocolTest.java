@@ -103,12 +103,13 @@ public class ProtocolTest {
     public void firmwareChunksGoOutNumberedWithTheirLength() {
         Context app = RuntimeEnvironment.getApplication();
         List<byte[]> sent = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver lock = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 sent.add(intent.getByteArrayExtra("ACTION_BLE_SEND_COMMEND"));
             }
-        }, new IntentFilter("ACTION_BLE_SEND_COMMEND"));
+        };
+        LocalBroadcastManager.getInstance(app).registerReceiver(lock, new IntentFilter("ACTION_BLE_SEND_COMMEND"));
         BleOperation.onBleClearFlash(app);
         shadowOf(Looper.getMainLooper()).idle();
         sent.clear();
@@ -116,6 +117,7 @@ public class ProtocolTest {
         BleOperation.onBleUpload(new byte[]{9, 8, 7}, app);
         BleOperation.onBleUpload(new byte[]{6, 5}, app);
         shadowOf(Looper.getMainLooper()).idle();
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(lock); // it outlives the test's application
 
         Protocol first = ProtocolAPI.getInstance().streamToProtocol(sent.get(0));
         Protocol second = ProtocolAPI.getInstance().streamToProtocol(sent.get(1));
