@@ -24,6 +24,8 @@ import com.belrotia.util.Utils;
 
 import java.util.Arrays;
 
+import static com.belrotia.protocol.ProtocolCommand.*;
+
 /**
  * 底层协议中转
  */
@@ -189,7 +191,7 @@ public class BleService extends Service {
 			Log.d(TAG, "校验失败");
 		} else {
 			// Upgrade-load replies (0x14) are not mirrored to the log view.
-			if (protocol.getCommand() != 0x14) {
+			if (protocol.getCommand() != BLE_CMD_UPGRADE_LOAD_APP_RESPONSE) {
 				Intent intent = new Intent("ACTION_SHOW_LOGCAT");
 				String str = "蓝牙接收: <-- " + receiveStr;
 				intent.putExtra("ACTION_SHOW_LOGCAT", str);
@@ -198,7 +200,7 @@ public class BleService extends Service {
 
 			Log.d(TAG, "解析协议数据: " + Utils.byteArrayToString(protocol.getPacket(), 0, protocol.getPacket().length));
 
-			if (protocol.getCommand() != 0x20) {
+			if (protocol.getCommand() != BLE_CMD_HEADERBEAT) {
 				// A reply must carry the pending command with its high bit cleared. For example,
 				// sending 0x91 expects 0x11, because 0x11 | 0x80 = 0x91.
 				if (((byte) (protocol.getCommand() | 0x80) != this.mCurrentCommand)) {
@@ -207,8 +209,8 @@ public class BleService extends Service {
 					return;//退出
 				}
 
-				if ((this.mCurrentCommand != (byte) 0x80)
-						&& (this.mCurrentCommand != (byte) 0x91)) {//认证和设置设备ID的命令不校验设备ID
+				if ((this.mCurrentCommand != BLE_CMD_AUTH)
+						&& (this.mCurrentCommand != BLE_CMD_SET_DEVICE_ID)) {//认证和设置设备ID的命令不校验设备ID
 
 					if (!compareDeviceID(protocol.getDeviceID())) {
 						Utils.showToast(this, Utils.getString(this, R.string.msg_device_id_error));
@@ -218,7 +220,7 @@ public class BleService extends Service {
 			}
 
 			// A heartbeat skips the command match above but must still carry a matching device ID.
-			if (protocol.getCommand() == 0x20) {
+			if (protocol.getCommand() == BLE_CMD_HEADERBEAT) {
 				if (!compareDeviceID(protocol.getDeviceID())) {
 					Utils.showToast(this, Utils.getString(this, R.string.msg_device_id_error));
 					return;//退出
@@ -232,100 +234,100 @@ public class BleService extends Service {
 			intent.putExtra("ACTION_BLE_CMD_STATUS", protocol.getStatus());
 			intent.putExtra("ACTION_PARAMSTERS_DEVICE_ID", protocol.getDeviceID());
 			switch (protocol.getCommand()) {
-				case 0x00://认证
+				case BLE_CMD_AUTH_RESPONSE://认证
 					intent.setAction("BLE_CMD_AUTH_RESPONSE");
 					intent.putExtra("BLE_CMD_AUTH_RESPONSE", protocol.getData());
 					break;
-				case 0x10://同步时间
+				case BLE_CMD_SYNC_TIME_RESPONSE://同步时间
 					intent.setAction("BLE_CMD_SYNC_TIME_RESPONSE");
 					break;
-				case 0x11://设置设备ID
+				case BLE_CMD_SET_DEVICE_ID_RESPONSE://设置设备ID
 					intent.setAction("BLE_CMD_SET_DEVICE_ID_RESPONSE");
 					intent.putExtra("BLE_CMD_SET_DEVICE_ID_RESPONSE", protocol.getData());
 					break;
-				case 0x12://设置开门时间
+				case BLE_CMD_SET_OPEN_TIME_RESPONSE://设置开门时间
 					intent.setAction("BLE_CMD_SET_OPEN_TIME_RESPONSE");
 					intent.putExtra("BLE_CMD_SET_OPEN_TIME_RESPONSE", protocol.getData());
 					break;
-				case 0x13://白名单配置
+				case BLE_CMD_WHILE_LIST_CONFIG_RESPONSE://白名单配置
 					intent.setAction("BLE_CMD_WHILE_LIST_CONFIG_RESPONSE");
 					intent.putExtra("BLE_CMD_WHILE_LIST_CONFIG_RESPONSE", protocol.getData());
 					break;
-				case 0x20://心跳
+				case BLE_CMD_HEADERBEAT://心跳
 					intent.setAction("BLE_CMD_HEADERBEAT_RESPONSE");
 					intent.putExtra("seq", protocol.getSequence());
 					break;
 
-				case 0x21://获取白名单
+				case BLE_CMD_GET_WHITE_LIST_RESPONSE://获取白名单
 					intent.setAction("BLE_CMD_GET_WHITE_LIST_RESPONSE");
 					intent.putExtra("BLE_CMD_GET_WHITE_LIST_RESPONSE", protocol.getData());
 					break;
 
-				case 0x22://获取开门记录
+				case BLE_CMD_GET_OPEN_DOOR_RECORD_RESPONSE://获取开门记录
 					intent.setAction("BLE_CMD_GET_OPEN_DOOR_RECORD_RESPONSE");
 					intent.putExtra("BLE_CMD_GET_OPEN_DOOR_RECORD_RESPONSE", protocol.getData());
 					break;
-				case 0x30://开门
+				case BLE_CMD_OPEN_DOOR_RESPONSE://开门
 					intent.setAction("BLE_CMD_OPEN_DOOR_RESPONSE");
 					intent.putExtra("BLE_CMD_OPEN_DOOR_RESPONSE", protocol.getData());
 					break;
 
-				case 0x31://重启
+				case BLE_CMD_REBOOT_RESPONSE://重启
 					intent.setAction("BLE_CMD_REBOOT_RESPONSE");
 					intent.putExtra("BLE_CMD_REBOOT_RESPONSE", protocol.getData());
 					break;
 
-				case 0x32://升级擦除
+				case BLE_CMD_UPGRADE_EARSE_APP_RESPONSE://升级擦除
 					intent.setAction("ACTION_BLE_CMD_UPGRADE_EARSE_APP_RESPONSE");
 					intent.putExtra("ACTION_PARAMSTERS_RESULT", true);
 					break;
-				case 0x14://升级加载
+				case BLE_CMD_UPGRADE_LOAD_APP_RESPONSE://升级加载
 					intent.setAction("ACTION_BLE_CMD_UPGRADE_LOAD_APP_RESPONSE");
 					intent.putExtra("ACTION_BLE_CMD_UPGRADE_LOAD_APP_RESPONSE", protocol.getData());
 					break;
-				case 0x33://升级校验
+				case BLE_CMD_UPGRADE_CHECK_RESPONSE://升级校验
 					intent.setAction("ACTION_BLE_CMD_UPGRADE_CHECK_RESPONSE");
 					intent.putExtra("ACTION_BLE_CMD_UPGRADE_CHECK_RESPONSE", protocol.getData());
 					break;
-				case 0x40://检查flash
+				case BLE_CMD_CHECK_FLASH_RESPONSE://检查flash
 					intent.setAction("ACTION_BLE_CMD_CHECK_FLASH_RESPONSE");
 					intent.putExtra("ACTION_BLE_CMD_CHECK_FLASH_RESPONSE", protocol.getData());
 					break;
-				case 0x41://清除flash
+				case BLE_CMD_CLEAR_FLASH_RESPONSE://清除flash
 					intent.setAction("ACTION_BLE_CMD_CLEAR_FLASH_RESPONSE");
 					intent.putExtra("ACTION_BLE_CMD_CLEAR_FLASH_RESPONSE", protocol.getData());
 					break;
-				case 0x42://上传
+				case BLE_CMD_UPLOAD_RESPONSE://上传
 					mIsRunning = false;
 					intent.setAction("ACTION_BLE_CMD_UPLOAD_RESPONSE");
 					intent.putExtra("ACTION_BLE_CMD_UPLOAD_RESPONSE", protocol.getData());
 					break;
-				case 0x43://检查上传结果
+				case BLE_CMD_CHECK_UPLOAD_RESULT_RESPONSE://检查上传结果
 					intent.setAction("ACTION_BLE_CMD_CHECK_UPLOAD_RESULT_RESPONSE");
 					intent.putExtra("ACTION_BLE_CMD_CHECK_UPLOAD_RESULT_RESPONSE", protocol.getData());
 					break;
 
-				case 0x19://获取认证模式
+				case BLE_CMD_GET_AUTH_MODE_RESPONSE://获取认证模式
 					intent.setAction("ACTION_BLE_CMD_GET_AUTH_MODE_RESPONSE");
 					intent.putExtra("ACTION_BLE_CMD_GET_AUTH_MODE_RESPONSE", protocol.getData());
 					break;
-				case 0x15://设置认证模式
+				case BLE_CMD_SET_AUTH_MODE_RESPONSE://设置认证模式
 					intent.setAction("BLE_CMD_SET_AUTH_MODE_RESPONSE");
 					intent.putExtra("BLE_CMD_SET_AUTH_MODE_RESPONSE", protocol.getData());
 					break;
-				case 0x18://获取工作参数
+				case BLE_CMD_GET_WORK_PARAMETERS_RESPONSE://获取工作参数
 					intent.setAction("ACTION_BLE_CMD_GET_WORK_PARAMETERS_RESPONSE");
 					intent.putExtra("ACTION_BLE_CMD_GET_WORK_PARAMETERS_RESPONSE", protocol.getData());
 					break;
-				case 0x17://设置工作参数
+				case BLE_CMD_SET_WORK_PARAMETERS_RESPONSE://设置工作参数
 					intent.setAction("ACTION_BLE_CMD_SET_WORK_PARAMETERS_RESPONSE");
 					intent.putExtra("ACTION_BLE_CMD_SET_WORK_PARAMETERS_RESPONSE", protocol.getData());
 					break;
-				case 0x1A://申请密钥
+				case BLE_CMD_APPLY_KEY_RESPONSE://申请密钥
 					intent.setAction("ACTION_BLE_CMD_APPLY_KEY_RESPONSE");
 					intent.putExtra("ACTION_BLE_CMD_APPLY_KEY_RESPONSE", protocol.getData());
 					break;
-				case 0x16://获取固件版本
+				case BLE_CMD_GET_FIRMWARE_VERSION_RESPONSE://获取固件版本
 					intent.setAction("ACTION_BLE_CMD_GET_FIRMWARE_VERSION_RESPONSE");
 					intent.putExtra("ACTION_BLE_CMD_GET_FIRMWARE_VERSION_RESPONSE", protocol.getData());
 					break;
@@ -365,7 +367,7 @@ public class BleService extends Service {
 		this.mCurrentCommand = ProtocolAPI.getCommand(sendBlutoothStream);
 		this.mCurrentSeq = ProtocolAPI.getSequence(sendBlutoothStream);
 
-		if ((this.mCurrentCommand != (byte) 0x80) && (!GlobalValue.globalIsConnectDevice)) {
+		if ((this.mCurrentCommand != BLE_CMD_AUTH) && (!GlobalValue.globalIsConnectDevice)) {
 			Utils.showToast(this, R.string.msg_device_not_connect);
 			return;
 		}
@@ -379,7 +381,7 @@ public class BleService extends Service {
 		String sendStr = Utils.byteArrayToString(sendBlutoothStream, 0, sendBlutoothStream.length);
 		// 0x94 is the send-side form of 0x14, so upgrade-load traffic stays out of the log view in
 		// both directions.
-		if (this.mCurrentCommand != (byte) 0x94) {
+		if (this.mCurrentCommand != BLE_CMD_UPGRADE_LOAD_APP) {
 			Intent logcatIntent = new Intent("ACTION_SHOW_LOGCAT");
 			logcatIntent.putExtra("ACTION_SHOW_LOGCAT", "蓝牙发送: --> " + sendStr);
 			Utils.sendBroadcast(this, logcatIntent);
@@ -388,7 +390,7 @@ public class BleService extends Service {
 		Log.d(TAG, "蓝牙发送: --> " + sendStr);
 
 		//底层每次发送数据前进行预设
-		if ((this.mCurrentCommand == (byte) 0x81) || (this.mCurrentCommand == (byte) 0xA0)) {
+		if ((this.mCurrentCommand == BLE_CMD_AUTH_FEEDBACK) || (this.mCurrentCommand == BLE_CMD_HEADERBEAT_RESPONSE)) {
 			BleService.this.mIsRunning = false;
 		} else {
 			BleService.this.mIsRunning = true;
@@ -424,8 +426,8 @@ public class BleService extends Service {
 				} else {
 					// After the last chunk, the 5 s reply timeout starts for every command except
 					// 0x81 and 0xA0.
-					if ((BleService.this.mCurrentCommand != (byte) 0x81)
-							&& (BleService.this.mCurrentCommand != (byte) 0xA0)) {//除0x81和0xA0外, 都需要等待回复超时
+					if ((BleService.this.mCurrentCommand != BLE_CMD_AUTH_FEEDBACK)
+							&& (BleService.this.mCurrentCommand != BLE_CMD_HEADERBEAT_RESPONSE)) {//除0x81和0xA0外, 都需要等待回复超时
 						BleService.this.mTimeoutTimer.postDelayed(BleService.this.mCommandReceiveTimeoutRunnable, COMMAND_RECIVE_TIMEOUT);
 					}
 					return;
