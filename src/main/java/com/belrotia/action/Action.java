@@ -1,5 +1,7 @@
 package com.belrotia.action;
 
+import static com.belrotia.protocol.ProtocolCommand.*;
+
 /**
  * Intent action names for device events. Receivers match on the string value, and several values
  * differ from their constant names, so always refer to the constant.
@@ -60,45 +62,43 @@ public class Action {
         // Only the low 8 bits are compared, so 0x190 maps like 0x90, and -112 (0xFFFFFF90) also
         // maps like 0x90.
         switch ((byte) (command & 0xff)) {
-            // Labels need the byte cast because values above 0x7F do not fit a signed byte and
-            // would not compile as byte constants.
-            case (byte) 0x90://时间同步指令
+            case BLE_CMD_SYNC_TIME://时间同步指令
                 action = Action.ACTION_BLE_CMD_SYNC_TIME_RESPONSE;
                 break;
-            case (byte) 0x80://认证指令
+            case BLE_CMD_AUTH://认证指令
                 action = Action.ACTION_BLE_CMD_AUTH_RESPONSE;
                 break;
-            case (byte) 0x95://配置认证模式指令
+            case BLE_CMD_SET_AUTH_MODE://配置认证模式指令
                 action = Action.ACTION_BLE_CMD_SET_AUTH_MODE_RESPONSE;
                 break;
-            case (byte) 0x91://设置设备ID指令
+            case BLE_CMD_SET_DEVICE_ID://设置设备ID指令
                 action = Action.ACTION_BLE_CMD_SET_DEVICE_ID_RESPONSE;
                 break;
-            case (byte) 0xB0://开门指令
+            case BLE_CMD_OPEN_DOOR://开门指令
                 action = Action.ACTION_BLE_CMD_OPEN_DOOR_RESPONSE;
                 break;
-            case (byte) 0xB1://重启指令
+            case BLE_CMD_REBOOT://重启指令
                 action = Action.ACTION_BLE_CMD_REBOOT_RESPONSE;
                 break;
-            case (byte) 0x20://心跳指令
+            case BLE_CMD_HEADERBEAT://心跳指令
                 action = Action.ACTION_BLE_CMD_HEADERBEAT_RESPONSE;
                 break;
-            case (byte) 0x93://设置/更新/删除/清空 白名单的蓝牙回应
+            case BLE_CMD_WHILE_LIST_CONFIG://设置/更新/删除/清空 白名单的蓝牙回应
                 action = Action.ACTION_BLE_CMD_WHILE_LIST_CONFIG_RESPONSE;
                 break;
-            case (byte) 0xA1://获取白名单的蓝牙回应
+            case BLE_CMD_GET_WHITE_LIST://获取白名单的蓝牙回应
                 action = Action.ACTION_BLE_CMD_GET_WHITE_LIST_RESPONSE;
                 break;
-            case (byte) 0xA2://获取开门记录指令的蓝牙回应
+            case BLE_CMD_GET_OPEN_DOOR_RECORD://获取开门记录指令的蓝牙回应
                 action = Action.ACTION_BLE_CMD_GET_OPEN_DOOR_RECORD_RESPONSE;
                 break;
-            case (byte) 0x97://设置工作参数
+            case BLE_CMD_SET_WORK_PARAMETERS://设置工作参数
                 action = Action.ACTION_BLE_CMD_SET_WORK_PARAMETERS_RESPONSE;
                 break;
-            case (byte) 0x98://获取工作参数
+            case BLE_CMD_GET_WORK_PARAMETERS://获取工作参数
                 action = Action.ACTION_BLE_CMD_GET_WORK_PARAMETERS_RESPONSE;
                 break;
-            case (byte) 0x92://设置开门时间
+            case BLE_CMD_SET_OPEN_TIME://设置开门时间
                 action = Action.ACTION_BLE_CMD_SET_OPEN_TIME_RESPONSE;
                 break;
         }
