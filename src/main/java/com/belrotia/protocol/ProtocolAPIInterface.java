@@ -38,10 +38,7 @@ interface ProtocolAPIInterface {
 
     byte[] bleResponseHeartbeat(byte[] deviceID, byte seq, int result) throws Exception;
 
-    /**
-     * The implementation sends the second argument as the start index, not a sequence number.
-     */
-    byte[] bleGetWhieList(byte[] deviceID, int seq, int length) throws Exception;
+    byte[] bleGetWhieList(byte[] deviceID, int index, int length) throws Exception;
 
     byte[] bleOpenDoor(byte[] deviceID, byte[] openType) throws Exception;
 
@@ -64,19 +61,15 @@ interface ProtocolAPIInterface {
     byte[] bleClearLogcat(byte[] deviceID) throws Exception;
 
     /**
-     * The implementation sends loginCount as the start index and listLen as the count, and only
-     * rejects counts above 10.
+     * Only counts above 10 are rejected.
      */
-    byte[] bleGetLogcat(byte[] deviceID, int loginCount, int listLen) throws Exception;
+    byte[] bleGetLogcat(byte[] deviceID, int index, int length) throws Exception;
 
     byte[] bleEarseApp(byte[] deviceID) throws Exception;
 
     byte[] bleLoadAppData(byte[] deviceID, int indexTimes, int perPacketLen, int fileSize, byte[] data, int length) throws Exception;
 
-    /**
-     * The implementation sends the second argument as the 3-byte address.
-     */
-    byte[] bleCheckApp(byte[] deviceID, int key, int filesize, int checksum) throws Exception;
+    byte[] bleCheckApp(byte[] deviceID, int address, int filesize, int checksum) throws Exception;
 
     byte[] bleSetAuthMode(byte[] deviceID, byte key, byte state) throws Exception;
 
