@@ -21,7 +21,7 @@ public class TimeUtils {
      * @param format
      * @return
      */
-    public static String Date2TimeStamp(String seconds, String format) {
+    public static String TimeStamp2Date(String seconds, String format) {
         try {
             Date date = new Date(Long.valueOf(seconds) * 1000);
             SimpleDateFormat sdf = new SimpleDateFormat(format);

@@ -134,6 +134,6 @@ public class ProtocolTest {
         assertArrayEquals(new byte[]{4, 3}, Utils.getSubArray(id, 0, 2, true));
         assertEquals("04030201", Utils.byteArrayToHexString(id, 0, 4, true));
         assertArrayEquals(new byte[]{1, 2, 3, 4}, id);
-        assertEquals("2023", TimeUtils.Date2TimeStamp("1700000000", "yyyy"));
+        assertEquals("2023", TimeUtils.TimeStamp2Date("1700000000", "yyyy"));
     }
 }
