@@ -168,13 +168,13 @@ public class Utils {
         if (uid == null) return null;
         String uidString = null;
         try {
-            long part1 = (int) uid[3] & 0xFF;
+            long part1 = uid[3] & 0xFF;
             part1 <<= 8;
-            part1 += (int) uid[2] & 0xFF;
+            part1 += uid[2] & 0xFF;
             part1 <<= 8;
-            part1 += (int) uid[1] & 0xFF;
+            part1 += uid[1] & 0xFF;
             part1 <<= 8;
-            part1 += (int) uid[0] & 0xFF;
+            part1 += uid[0] & 0xFF;
             uidString = String.format("%d", part1);
         } catch (Exception e) {
             e.printStackTrace();
