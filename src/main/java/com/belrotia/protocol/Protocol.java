@@ -74,7 +74,7 @@ public class Protocol {
         }
         clearPacket();
         randomKey += RANDOM.nextInt();
-        mPacketStream[mPacketStreamLength++] = (byte) 0xa8;
+        mPacketStream[mPacketStreamLength++] = ProtocolCommand.STX;
         mPacketStream[mPacketStreamLength++] = randomKey;
         mPacketStream[mPacketStreamLength++] = command;
         System.arraycopy(id, 0, mPacketStream, mPacketStreamLength, id.length);
@@ -103,7 +103,7 @@ public class Protocol {
             throw new Exception("id must be 4 bytes");
         }
         clearPacket();
-        mPacketStream[mPacketStreamLength++] = (byte) 0xa8;
+        mPacketStream[mPacketStreamLength++] = ProtocolCommand.STX;
         mPacketStream[mPacketStreamLength++] = randomKey;
         mPacketStream[mPacketStreamLength++] = command;
         System.arraycopy(id, 0, mPacketStream, mPacketStreamLength, id.length);
@@ -133,7 +133,7 @@ public class Protocol {
         }
         clearPacket();
         randomKey += RANDOM.nextInt();
-        mPacketStream[mPacketStreamLength++] = (byte) 0xa8;
+        mPacketStream[mPacketStreamLength++] = ProtocolCommand.STX;
         mPacketStream[mPacketStreamLength++] = randomKey;
         mPacketStream[mPacketStreamLength++] = command;
         System.arraycopy(id, 0, mPacketStream, mPacketStreamLength, id.length);
@@ -163,9 +163,9 @@ public class Protocol {
         }
         boolean isSuccess = false;
         for (int index = 0; index + 11 <= data.length; index++) {
-            if (data[index] == (byte) 0xa8) {
+            if (data[index] == ProtocolCommand.STX) {
 				/* 查找帧头 */
-                byte[] temps = Utils.getSubArray(data, index + 7, 2);
+                byte[] temps = Utils.getSubArray(data, index + ProtocolCommand.OFFSET_DATA_LENGTH, 2);
                 int packetSize = Utils.byte2Int(temps) + 11;
                 mPacketStreamLength = packetSize;
                 if (mPacketStreamLength < 11
@@ -186,16 +186,16 @@ public class Protocol {
                 System.arraycopy(data, index, mPacketStream, 0,
                         mPacketStreamLength);
 				/* 解码 */
-                temps = Utils.getSubArray(data, index + 7, 2);
+                temps = Utils.getSubArray(data, index + ProtocolCommand.OFFSET_DATA_LENGTH, 2);
                 dataLength = Utils.byte2Int(temps);
-                status = data[index + 9];
+                status = data[index + ProtocolCommand.OFFSET_DATA_BEGIN];
                 dataStream = new byte[dataLength - 1];
                 System.arraycopy(data, index + 10, dataStream, 0,
                         dataLength - 1);
-                command = data[index + 2];
-                random = data[index + 1];
+                command = data[index + ProtocolCommand.OFFSET_DATA_CMD];
+                random = data[index + ProtocolCommand.OFFSET_RANDOM];
                 this.deviceID = new byte[4];
-                System.arraycopy(data, index + 3, deviceID, 0, deviceID.length);
+                System.arraycopy(data, index + ProtocolCommand.OFFSET_DATA_DEVICE_ID_BEGIN, deviceID, 0, deviceID.length);
                 crc16 = new byte[2];
                 System.arraycopy(data, index + mPacketStreamLength
                         - 2, crc16, 0, crc16.length);
