@@ -446,8 +446,8 @@ public class ProtocolAPI implements ProtocolAPIInterface {
      * the same byte as 0xFF.
      */
     public static byte getCommand(byte[] data) {
-        if (data != null && data.length > 2) {
-            return data[2];
+        if (data != null && data.length > OFFSET_DATA_CMD) {
+            return data[OFFSET_DATA_CMD];
         }
         return -1;
     }
@@ -456,8 +456,8 @@ public class ProtocolAPI implements ProtocolAPIInterface {
      * Reads the frame byte at OFFSET_RANDOM and returns -1 for null or too-short input.
      */
     public static byte getSequence(byte[] data) {
-        if (data != null && data.length > 1) {
-            return data[1];
+        if (data != null && data.length > OFFSET_RANDOM) {
+            return data[OFFSET_RANDOM];
         }
         return -1;
     }
