@@ -465,9 +465,9 @@ public class ProtocolAPI implements ProtocolAPIInterface {
     /**
      * Returns null when the bytes do not decode as a full frame.
      */
-    public Protocol streamToProtocol(byte[] mRxMessagePool) {
+    public Protocol streamToProtocol(byte[] stream) {
         Protocol receiverProtocol = new Protocol();
-        if (!receiverProtocol.decodePacket(mRxMessagePool)) {
+        if (!receiverProtocol.decodePacket(stream)) {
             return null;
         }
         return receiverProtocol;
