@@ -22,7 +22,7 @@ import com.veltefen.face.util.ApiClient;
 import com.veltefen.face.util.ErrorCodes;
 import com.veltefen.face.util.FaceCaptureCallback;
 import com.veltefen.face.util.FaceResultDispatcher;
-import com.veltefen.face.util.FaceSdkManager2;
+import com.veltefen.face.util.LivenessManager;
 import com.veltefen.face.util.LoadingDialogManager;
 
 import java.io.ByteArrayInputStream;
@@ -201,13 +201,13 @@ public class FaceSdkTest {
 
     @Test
     public void liveScreenReportsCancelAndTimeout() throws Exception {
-        FaceSdkManager2.start(caller, capture);
+        LivenessManager.start(caller, capture);
         answerCamera(openLive(), Activity.RESULT_CANCELED, null);
         assertEquals("cancel", got.get(0));
 
-        FaceSdkManager2.start(caller, capture);
+        LivenessManager.start(caller, capture);
         LiveActivity live = openLive();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(FaceSdkManager2.timeoutSeconds));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(LivenessManager.timeoutSeconds));
         assertEquals("0600002", got.get(1));
         assertTrue(live.isFinishing());
     }

@@ -16,7 +16,7 @@ import com.veltefen.face.util.ApiClient;
 import com.veltefen.face.util.ErrorCodes;
 import com.veltefen.face.util.ErrorMessages;
 import com.veltefen.face.util.FaceCaptureCallback;
-import com.veltefen.face.util.FaceSdkManager2;
+import com.veltefen.face.util.LivenessManager;
 import com.veltefen.face.util.HttpCallback;
 import com.veltefen.face.util.LoadingDialogManager;
 import com.veltefen.face.util.ResultCodes;
@@ -101,7 +101,7 @@ public class FaceSdkManager {
      * @param seconds 检测时间
      */
     public static void setDetectionTime(int seconds) {
-        FaceSdkManager2.setTimeoutSeconds(seconds);
+        LivenessManager.setTimeoutSeconds(seconds);
     }
 
 
@@ -150,7 +150,7 @@ public class FaceSdkManager {
      * 设置采集模式
      */
     public static void setModel(boolean showResult, boolean showTrack, boolean isMode2, boolean isExp, int version) {
-        FaceSdkManager2.setModel(showResult, showTrack, isMode2, isExp, version);
+        LivenessManager.setModel(showResult, showTrack, isMode2, isExp, version);
     }
 
     /**
@@ -233,7 +233,7 @@ public class FaceSdkManager {
                 // Each stage starts only after the previous one reports success.
                 if (bean.getResult().equals(ResultCodes.SUCCESS)) {
                     // 打开照片采集页面
-                    FaceSdkManager2.start(context, new FaceCaptureCallback() {
+                    LivenessManager.start(context, new FaceCaptureCallback() {
                         @Override
                         public void onCancel() {
                             setFailedMessage(ErrorCodes.errorCode0, null);

@@ -9,13 +9,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 
-import com.veltefen.face.util.FaceSdkManager2;
+import com.veltefen.face.util.LivenessManager;
 
 import java.io.ByteArrayOutputStream;
 
 /**
- * Reports to FaceSdkManager2.resultListener once: the photo, a cancel (typeCode 196608) when the camera or this screen
- * is left, or a failure (typeCode 6) when no photo came or FaceSdkManager2.timeoutSeconds passed.
+ * Reports to LivenessManager.resultListener once: the photo, a cancel (typeCode 196608) when the camera or this screen
+ * is left, or a failure (typeCode 6) when no photo came or LivenessManager.timeoutSeconds passed.
  */
 public class LiveActivity extends Activity {
     private static final int TAKE_PHOTO = 1, CANCEL = 196608, FAILED = 6;
@@ -29,7 +29,7 @@ public class LiveActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), TAKE_PHOTO);
-        handler.postDelayed(timeout, FaceSdkManager2.timeoutSeconds * 1000L);
+        handler.postDelayed(timeout, LivenessManager.timeoutSeconds * 1000L);
     }
 
     @Override
@@ -62,8 +62,8 @@ public class LiveActivity extends Activity {
         }
         handler.removeCallbacks(timeout);
         finish();
-        if (FaceSdkManager2.resultListener != null) {
-            FaceSdkManager2.resultListener.onResult(true, success, message, success ? 1 : 0, typeCode, bestImage, null, null);
+        if (LivenessManager.resultListener != null) {
+            LivenessManager.resultListener.onResult(true, success, message, success ? 1 : 0, typeCode, bestImage, null, null);
         }
     }
 }

@@ -16,7 +16,7 @@ import java.util.HashMap;
  * All state is static and shared by the whole process. Each start() replaces the previous callback
  * and listener.
  */
-public class FaceSdkManager2 {
+public class LivenessManager {
 
     public static int modelCount = 1;
     public static int resultCount = 0;
@@ -37,7 +37,7 @@ public class FaceSdkManager2 {
     public static boolean isRunning = false;
     public static boolean autoFinish = true;
 
-    public FaceSdkManager2() {
+    public LivenessManager() {
 
     }
 
