@@ -78,10 +78,10 @@ public class LivenessManager {
         // All four actions are the default only if setModel never ran; modelCount then becomes 4.
         if(modelTypes == null){
             modelTypes = new ArrayList<Integer>();
-            modelTypes.add(Integer.valueOf(1000));
-            modelTypes.add(Integer.valueOf(1001));
-            modelTypes.add(Integer.valueOf(1004));
-            modelTypes.add(Integer.valueOf(1005));
+            modelTypes.add(1000);
+            modelTypes.add(1001);
+            modelTypes.add(1004);
+            modelTypes.add(1005);
             modelCount = modelTypes.size();
         }
 
@@ -102,24 +102,23 @@ public class LivenessManager {
             Log.e(TAG, "配置参数不合法,setModel方法未生效。");
             return;
         } else if (count > 0 && count <= 4) {
-            int i;
+            int enabledCount;
 
-            // i counts the enabled actions.
             if (ifMouth) {
-                i = (ifOnePose ? 1 : 0) + 1;
+                enabledCount = (ifOnePose ? 1 : 0) + 1;
             } else {
-                i = ifOnePose ? 1 : 0;
+                enabledCount = ifOnePose ? 1 : 0;
             }
 
             if (ifHeadUpRight) {
-                i++;
+                enabledCount++;
             }
 
             if (ifHeadDown) {
-                i++;
+                enabledCount++;
             }
 
-            if (count > i) {
+            if (count > enabledCount) {
                 Log.e(TAG, "配置参数不合法,setModel方法未生效。");
                 return;
             } else {
@@ -131,19 +130,19 @@ public class LivenessManager {
                 // the flags are given in.
                 modelTypes.clear();
                 if (ifOnePose) {
-                    modelTypes.add(Integer.valueOf(1000));
+                    modelTypes.add(1000);
                 }
 
                 if (ifMouth) {
-                    modelTypes.add(Integer.valueOf(1001));
+                    modelTypes.add(1001);
                 }
 
                 if (ifHeadUpRight) {
-                    modelTypes.add(Integer.valueOf(1004));
+                    modelTypes.add(1004);
                 }
 
                 if (ifHeadDown) {
-                    modelTypes.add(Integer.valueOf(1005));
+                    modelTypes.add(1005);
                 }
 
                 modelCount = count;
@@ -165,13 +164,13 @@ public class LivenessManager {
      * Only receivers registered through LocalBroadcastManager for "action.broadcast.live" get this
      * intent.
      */
-    public static void sendCompareResult(Context context, int passFlag, double value, String value2, String value3) {
+    public static void sendCompareResult(Context context, int passFlag, double score, String compareSessionId, String compareTipMsg) {
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
         Intent localIntent = new Intent("action.broadcast.live");
         localIntent.putExtra("isFaceComparePass", passFlag);
-        localIntent.putExtra("faceCompareScore", value);
-        localIntent.putExtra("faceCompareSessionId", value2);
-        localIntent.putExtra("faceCompareTipMsg", value3);
+        localIntent.putExtra("faceCompareScore", score);
+        localIntent.putExtra("faceCompareSessionId", compareSessionId);
+        localIntent.putExtra("faceCompareTipMsg", compareTipMsg);
         localBroadcastManager.sendBroadcast(localIntent);
     }
 }
