@@ -27,9 +27,9 @@ public class CodecUtil {
         for (int i = 0; i < bytes.length; i++) {
             String part = Integer.toHexString(bytes[i] & 255);
             if (part.length() == 1) {
-                hex = String.valueOf(hex) + "0" + part.toUpperCase();
+                hex = hex + "0" + part.toUpperCase();
             } else {
-                hex = String.valueOf(hex) + part.toUpperCase();
+                hex = hex + part.toUpperCase();
             }
         }
         return hex;
@@ -40,7 +40,7 @@ public class CodecUtil {
         if (!(hex == null || hex.equals(""))) {
             // Odd length is padded with a trailing '0', so "ABC" decodes to 0xAB, 0xC0.
             if (hex.length() % 2 != 0) {
-                hex = String.valueOf(hex) + "0";
+                hex = hex + "0";
             }
             hex = hex.toUpperCase();
             decoded = new byte[(hex.length() / 2)];
