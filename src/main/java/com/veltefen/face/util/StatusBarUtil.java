@@ -36,13 +36,11 @@ public class StatusBarUtil {
             // setStatusBarColor has no visible effect while FLAG_TRANSLUCENT_STATUS is set, so the
             // flag is cleared here.
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            int color = transparentColor;
-            window.setStatusBarColor(color);
+            window.setStatusBarColor(transparentColor);
         }
         else{
             // Every channel of transparentColor is 0, so this yields opaque black 0xFF000000.
-            int color = blendColor(transparentColor, 0x70);
-            window.setStatusBarColor(color);
+            window.setStatusBarColor(blendColor(transparentColor, 0x70));
         }
         // 3. 关键：请求重新下发系统窗口 Insets，使之生效
         if (rootView != null) {
