@@ -66,7 +66,7 @@ public class LoadingDialogManager {
                 pb.setVisibility(View.GONE);
                 tip.setVisibility(View.GONE);
                 this.gifView.setVisibility(View.VISIBLE);
-                this.gifView.setOnFrameAvailable(new com.veltefen.face.view.gif.GifImageView.OnFrameAvailable() {
+                this.gifView.setOnFrameAvailable(new GifImageView.OnFrameAvailable() {
                     @Override
                     public Bitmap onFrame(Bitmap bitmap) {
                         return bitmap;
@@ -110,9 +110,9 @@ public class LoadingDialogManager {
 
             int len;
             while((len = inStream.read(buffer)) != -1) {
-                byte[] rankfinal = new byte[len];
-                System.arraycopy(buffer, 0, rankfinal, 0, len);
-                outSteam = this.concat(outSteam, rankfinal);
+                byte[] chunk = new byte[len];
+                System.arraycopy(buffer, 0, chunk, 0, len);
+                outSteam = this.concat(outSteam, chunk);
             }
             return outSteam;
         } catch (IOException e) {
@@ -160,7 +160,6 @@ public class LoadingDialogManager {
                 this.gifView.stopAnimation();
             }
         } catch (Exception ignored) {
-            ;
         }
 
         try {
