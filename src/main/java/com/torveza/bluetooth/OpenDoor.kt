@@ -182,7 +182,7 @@ open class OpenDoor private constructor(var context: BaseActivity,
     @Throws(Exception::class)
     fun initBluetoothOpen(){
         if (checkPermission(context)) {
-            val permissions = context.let { RxPermissions(it) }
+            val permissions = RxPermissions(context)
             // requestEach emits once per permission, up to four times. The isConnected guard lets
             // only the first grant run initDhData.
             permissions.requestEach(*BASIC_PERMISSIONS).subscribe(object : Consumer<Permission> {
@@ -195,7 +195,7 @@ open class OpenDoor private constructor(var context: BaseActivity,
                         }
                     } else if (permission.shouldShowRequestPermissionRationale) {
                         AppUtils.shortToast("未授权，开门功能将受影响")
-                    } else if (permissions!!.isGranted(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                    } else if (permissions.isGranted(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         AppUtils.shortToast("定位功能关闭，开门功能将受影响")
                     }
 
@@ -312,18 +312,18 @@ open class OpenDoor private constructor(var context: BaseActivity,
 
         fun getInstance(context: BaseActivity,
                         furId: String,  //房间号
-                        requId: String, temp: Handler): OpenDoor {
+                        requId: String, handler: Handler): OpenDoor {
             // An existing instance takes the later caller's screen, house and handler.
             instance?.let {
                 it.context = context
                 it.furId = furId
                 it.requId = requId
-                it.handler = temp
+                it.handler = handler
                 return it
             }
             return instance ?: kotlin.synchronized(OpenDoor::class) {
                 instance ?: OpenDoor(
-                        context, furId,requId,  temp
+                        context, furId,requId,  handler
                 ).also {
                     instance = it
                 }
