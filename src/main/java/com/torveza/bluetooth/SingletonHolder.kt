@@ -19,14 +19,14 @@ open class SingletonHolder<out T : Any, in A>(creator: (A) -> T) {
      * Same double-checked creation, but the creator is kept.
      */
     fun getInstance2(arg:A): T {
-        val i = instance
-        if (i != null) {
-            return i
+        val existing = instance
+        if (existing != null) {
+            return existing
         }
         return synchronized(this) {
-            val i2 = instance
-            if (i2 != null) {
-                i2
+            val stored = instance
+            if (stored != null) {
+                stored
             } else {
                 val created = creator!!(arg)
                 instance = created
