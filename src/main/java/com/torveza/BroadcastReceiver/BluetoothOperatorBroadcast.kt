@@ -75,13 +75,13 @@ class BluetoothOperatorBroadcast(var mContext: Context, var handler: Handler) :
                 val intentHeart = Intent()
                 // The sequence number is echoed back in the reply. It is 0 when the extra is
                 // missing.
-                val parseSeq = intent.getByteExtra("seq", 0.toByte())
+                val seq = intent.getByteExtra("seq", 0.toByte())
                 intentHeart.action = "ACTION_BLE_SEND_COMMEND"
                 try {
                     intentHeart.putExtra(
                         "ACTION_BLE_SEND_COMMEND", mProtocolAPI.bleResponseHeartbeat(
                             GlobalValue.globalDeviceID,
-                            parseSeq, TimeUtils.getNowTimeStamp()
+                            seq, TimeUtils.getNowTimeStamp()
                         )
                     )
                     Utils.sendBroadcast(mContext, intentHeart)
@@ -92,8 +92,8 @@ class BluetoothOperatorBroadcast(var mContext: Context, var handler: Handler) :
             "BLE_CMD_OPEN_DOOR_RESPONSE" -> {
                 // The dialog is hidden first, so it closes whether or not the payload is present.
                 handler.sendEmptyMessage(HIDE_DIALOG)
-                val parseRandom = intent.getByteArrayExtra(intent.action)
-                if (parseRandom == null) {
+                val openDoorPayload = intent.getByteArrayExtra(intent.action)
+                if (openDoorPayload == null) {
                     Utils.showToast(mContext, com.ysxsoft.lock2.R.string.msg_oper_failed)
                     return
                 }
@@ -104,12 +104,12 @@ class BluetoothOperatorBroadcast(var mContext: Context, var handler: Handler) :
             }
             "ACTION_BLE_CMD_GET_FIRMWARE_VERSION_RESPONSE", "BLE_CMD_SET_OPEN_TIME_RESPONSE" -> {
                 // Both actions show the payload decoded as UTF-8 text.
-                val tempPayload345 = intent.getByteArrayExtra(intent.action)
-                if (tempPayload345 == null) {
+                val payload = intent.getByteArrayExtra(intent.action)
+                if (payload == null) {
                     Utils.showToast(mContext, "获取固件版本失败")
                 } else {
                     try {
-                        Utils.showToast(mContext, String(tempPayload345, Charsets.UTF_8))
+                        Utils.showToast(mContext, String(payload, Charsets.UTF_8))
                     } catch (ex: Exception) {
                         Utils.showToast(mContext, "获取固件版本失败")
                     }

@@ -95,8 +95,8 @@ public class LLLW_BluetoothReceiver extends BroadcastReceiver {
             case "BLE_CMD_SET_OPEN_TIME_RESPONSE":
                 // Status 0 means success. A missing extra falls back to -1 and is reported as
                 // failure.
-                byte status0 = intent.getByteExtra("ACTION_BLE_CMD_STATUS", (byte) -1);
-                if (status0 == 0) {
+                byte status = intent.getByteExtra("ACTION_BLE_CMD_STATUS", (byte) -1);
+                if (status == 0) {
                     Utils.showToast(mContext, R.string.msg_set_open_time_success);
                 } else {
                     Utils.showToast(mContext, R.string.msg_set_open_time_fail);
