@@ -191,17 +191,17 @@ class HomePageActivity : BaseActivity() {
     //检测是否打开GPS权限
     @RequiresApi(Build.VERSION_CODES.M)
     private fun mayRequestLocation() {
-        val checkCallPhonePermission =
+        val coarseLocation =
             ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
-        val checkCallPhonePermission1 =
+        val fineLocation =
             ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
-        val checkCallPhonePermission2 =
+        val readStorage =
             ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)
-        val checkCallPhonePermission3 =
+        val writeStorage =
             ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val checkCallPhonePermission4 = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
+        val callPhone = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
 
-        if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED || checkCallPhonePermission2 != PackageManager.PERMISSION_GRANTED || checkCallPhonePermission3 != PackageManager.PERMISSION_GRANTED || checkCallPhonePermission1 != PackageManager.PERMISSION_GRANTED || checkCallPhonePermission4 != PackageManager.PERMISSION_GRANTED) {
+        if (coarseLocation != PackageManager.PERMISSION_GRANTED || readStorage != PackageManager.PERMISSION_GRANTED || writeStorage != PackageManager.PERMISSION_GRANTED || fineLocation != PackageManager.PERMISSION_GRANTED || callPhone != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(
                     this,
                     android.Manifest.permission.ACCESS_COARSE_LOCATION
@@ -276,17 +276,17 @@ class HomePageActivity : BaseActivity() {
             return@LeScanCallback
         } else if (device.name == null) {
             return@LeScanCallback
-        } else if (mDevice == null && device.name.toString().contains("LinLiLinWai")) {
+        } else if (mDevice == null && device.name.contains("LinLiLinWai")) {
             mDevice = device
             // mDevice is set before the scan is stopped because the stop branch treats a null
             // mDevice as "nothing found". Reversing the order would show the not-found toast, or
             // start the brand 3 fallback, even though a device was just matched.
             scanLLLW_BluetoothDevice(false)
             getCurrentDeviceKey(mDevice!!.name)
-        } else if (mDevice == null && device.name.toString().contains("awork")) {
+        } else if (mDevice == null && device.name.contains("awork")) {
             // The first six characters of the name are dropped before lookup.
-            val substring = device.name.substring(6)
-            getXishiInfo(substring)
+            val deviceId = device.name.substring(6)
+            getXishiInfo(deviceId)
         }
     }
     //接受扫描时是停止的runable
@@ -424,11 +424,11 @@ class HomePageActivity : BaseActivity() {
         // replaces it with the ID the device reports.
         GlobalValue.globalDeviceID = byteArrayOf(0xFF.toByte(), 0xFF.toByte(), 0xFF.toByte(), 0xFF.toByte())
         // This random byte is used only for this connect request and is not stored.
-        val mRandom1 = SecureRandom().nextInt().toByte()
+        val random = SecureRandom().nextInt().toByte()
         try {
-            val intent2 = Intent("ACTION_BLE_SEND_COMMEND")
-            intent2.putExtra("ACTION_BLE_SEND_COMMEND", mProtocolAPI.bleConnect(GlobalValue.globalDeviceID, mRandom1))
-            Utils.sendBroadcast(this, intent2)
+            val intent = Intent("ACTION_BLE_SEND_COMMEND")
+            intent.putExtra("ACTION_BLE_SEND_COMMEND", mProtocolAPI.bleConnect(GlobalValue.globalDeviceID, random))
+            Utils.sendBroadcast(this, intent)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -541,12 +541,12 @@ class HomePageActivity : BaseActivity() {
                 }
                 //本机回复
                 "BLE_CMD_HEADERBEAT_RESPONSE" -> {
-                    val intent1 = Intent()
+                    val sendIntent = Intent()
                     val seq = intent.getByteExtra("seq", 0.toByte())
-                    intent1.action = "ACTION_BLE_SEND_COMMEND"
+                    sendIntent.action = "ACTION_BLE_SEND_COMMEND"
                     try {
-                        intent1.putExtra("ACTION_BLE_SEND_COMMEND", mProtocolAPI.bleResponseHeartbeat(GlobalValue.globalDeviceID, seq, TimeUtils.getNowTimeStamp()))
-                        Utils.sendBroadcast(mContext, intent1)
+                        sendIntent.putExtra("ACTION_BLE_SEND_COMMEND", mProtocolAPI.bleResponseHeartbeat(GlobalValue.globalDeviceID, seq, TimeUtils.getNowTimeStamp()))
+                        Utils.sendBroadcast(mContext, sendIntent)
                     } catch (e: java.lang.Exception) {
                         e.printStackTrace()
                     }
@@ -608,17 +608,17 @@ class HomePageActivity : BaseActivity() {
 
     private fun openDoor() {
         try {
-            val intent1 = Intent("ACTION_BLE_SEND_COMMEND")
+            val intent = Intent("ACTION_BLE_SEND_COMMEND")
             // Each open command gets a fresh random byte, and its authentication word is built
             // from that byte. The last value stays in mRandom.
             mRandom = SecureRandom().nextInt().toByte()
-            intent1.putExtra(
+            intent.putExtra(
                 "ACTION_BLE_SEND_COMMEND", mProtocolAPI.bleOpenDoor(
                     mRandom, GlobalValue.globalDeviceID,
                     byteArrayOf(AuthUtil.authenticationWord(mRandom))
                 )
             )
-            Utils.sendBroadcast(mContext, intent1)
+            Utils.sendBroadcast(mContext, intent)
         } catch (e: Exception) {
             e.printStackTrace()
             Utils.showToast(mContext, R.string.msg_open_door_fail)
@@ -631,8 +631,8 @@ class HomePageActivity : BaseActivity() {
      */
     private fun onSendResponse(random: Byte) {
         try {
-            val intent1 = Intent("ACTION_BLE_SEND_COMMEND")
-            intent1.putExtra(
+            val intent = Intent("ACTION_BLE_SEND_COMMEND")
+            intent.putExtra(
                 "ACTION_BLE_SEND_COMMEND", mProtocolAPI.bleConnectResponse(
                     GlobalValue.globalDeviceID, AuthUtil.authenticationWord(
                         random,
@@ -640,7 +640,7 @@ class HomePageActivity : BaseActivity() {
                     ).toInt()
                 )
             )
-            Utils.sendBroadcast(mContext, intent1)
+            Utils.sendBroadcast(mContext, intent)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
