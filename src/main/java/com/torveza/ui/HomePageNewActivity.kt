@@ -99,8 +99,7 @@ open class HomePageNewActivity : BaseActivity() ,View.OnTouchListener{
         mayRequestLocation()
         mBleController=  BleController.getInstance().init(this)
         mBluetoothAdapter= BluetoothAdapter.getDefaultAdapter()
-        val it = Intent(this, BleService::class.java)
-        bindService(it, mBleProtocolConnection, Context.BIND_AUTO_CREATE)
+        bindService(Intent(this, BleService::class.java), mBleProtocolConnection, Context.BIND_AUTO_CREATE)
         initPages()
     }
 
@@ -329,29 +328,29 @@ open class HomePageNewActivity : BaseActivity() ,View.OnTouchListener{
     //请求地理权限
     private fun mayRequestLocation() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val permission1 = ContextCompat.checkSelfPermission(
+            val coarseLocation = ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.ACCESS_COARSE_LOCATION
             )
-            val permission2 = ContextCompat.checkSelfPermission(
+            val fineLocation = ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.ACCESS_FINE_LOCATION
             )
-            val permission3 = ContextCompat.checkSelfPermission(
+            val readStorage = ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             )
-            val permission4 = ContextCompat.checkSelfPermission(
+            val writeStorage = ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
-            val call = ContextCompat.checkSelfPermission(
+            val callPhone = ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.CALL_PHONE
             )
             // The request goes out if any one of the five permissions is missing. Each one that
             // needs a rationale adds its own copy of the same toast.
-            if (permission1 != PackageManager.PERMISSION_GRANTED || permission2 != PackageManager.PERMISSION_GRANTED || permission3 != PackageManager.PERMISSION_GRANTED || permission4 != PackageManager.PERMISSION_GRANTED || call != PackageManager.PERMISSION_GRANTED) {
+            if (coarseLocation != PackageManager.PERMISSION_GRANTED || fineLocation != PackageManager.PERMISSION_GRANTED || readStorage != PackageManager.PERMISSION_GRANTED || writeStorage != PackageManager.PERMISSION_GRANTED || callPhone != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(
                         this,
                         Manifest.permission.ACCESS_COARSE_LOCATION
@@ -641,10 +640,10 @@ open class HomePageNewActivity : BaseActivity() ,View.OnTouchListener{
         try {
             // The same string is both the broadcast action and the extra key that carries the
             // command bytes.
-            val it = Intent("ACTION_BLE_SEND_COMMEND")
+            val intent = Intent("ACTION_BLE_SEND_COMMEND")
             val buf= mProtocolAPI.bleConnect(GlobalValue.globalDeviceID,token)
-            it.putExtra("ACTION_BLE_SEND_COMMEND", buf)
-            Utils.sendBroadcast(this, it)
+            intent.putExtra("ACTION_BLE_SEND_COMMEND", buf)
+            Utils.sendBroadcast(this, intent)
         } catch (e:Exception){
             e.printStackTrace();
         }
@@ -704,7 +703,7 @@ open class HomePageNewActivity : BaseActivity() ,View.OnTouchListener{
                 "BLE_CMD_AUTH_RESPONSE" -> {//鉴权返回
                     val deviceid = intent.getByteArrayExtra("ACTION_PARAMSTERS_DEVICE_ID")
                     GlobalValue.globalDeviceID = deviceid
-                    val mBuff = intent.getByteArrayExtra(action)
+                    val payload = intent.getByteArrayExtra(action)
                     // If the status extra is missing, 0xFF is used as the random byte for the auth
                     // reply.
                     GlobalValue.globalRandom= intent.getByteExtra("ACTION_BLE_CMD_STATUS",0xFF.toByte())
@@ -712,11 +711,11 @@ open class HomePageNewActivity : BaseActivity() ,View.OnTouchListener{
                         // Bytes 1 to 4 of the payload are copied into globalDeviceTime. A null
                         // payload or one shorter than 5 bytes throws, and the method returns
                         // without a reply, so the loading dialog stays up.
-                        val deviceMode = mBuff!![0]
-                        GlobalValue.globalDeviceTime[0] = mBuff[1]
-                        GlobalValue.globalDeviceTime[1] = mBuff[2]
-                        GlobalValue.globalDeviceTime[2] = mBuff[3]
-                        GlobalValue.globalDeviceTime[3] = mBuff[4]
+                        val deviceMode = payload!![0]
+                        GlobalValue.globalDeviceTime[0] = payload[1]
+                        GlobalValue.globalDeviceTime[1] = payload[2]
+                        GlobalValue.globalDeviceTime[2] = payload[3]
+                        GlobalValue.globalDeviceTime[3] = payload[4]
                     }catch (e:Exception){
                         return
                     }
@@ -740,8 +739,8 @@ open class HomePageNewActivity : BaseActivity() ,View.OnTouchListener{
                     // A non-null payload counts as a successful open. The 100 ms sleep blocks the
                     // receiving thread before the link is closed.
                     hideLoadingDialog()
-                    val mBuff = intent.getByteArrayExtra(action)
-                    if (mBuff != null) {
+                    val payload = intent.getByteArrayExtra(action)
+                    if (payload != null) {
                         Utils.showToast(mContext, R.string.msg_open_door_success)
                         hideLoadingDialog()
                         Thread.sleep(100L)
@@ -870,11 +869,8 @@ open class HomePageNewActivity : BaseActivity() ,View.OnTouchListener{
 
 
     private var animationTime=0L
-    /**
-     * 0u.toLong() is just 0L.
-     */
-    private var countStartTime=0u.toLong()
-    private var countEndTime=0u.toLong()
+    private var countStartTime=0L
+    private var countEndTime=0L
 
     private val fragments: ArrayList<Fragment> = ArrayList<Fragment>()
 
@@ -916,13 +912,13 @@ open class HomePageNewActivity : BaseActivity() ,View.OnTouchListener{
      * collapses the view to 1 px.
      */
     internal fun resetViewHight(viewHeight:Int){
-        val layoutParams2: ConstraintLayout.LayoutParams= view.layoutParams as ConstraintLayout.LayoutParams
+        val layoutParams: ConstraintLayout.LayoutParams= view.layoutParams as ConstraintLayout.LayoutParams
         if (viewHeight==-1){
-            layoutParams2.height= view.measuredHeight+3
+            layoutParams.height= view.measuredHeight+3
         }else{
-            layoutParams2.height=1
+            layoutParams.height=1
         }
-        view.layoutParams=layoutParams2
+        view.layoutParams=layoutParams
     }
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
