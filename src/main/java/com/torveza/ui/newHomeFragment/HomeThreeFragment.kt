@@ -61,8 +61,7 @@ class HomeThreeFragment : Fragment() {
             super.handleMessage(msg)
             when(msg.what){
                 BluetoothOperatorBroadcast.OPEN_DOOR_WHAT ->{
-                    var mContext = this@HomeThreeFragment.mContext
-                    mContext.showOpenSuccessView()
+                    this@HomeThreeFragment.mContext.showOpenSuccessView()
                     this@HomeThreeFragment.popupWindow!!.dismiss()
                 }
             }
@@ -244,11 +243,11 @@ class HomeThreeFragment : Fragment() {
         contentView.findViewById<ListView>(R.id.onlineListView).setOnItemClickListener { _, _, _, _ ->
             popupWindow!!.dismiss()
         }
-        var rowsHeight = DisplayUtils.getDisplayHeight(mContext)
+        var displayHeight = DisplayUtils.getDisplayHeight(mContext)
         // More than 5 rows caps the height at a third of the screen, e.g. 1920 px gives 640 px and
         // the list scrolls. Five or fewer rows wrap their content.
         popupWindow = if (datas.size > 5){
-            PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, rowsHeight/3)
+            PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, displayHeight/3)
         }else{
             PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
@@ -347,9 +346,9 @@ class HomeThreeFragment : Fragment() {
             // the same list.
             setDefHouse(myAllHouse[position].memberFurRequId)
         }
-        val rowsHeight = DisplayUtils.getDisplayHeight(mContext)
+        val displayHeight = DisplayUtils.getDisplayHeight(mContext)
         popupWindow = if (myAllHouse.size > 5){
-            PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, rowsHeight/3)
+            PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, displayHeight/3)
         }else{
             PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
