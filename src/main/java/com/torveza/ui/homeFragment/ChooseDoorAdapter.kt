@@ -44,10 +44,10 @@ class ChooseDoorAdapter(var mContext: Context, var data: List<GetOnlineDeviceRes
                     myHandler.sendEmptyMessage(BluetoothOperatorBroadcast.OPEN_DOOR_WHAT)
                     // Both outcomes log the same event id, so only "code" tells them apart: 200
                     // here, 500 on failure.
-                    val hashMapOf = hashMapOf("equId" to data[position].equId,
+                    val eventParams = hashMapOf("equId" to data[position].equId,
                             "code" to "200"
                     )
-                    MobclickAgent.onEvent(mContext, "remoteOpenDoorEventId", hashMapOf)
+                    MobclickAgent.onEvent(mContext, "remoteOpenDoorEventId", eventParams)
                 }
 
                 override fun onErrorFinish() {
@@ -55,10 +55,10 @@ class ChooseDoorAdapter(var mContext: Context, var data: List<GetOnlineDeviceRes
                     // analytics event.
                     super.onErrorFinish()
                     Utils.showToast(mContext, "开门失败")
-                    val hashMapOf = hashMapOf("equId" to data[position].equId,
+                    val eventParams = hashMapOf("equId" to data[position].equId,
                             "code" to "500"
                     )
-                    MobclickAgent.onEvent(mContext, "remoteOpenDoorEventId", hashMapOf)
+                    MobclickAgent.onEvent(mContext, "remoteOpenDoorEventId", eventParams)
                 }
             })
         }

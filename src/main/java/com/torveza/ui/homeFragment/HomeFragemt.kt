@@ -55,30 +55,30 @@ class HomeFragemt : Fragment() {
         // 开启banner
         startBanner()
         // 处理九宫格布局
-        val str = GetJsonDataUtil.getJson(activity, "province_data.json")
+        val json = GetJsonDataUtil.getJson(activity, "province_data.json")
         // The grid entries come from the bundled province_data.json. It must hold at least four
         // items, because indices 0 to 3 are written below. Icons are assigned by position, so the
         // item order must match.
-        val parseArray = JSON.parseArray(str, HomeProjectItem::class.java)
-        parseArray[0].iconUrl =
+        val items = JSON.parseArray(json, HomeProjectItem::class.java)
+        items[0].iconUrl =
                 R.mipmap.house
-        parseArray[1].iconUrl =
+        items[1].iconUrl =
                 R.mipmap.holder
-        parseArray[2].iconUrl =
+        items[2].iconUrl =
                 R.mipmap.ai_lock
-        parseArray[3].iconUrl =
+        items[3].iconUrl =
                 R.mipmap.property
         // When property management is hidden, the fourth tile is relabelled instead of removed.
         // This keeps every position in the click handler fixed.
         if (!Sep.getInstance().isShowPropertyManager) {
-            parseArray[3].name = "敬请期待"
+            items[3].name = "敬请期待"
         }
         requireView().findViewById<RecyclerView>(R.id.homePageGridView).layoutManager =
                 GridLayoutManager(activity, 4)
         requireView().findViewById<RecyclerView>(R.id.homePageGridView).adapter =
                 HPItemAdapter(activity as Context,
                         R.layout.h_p_item,
-                        parseArray
+                        items
                 )
         (requireView().findViewById<RecyclerView>(R.id.homePageGridView).adapter as RBaseAdapter<HomeProjectItem>).apply {
             onItemClickListener = object : RBaseAdapter.OnItemClickListener {
