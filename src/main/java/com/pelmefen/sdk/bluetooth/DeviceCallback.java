@@ -85,7 +85,7 @@ public abstract class DeviceCallback
 	 * @param type
 	 *            Reader类型定义
 	 */
-	public void onReceiveParams(String devices, boolean errorData, DeviceType type)
+	public void onReceiveParams(String deviceName, boolean canConnect, DeviceType type)
 	{
 	}
 

@@ -46,7 +46,7 @@ class ReaderSession extends BluetoothVerifier {
     }
 
     @Override
-    public void onOpenDoorResponse(int resultCode, int id_guest2, long card_guest2, long card_guest3) {
+    public void onOpenDoorResponse(int resultCode, int reserved, long cardNumber, long entryTime) {
         reader.getCallback().onOpenDoor(resultCode);
     }
 
@@ -77,9 +77,9 @@ class ReaderSession extends BluetoothVerifier {
 
 
     @Override
-    protected void onDeviceFound(String params, boolean checkKey, DeviceType type) {
+    protected void onDeviceFound(String deviceName, boolean canConnect, DeviceType type) {
         reader.deviceType = type;
-        reader.getCallback().onReceiveParams(params, checkKey, type);
+        reader.getCallback().onReceiveParams(deviceName, canConnect, type);
     }
 
 
