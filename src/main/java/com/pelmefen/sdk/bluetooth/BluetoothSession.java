@@ -16,13 +16,13 @@ public abstract class BluetoothSession<T extends DeviceCallback> {
 
     private Context context;
     private BluetoothItem item;
-    private T protocol;
+    private T callback;
     private String key;
 
-    public BluetoothSession(Context context, BluetoothItem item, T protocol) {
+    public BluetoothSession(Context context, BluetoothItem item, T callback) {
         this.context = context;
         this.item = item;
-        this.protocol = protocol;
+        this.callback = callback;
         commands = new CommandBuilder();
         link = new BluetoothConnection(context, this.item);
 
@@ -34,8 +34,8 @@ public abstract class BluetoothSession<T extends DeviceCallback> {
             throw new RuntimeException("Your appKey is an invalid key!");
     }
 
-    public BluetoothSession(Context context, BluetoothItem item, String key, EncryptType encryptType, T protocol) {
-        this(context, item, protocol);
+    public BluetoothSession(Context context, BluetoothItem item, String key, EncryptType encryptType, T callback) {
+        this(context, item, callback);
         setKey(key, encryptType);
     }
 
@@ -50,7 +50,7 @@ public abstract class BluetoothSession<T extends DeviceCallback> {
     }
 
     protected T getCallback() {
-        return protocol;
+        return callback;
     }
 
     // Decodes a hex string, XOR-ing every byte with the combined mask bytes

@@ -26,13 +26,13 @@ public class ReaderHelper extends BluetoothSession<ReaderCallback>
 	/**
 	 * 重写创建监听器方法
 	 * 
-	 * @param callback 需要使用的监听器回调
+	 * @param autoVerify 连接后是否自动校验密钥
 	 * @return 当前的SDK创建的BluetoothVerifier对象
 	 */
 	@Override
-	protected BluetoothVerifier createListener(boolean callback)
+	protected BluetoothVerifier createListener(boolean autoVerify)
 	{
-		return new ReaderSession(this, getCommands(), getLink(), callback);
+		return new ReaderSession(this, getCommands(), getLink(), autoVerify);
 	}
 
 	/**
