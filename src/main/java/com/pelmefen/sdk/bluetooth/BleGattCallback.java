@@ -106,8 +106,8 @@ class BleGattCallback extends BluetoothGattCallback {
 			Log.i(BluetoothBLEService.TAG, "Connected to GATT server.");
 			// The timeout starts even if discoverServices returned false, so a failed start is
 			// still reported as a discovery timeout.
-			boolean connected = service.gatt.discoverServices();
-			Log.i(BluetoothBLEService.TAG, "Attempting to start service discovery:" + connected);
+			boolean discoveryStarted = service.gatt.discoverServices();
+			Log.i(BluetoothBLEService.TAG, "Attempting to start service discovery:" + discoveryStarted);
 
 			service.broadcast("com.pelmefen.bluetooth.ACTION_GATT_SERVICES_DISCOVERYING");
 			startDiscoveryTimeout();
