@@ -112,12 +112,12 @@ public class BluetoothHelper
      */
     final DeviceInfo parseScanRecord(byte[] scanRecord)
     {
-        List<UUID> cUUids = new ArrayList<UUID>();
+        List<UUID> uuids = new ArrayList<UUID>();
         String deviceName = null;
 
         if (scanRecord == null)
         {
-            return new DeviceInfo(this, cUUids, deviceName);
+            return new DeviceInfo(this, uuids, deviceName);
         }
         ByteBuffer buffer = ByteBuffer.wrap(scanRecord).order(ByteOrder.LITTLE_ENDIAN);
         while (buffer.remaining() > 2)
@@ -133,7 +133,7 @@ public class BluetoothHelper
             case 0x03: // Complete list of 16-bit UUIDs
                 while (length >= 3)
                 {
-                    cUUids.add(UUID.fromString(String.format("%08x-0000-1000-8000-00805f9b34fb", buffer.getShort())));
+                    uuids.add(UUID.fromString(String.format("%08x-0000-1000-8000-00805f9b34fb", buffer.getShort())));
                     length -= 2;
                 }
                 break;
@@ -144,7 +144,7 @@ public class BluetoothHelper
                 {
                     long lsb = buffer.getLong();
                     long msb = buffer.getLong();
-                    cUUids.add(new UUID(msb, lsb));
+                    uuids.add(new UUID(msb, lsb));
                     length -= 16;
                 }
                 break;
@@ -154,8 +154,7 @@ public class BluetoothHelper
                 buffer.get(nameBytes);
                 try
                 {
-                    String name = new String(nameBytes);
-                    deviceName = name;
+                    deviceName = new String(nameBytes);
                 }
                 catch (Exception e)
                 {}
@@ -167,7 +166,7 @@ public class BluetoothHelper
             }
             buffer.position(end);
         }
-        return new DeviceInfo(this, cUUids, deviceName);
+        return new DeviceInfo(this, uuids, deviceName);
     }
 
     private void createLeScanCallback()
