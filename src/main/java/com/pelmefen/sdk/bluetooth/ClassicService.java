@@ -125,11 +125,11 @@ class ClassicService {
 	}
 
 	void write(byte[] out) {
-		ConnectedThread r;
+		ConnectedThread thread;
 		synchronized (this) {
 			if (state != 3) return;
-			r = connectedThread;
+			thread = connectedThread;
 		}
-		r.write(out);
+		thread.write(out);
 	}
 }
