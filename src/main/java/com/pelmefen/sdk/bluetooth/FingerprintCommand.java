@@ -19,7 +19,7 @@ public class FingerprintCommand extends CommandBase {
     private int state = 0;
 
     @Override
-    protected void dispatchResponse(byte cmd, byte[] data, BluetoothListener mListener) {
+    protected void dispatchResponse(byte cmd, byte[] data, BluetoothListener listener) {
         // Dispatch is on cmd, the command byte of the reply. Cases at 0x80 and above are cast to
         // byte because a switch on a byte only accepts constants in -128..127. Unknown commands
         // are ignored. Every handled case reads data[0], so data must not be empty.
@@ -28,63 +28,63 @@ public class FingerprintCommand extends CommandBase {
             case (byte) 0x90:
                 // Replies 0x90 and 0x91 both report template data. The flag is true only for 0x91,
                 // the code writeTempEnd uses for the last packet.
-                mListener.onFPReadTempResponse(data, false);
+                listener.onFPReadTempResponse(data, false);
                 break;
             case (byte) 0x91:
-                mListener.onFPReadTempResponse(data, true);
+                listener.onFPReadTempResponse(data, true);
                 break;
             // 设置指纹模块工作模式
             case 0x54:
-                mListener.onFPSetModeResponse(data[0]);
+                listener.onFPSetModeResponse(data[0]);
                 break;
             // 删除全部模板
             case 0x6f:
-                mListener.onFPDelAllTempResponse(data[0]);
+                listener.onFPDelAllTempResponse(data[0]);
                 break;
             // 注册指纹模板
             case 0x78:
-                mListener.onFPRegisterResponse(data[0]);
+                listener.onFPRegisterResponse(data[0]);
                 break;
             // 读取指定编号的指纹模板
             case 0x59:
-                mListener.onFPReadTempResponse(data[0]);
+                listener.onFPReadTempResponse(data[0]);
                 break;
             // 开始写入指定编号的指纹模板
             case 0x5a:
-                mListener.onFPWriteTempResponse(data[0]);
+                listener.onFPWriteTempResponse(data[0]);
                 break;
             // 删除指定编号的指纹模板
             case 0x75:
-                mListener.onFPDeleteTempResponse(data[0]);
+                listener.onFPDeleteTempResponse(data[0]);
                 break;
             // 获取系统中共有多少个模板数量
             case 0x76:
                 // The count is two bytes, big-endian, high byte first: data {0x01, 0x2C} gives 256
                 // + 44 = 300. The reply needs at least two bytes.
-                mListener.onFPReadTempCountResponse(((data[0] & 0xff) << 8) + (data[1] & 0xff));
+                listener.onFPReadTempCountResponse(((data[0] & 0xff) << 8) + (data[1] & 0xff));
                 break;
             // 获取模块状态
             case (byte) 0x80:
-                mListener.onFPReadIndexResponse(data[0]);
+                listener.onFPReadIndexResponse(data[0]);
                 break;
             // 读取系统中未被注册的模板编号
             case (byte) 0x81:
                 // data[0] is passed on as status and data[1..2] hold the big-endian number, so the
                 // reply needs at least three bytes.
                 int index = (((data[1] & 0xff) << 8) + (data[2] & 0xff));
-                mListener.onFPFindResponse(data[0], index);
+                listener.onFPFindResponse(data[0], index);
                 break;
             // 打开指纹模块LED灯
             case (byte) 0x82:
-                mListener.onFPOpenLEDResponse(data[0]);
+                listener.onFPOpenLEDResponse(data[0]);
                 break;
             // 关闭指纹模块LED灯
             case (byte) 0x83:
-                mListener.onFPCloseLEDResponse(data[0]);
+                listener.onFPCloseLEDResponse(data[0]);
                 break;
             // 模块复位
             case (byte) 0x84:
-                mListener.onFPResetResponse(data[0]);
+                listener.onFPResetResponse(data[0]);
                 break;
         }
     }

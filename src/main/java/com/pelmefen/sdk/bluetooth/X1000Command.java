@@ -32,7 +32,7 @@ public class X1000Command extends CommandBase {
     private long registeredUserId;
 
     @Override
-    protected void dispatchResponse(byte cmd, byte[] data, BluetoothListener mListener) {
+    protected void dispatchResponse(byte cmd, byte[] data, BluetoothListener listener) {
         // Replies are dispatched on data[0], the sub-command echoed back, not on cmd, because
         // every request goes out under the same command 0x66.
         switch (data[0]) {
@@ -50,7 +50,7 @@ public class X1000Command extends CommandBase {
                         + ((long) (data[8] & 0xff) << 24);
                 // Success needs a nonzero id in data[5..8] and an id in data[1..4] equal to
                 // registeredUserId.
-                mListener.onX1000RegisterFace(faceBackUserId != 0 && faceUserId == registeredUserId, faceBackUserId);
+                listener.onX1000RegisterFace(faceBackUserId != 0 && faceUserId == registeredUserId, faceBackUserId);
                 break;
             case 0x02:
                 long fpUserId = (long) (data[1] & 0xff)
@@ -61,13 +61,13 @@ public class X1000Command extends CommandBase {
                         + ((long) (data[6] & 0xff) << 8)
                         + ((long) (data[7] & 0xff) << 16)
                         + ((long) (data[8] & 0xff) << 24);
-                mListener.onX1000RegisterFP(fpBackUserId != 0 && fpUserId == registeredUserId, fpBackUserId);
+                listener.onX1000RegisterFP(fpBackUserId != 0 && fpUserId == registeredUserId, fpBackUserId);
                 break;
             case 0x03:
-                mListener.onX1000AddData(data[1] == 1);
+                listener.onX1000AddData(data[1] == 1);
                 break;
             case 0x04:
-                mListener.onX1000DeleteData(data[1] > 0);
+                listener.onX1000DeleteData(data[1] > 0);
                 break;
             case 0x05:
                 long recordIndex = (long) (data[1] & 0xff)
@@ -81,7 +81,7 @@ public class X1000Command extends CommandBase {
                 byte dataType = data[9];
                 // Record type 0x02 is reported as 4 and 0x03 as 1. Any other type passes through
                 // unchanged. The last flag is true only when data[10] is 0x01.
-                mListener.onX1000ReadRecord(
+                listener.onX1000ReadRecord(
                         recordIndex,
                         dataLength,
                         dataType == 0x02 ? 4 : (dataType == 0x03 ? 1 : dataType),
@@ -94,50 +94,50 @@ public class X1000Command extends CommandBase {
                 // and the 14 bytes data[2..15], so it needs at least 16 bytes. With any other
                 // expectedResponse the reply is dropped.
                 if (expectedResponse == 5)
-                    mListener.onX1000ReadFaceTemp((long) (data[10] & 0xff)
+                    listener.onX1000ReadFaceTemp((long) (data[10] & 0xff)
                             + ((long) (data[11] & 0xff) << 8)
                             + ((long) (data[12] & 0xff) << 16)
                             + ((long) (data[13] & 0xff) << 24));
                 else if (expectedResponse == 6) {
                     byte[] leftData = new byte[14];
                     System.arraycopy(data, 2, leftData, 0, leftData.length);
-                    mListener.onX1000ReadFaceTempData(data[1], leftData);
+                    listener.onX1000ReadFaceTempData(data[1], leftData);
                 }
                 break;
             case 0x07:
                 // Fingerprint templates use the same split: 7 is set by readFPTemp and 8 by
                 // readFPTempData.
                 if (expectedResponse == 7) {
-                    mListener.onX1000ReadFPTemp((long) (data[10] & 0xff)
+                    listener.onX1000ReadFPTemp((long) (data[10] & 0xff)
                             + ((long) (data[11] & 0xff) << 8)
                             + ((long) (data[12] & 0xff) << 16)
                             + ((long) (data[13] & 0xff) << 24));
                 } else if (expectedResponse == 8) {
                     byte[] leftData = new byte[14];
                     System.arraycopy(data, 2, leftData, 0, leftData.length);
-                    mListener.onX1000ReadFPTempData(data[1], leftData);
+                    listener.onX1000ReadFPTempData(data[1], leftData);
                 }
                 break;
             case 0x08:
                 // Values 9 (writeFaceTemp) and 10 (writeFaceTempData) share reply 0x08. Values 11
                 // and 12 do the same for reply 0x09.
                 if (expectedResponse == 9) {
-                    mListener.onX1000WriteFaceTemp();
+                    listener.onX1000WriteFaceTemp();
                 } else if (expectedResponse == 10) {
-                    mListener.onX1000WriteFaceTempData();
+                    listener.onX1000WriteFaceTempData();
                 }
                 break;
             case 0x09:
                 if (expectedResponse == 11) {
-                    mListener.onX1000WriteFPTemp();
+                    listener.onX1000WriteFPTemp();
                 } else if (expectedResponse == 12) {
-                    mListener.onX1000WriteFPTempData();
+                    listener.onX1000WriteFPTempData();
                 }
                 break;
             case 0x0a:
                 // These are three unsigned little-endian 32-bit values, taken from data[1..4],
                 // data[5..8] and data[9..12].
-                mListener.onX1000ReadInfo(
+                listener.onX1000ReadInfo(
                         (long) (data[1] & 0xff)
                                 + ((long) (data[2] & 0xff) << 8)
                                 + ((long) (data[3] & 0xff) << 16)
@@ -153,7 +153,7 @@ public class X1000Command extends CommandBase {
                 );
                 break;
             case 0x0b:
-                mListener.onX1000ClearData(data[1] == 0x01);
+                listener.onX1000ClearData(data[1] == 0x01);
                 break;
         }
     }
