@@ -154,7 +154,7 @@ public class BluetoothConnection {
 				X1000Command.getInstance().dispatchResponse(bytRecv[2], dataSegment, listener);
 				break;
 			/****************Write serial number****************/
-			case (byte) 0x52:
+			case 0x52:
 				String sSerialNo = "";
 				for (int i = 0; i < 6; i++) {
 					sSerialNo += String.format("%02X", dataSegment[i]);
@@ -166,13 +166,13 @@ public class BluetoothConnection {
 				listener.onWriteKeyResponse(bytRecv[3]);
 				break;
 			/****************Binding****************/
-			case (byte) 0x53:
+			case 0x53:
 				listener.onBindResponse(bytRecv[3]);
 				break;
-			case (byte) 0x55:
+			case 0x55:
 				listener.onUnbindResponse(bytRecv[3]);
 				break;
-			case (byte) 0x56:
+			case 0x56:
 				listener.onGetBindStateResponse(bytRecv[3] != (byte) 0xFF);
 				break;
 			// 协商凭证

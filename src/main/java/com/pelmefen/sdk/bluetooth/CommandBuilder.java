@@ -96,7 +96,7 @@ public class CommandBuilder {
         byte[] data = newFilledBuffer(20);
         data[0] = 2;
         data[1] = 20;
-        data[2] = (byte) 'G';
+        data[2] = 'G';
         data[3] = (byte) (id & 0xff);
 
         System.arraycopy(record, 0, data, 4, record.length);
@@ -154,7 +154,7 @@ public class CommandBuilder {
         byte[] data = newFilledBuffer(20);
         data[0] = 2;
         data[1] = 20;
-        data[2] = (byte) 'H';
+        data[2] = 'H';
         data[3] = (byte) (id & 0xff);
 
         System.arraycopy(record, 0, data, 4, record.length);
@@ -168,7 +168,7 @@ public class CommandBuilder {
         byte[] data = newFilledBuffer(20);
         data[0] = 2;
         data[1] = 20;
-        data[2] = (byte) '4';
+        data[2] = '4';
         data[3] = (byte) (enabled ? 0x1 : 0x0);
 
         data[19] = 3;
@@ -203,7 +203,7 @@ public class CommandBuilder {
         byte[] data = newFilledBuffer(20);
         data[0] = 2;
         data[1] = 20;
-        data[2] = (byte) 'K';
+        data[2] = 'K';
         data[3] = (byte) (id & 0xff);
 
         data[19] = 3;
@@ -215,7 +215,7 @@ public class CommandBuilder {
         byte[] data = newFilledBuffer(20);
         data[0] = 2;
         data[1] = 20;
-        data[2] = (byte) 'B';
+        data[2] = 'B';
 
         data[19] = 3;
 
@@ -273,7 +273,7 @@ public class CommandBuilder {
         byte[] data = newFilledBuffer(20);
         data[0] = 2;
         data[1] = 20;
-        data[2] = (byte) '6';
+        data[2] = '6';
         data[3] = (byte) (fileid & 0xff);
 
         data[19] = 3;
@@ -509,7 +509,7 @@ public class CommandBuilder {
         byte[] data = newFilledBuffer(20);
         data[0] = 2;
         data[1] = 20;
-        data[2] = (byte) 'A';
+        data[2] = 'A';
 
         Calendar tmp = Calendar.getInstance();
         tmp.setTime(cl.getTime());

@@ -174,7 +174,7 @@ public class X1000Command extends CommandBase {
         byte[] p = newFilledPacket(0x14, 0);
         p[0] = 0x02;
         p[1] = 0x14;
-        p[2] = (byte) 0x66;
+        p[2] = 0x66;
         p[3] = 0x03;
         p[4] = (byte) (dataId & 0xff);
         p[5] = (byte) ((dataId >> 8) & 0xff);
@@ -209,7 +209,7 @@ public class X1000Command extends CommandBase {
         p[0] = 0x02;
         p[1] = 0x14;
         command = 0x66;
-        p[2] = (byte) 0x66;
+        p[2] = 0x66;
         p[3] = 0x0b;
         p[4] = (byte) (sub_cmd & 0xff);
         p[19] = 0x03;
@@ -244,7 +244,7 @@ public class X1000Command extends CommandBase {
         byte[] p = newFilledPacket(0x14, 0);
         p[0] = 0x02;
         p[1] = 0x14;
-        p[2] = (byte) 0x66;
+        p[2] = 0x66;
         p[3] = 0x04;
         p[4] = (byte) (dataId & 0xff);
         p[5] = (byte) ((dataId >> 8) & 0xff);
@@ -279,7 +279,7 @@ public class X1000Command extends CommandBase {
         byte[] p = newFilledPacket(0x14, 0);
         p[0] = 0x02;
         p[1] = 0x14;
-        p[2] = (byte) 0x66;
+        p[2] = 0x66;
         p[3] = 0x07;
         p[4] = 0x00;
         p[5] = (byte) (startIdx2 & 0xff);
@@ -302,7 +302,7 @@ public class X1000Command extends CommandBase {
         byte[] p = newFilledPacket(0x14, 0);
         p[0] = 0x02;
         p[1] = 0x14;
-        p[2] = (byte) 0x66;
+        p[2] = 0x66;
         p[3] = 0x09;
         p[4] = (byte) (startIdx1 & 0xff);
         // At most 14 bytes fit in p[5..18], matching the 14-byte chunks read back. Longer data is
@@ -320,7 +320,7 @@ public class X1000Command extends CommandBase {
         byte[] p = newFilledPacket(0x14, 0);
         p[0] = 0x02;
         p[1] = 0x14;
-        p[2] = (byte) 0x66;
+        p[2] = 0x66;
         p[3] = 0x07;
         p[4] = (byte) (startIdx2_low & 0xff);
         p[5] = (byte) (startIdx1 & 0xff);
@@ -343,7 +343,7 @@ public class X1000Command extends CommandBase {
         byte[] p = newFilledPacket(0x14, 0);
         p[0] = 0x02;
         p[1] = 0x14;
-        p[2] = (byte) 0x66;
+        p[2] = 0x66;
         p[3] = 0x06;
         p[4] = 0x00;
         p[5] = (byte) (dataIdx1 & 0xff);
@@ -366,7 +366,7 @@ public class X1000Command extends CommandBase {
         byte[] p = newFilledPacket(0x14, 0);
         p[0] = 0x02;
         p[1] = 0x14;
-        p[2] = (byte) 0x66;
+        p[2] = 0x66;
         p[3] = 0x08;
         p[4] = (byte) (startIdx1 & 0xff);
         // The same 14-byte limit as writeFPTempData applies.
@@ -383,7 +383,7 @@ public class X1000Command extends CommandBase {
         byte[] p = newFilledPacket(0x14, 0);
         p[0] = 0x02;
         p[1] = 0x14;
-        p[2] = (byte) 0x66;
+        p[2] = 0x66;
         p[3] = 0x06;
         p[4] = (byte) (startIdx2_low & 0xff);
         p[5] = (byte) (startIdx1 & 0xff);
@@ -410,7 +410,7 @@ public class X1000Command extends CommandBase {
         byte[] p = newFilledPacket(0x14, 0);
         p[0] = 0x02;
         p[1] = 0x14;
-        p[2] = (byte) 0x66;
+        p[2] = 0x66;
         p[3] = 0x08;
         // writeFaceTemp and writeFaceTempData share sub-command 0x08. Here p[4] is zero and
         // p[13..16] carry startIdx2_low, while the data packet puts startIdx1 in p[4].
@@ -443,7 +443,7 @@ public class X1000Command extends CommandBase {
         byte[] p = newFilledPacket(0x14, 0);
         p[0] = 0x02;
         p[1] = 0x14;
-        p[2] = (byte) 0x66;
+        p[2] = 0x66;
         p[3] = 0x09;
         // This mirrors writeFaceTemp under sub-command 0x09, which writeFPTempData shares.
         p[4] = 0x00;
@@ -475,7 +475,7 @@ public class X1000Command extends CommandBase {
         p[0] = 0x02;
         p[1] = 0x14;
         command = 0x66;
-        p[2] = (byte) 0x66;
+        p[2] = 0x66;
         p[3] = 0x01;
         p[4] = (byte) (userId & 0xff);
         p[5] = (byte) ((userId >> 8) & 0xff);
@@ -499,7 +499,7 @@ public class X1000Command extends CommandBase {
         p[0] = 0x02;
         p[1] = 0x14;
         command = 0x66;
-        p[2] = (byte) 0x66;
+        p[2] = 0x66;
         p[3] = 0x02;
         p[4] = (byte) (userId & 0xff);
         p[5] = (byte) ((userId >> 8) & 0xff);
@@ -520,7 +520,7 @@ public class X1000Command extends CommandBase {
         byte[] p = newFilledPacket(0x14, 0);
         p[0] = 0x02;
         p[1] = 0x14;
-        p[2] = (byte) 0x66;
+        p[2] = 0x66;
         p[3] = 0x05;
         expectedResponse = 4;
         p[19] = 0x03;
@@ -536,7 +536,7 @@ public class X1000Command extends CommandBase {
         byte[] p = newFilledPacket(0x14, 0);
         p[0] = 0x02;
         p[1] = 0x14;
-        p[2] = (byte) 0x66;
+        p[2] = 0x66;
         p[3] = 0x0a;
         expectedResponse = 13;
         p[19] = 0x03;
@@ -550,7 +550,7 @@ public class X1000Command extends CommandBase {
         byte[] p = newFilledPacket(0x14, 0);
         p[0] = 0x02;
         p[1] = 0x14;
-        p[2] = (byte) 0x66;
+        p[2] = 0x66;
         p[3] = 0x0c;
         // Only the low byte of state is sent.
         p[4] = (byte) state;
