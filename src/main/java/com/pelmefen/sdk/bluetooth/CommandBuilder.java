@@ -466,7 +466,7 @@ public class CommandBuilder {
             throw new IllegalArgumentException("MAC地址格式不正确");
         }
 
-        byte[] bCardId = parseHexStr2Byte(serial);
+        byte[] bSerial = parseHexStr2Byte(serial);
         byte[] bMac = parseHexStr2Byte(mac);
 
         int year = cl.get(Calendar.YEAR) - 2000;
@@ -486,7 +486,7 @@ public class CommandBuilder {
         };
 
         byte[] raw = new byte[16];
-        System.arraycopy(bCardId, 0, raw, 0, bCardId.length);
+        System.arraycopy(bSerial, 0, raw, 0, bSerial.length);
         System.arraycopy(bMac, 0, raw, 4, bMac.length);
         System.arraycopy(bDate, 0, raw, 10, bDate.length);
 
