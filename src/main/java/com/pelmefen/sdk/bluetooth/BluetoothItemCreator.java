@@ -13,7 +13,7 @@ final class BluetoothItemCreator implements Parcelable.Creator<BluetoothItem> {
 	@Override
 	public BluetoothItem createFromParcel(Parcel in) {
 		BluetoothItem item = new BluetoothItem();
-		item.setDevice((BluetoothDevice) in.readParcelable(BluetoothDevice.class.getClassLoader()));
+		item.setDevice(in.readParcelable(BluetoothDevice.class.getClassLoader()));
 		item.setDeviceType(BluetoothType.valueOf(in.readInt()));
 		item.setRssi(in.readInt());
 		item.setName(in.readString());

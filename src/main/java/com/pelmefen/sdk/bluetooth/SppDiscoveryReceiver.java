@@ -23,7 +23,7 @@ class SppDiscoveryReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (action.equals(BluetoothDevice.ACTION_FOUND)) {
-            BluetoothDevice device = (BluetoothDevice) intent
+            BluetoothDevice device = intent
                     .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             synchronized (helper) {
                 if (helper.devices.containsKey(device.getAddress())) {

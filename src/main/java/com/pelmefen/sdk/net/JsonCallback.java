@@ -44,7 +44,7 @@ public class JsonCallback<T extends JsonBean> extends AbsCallback<String> {
 
 	@Override
 	public void onSuccess(String jsonString, Call call, Response response) {
-		T bean = (T) JsonUtils.jsonToBean(jsonString, getBeanClass());
+		T bean = JsonUtils.jsonToBean(jsonString, getBeanClass());
 		if (bean != null) {
 			// A negative code goes to onError. Otherwise the request's tag is copied onto the bean
 			// before onSuccess.
