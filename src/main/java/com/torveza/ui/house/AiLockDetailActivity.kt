@@ -7,8 +7,8 @@ import com.google.android.material.tabs.TabLayout
 import com.torveza.base.BaseActivity
 import com.torveza.ui.homeFragment.MyHomePagerVPAdapter
 import com.torveza.ui.house.ailockFragment.BluetoothOpen
-import com.torveza.ui.house.ailockFragment.CardOPen
-import com.torveza.ui.house.ailockFragment.FaceOpne
+import com.torveza.ui.house.ailockFragment.CardOpen
+import com.torveza.ui.house.ailockFragment.FaceOpen
 import com.ysxsoft.lock2.R
 import kotlinx.android.synthetic.main.activity_ai_lock_detail.*
 
@@ -40,7 +40,7 @@ class AiLockDetailActivity : BaseActivity() {
         // faceIndex 1.
         if (styleValue and 0x01 == 1) {
             tabs.addTab(tabs.newTab().setText(Html.fromHtml("刷卡开门")))
-            fragments.add(CardOPen())
+            fragments.add(CardOpen())
             faceIndex++
         }
         if (styleValue shr 1 and 0x01 == 1) {
@@ -50,7 +50,7 @@ class AiLockDetailActivity : BaseActivity() {
         }
         if (styleValue shr 2 and 0x01 == 1) {
             tabs.addTab(tabs.newTab().setText(Html.fromHtml("人脸识别")))
-            fragments.add(FaceOpne())
+            fragments.add(FaceOpen())
             faceIndex++
         }
         aald_viewpager.adapter = MyHomePagerVPAdapter(fragments, supportFragmentManager, 1)

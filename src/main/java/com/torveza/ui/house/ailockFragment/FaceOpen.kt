@@ -42,7 +42,7 @@ import pub.devrel.easypermissions.EasyPermissions
  * Shows and manages the face photo used for AI door opening. The host must be
  * AiLockDetailActivity, and faceStatus follows the codes handled in changeUi.
  */
-class FaceOpne : Fragment(), pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
+class FaceOpen : Fragment(), pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
     private lateinit var mContext: AiLockDetailActivity
 
     private var mPhotoHelper: BGAPhotoHelper? = null

@@ -29,7 +29,7 @@ import com.ysxsoft.lock2.R
 
 import java.util.HashMap
 
-class CardOPen: Fragment() {
+class CardOpen: Fragment() {
     private var mContext: AiLockDetailActivity? = null
     private var fcob_apply_btn:Button?=null
     private var fcob_tipTxt:TextView?=null
