@@ -101,7 +101,7 @@ class AiLockActivity : BaseActivity() {
                                 continue
                             }
                             cardLayout.visibility = View.VISIBLE
-                            cardBtn.text = parseTxtByStatuss(style.status)
+                            cardBtn.text = parseTxtByStatus(style.status)
                             setTextStyle(style.status, cardBtn)
                             styleValue = 1
                             break
@@ -112,7 +112,7 @@ class AiLockActivity : BaseActivity() {
                                 continue
                             }
                             bLayout.visibility = View.VISIBLE
-                            bBtn.text = parseTxtByStatuss(style.status)
+                            bBtn.text = parseTxtByStatus(style.status)
                             styleValue = styleValue or 2
                             setTextStyle(style.status, bBtn)
                             break
@@ -123,7 +123,7 @@ class AiLockActivity : BaseActivity() {
                                 continue
                             }
                             fLayout.visibility = View.VISIBLE
-                            fBtn.text = parseTxtByStatuss(style.status)
+                            fBtn.text = parseTxtByStatus(style.status)
                             setTextStyle(style.status, fBtn)
                             styleValue = styleValue or 4
                             break
@@ -131,7 +131,7 @@ class AiLockActivity : BaseActivity() {
 
 
                         // The button label is the only state checked. Only the status-1 label from
-                        // parseTxtByStatuss submits, so both strings must stay identical. After a
+                        // parseTxtByStatus submits, so both strings must stay identical. After a
                         // successful apply, the label changes and further taps do nothing.
                         cardBtn.setOnClickListener {
                             if (cardBtn.text.toString() == "立即申请") {
@@ -224,7 +224,7 @@ class AiLockActivity : BaseActivity() {
 
     // Status 1 is the only actionable label, and the click listeners compare against this exact
     // text.
-    private fun parseTxtByStatuss(status: Int): CharSequence {
+    private fun parseTxtByStatus(status: Int): CharSequence {
         return when (status) {
             0 -> "暂不支持"
             1 -> {

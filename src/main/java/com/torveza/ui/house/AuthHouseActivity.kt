@@ -101,23 +101,23 @@ class AuthHouseActivity : BaseActivity() {
         userPhone = Sep.getInstance().phoneNum
         FaceRecognitionManager.initTwoElementFaceSdk()
         // 获取状态值信息
-        getRequAuthLevelRequst()
+        getRequAuthLevelRequest()
         findViewById<Button>(R.id.submit_auth_house).setOnClickListener {
             findViewById<Button>(R.id.submit_auth_house).isEnabled = false
             handler.postDelayed({
                 findViewById<Button>(R.id.submit_auth_house).isEnabled = true
             }, 1000)
-            requestAuthHousue()
+            requestAuthHouse()
         }
         findViewById<TextView>(R.id.faceverifyBtn).setOnClickListener {
-            requestPermisstion()
+            requestPermission()
         }
         onReaderListener = object : OnReaderListener {
             override fun onReadSuccess(reqId: String, hardwareInfo: HardwareInfo) {
                 LPYReadCardFactory.getPageRouterSE().showLoading()
                 Handler().postDelayed(Runnable {
                     LPYReadCardFactory.getPageRouterSE().hideLoading()
-                    getDataFromSever(reqId)
+                    getDataFromServer(reqId)
                 }, 2000)
             }
 
@@ -163,7 +163,7 @@ class AuthHouseActivity : BaseActivity() {
         FaceRecognitionManager.twoElementFace(this, object : OnGetResultListener {
             override fun onSuccess(token: String) {
                 // 解析人脸获取到的tokenId,去请求二元接口
-                twoElementFaceFromSever(token)
+                twoElementFaceFromServer(token)
             }
 
             override fun onFailed(code: String, reason: String, detail: String) {
@@ -171,7 +171,7 @@ class AuthHouseActivity : BaseActivity() {
             }
         })
     }
-    private fun twoElementFaceFromSever(tokenId:String){
+    private fun twoElementFaceFromServer(tokenId:String){
         showLoadingDialog("")
         var name = findViewById<ClearEditText>(R.id.aah_realName).text.toString()
         var idCard = findViewById<ClearEditText>(R.id.aah_IdCard).text.toString()
@@ -269,7 +269,7 @@ class AuthHouseActivity : BaseActivity() {
         FaceRecognitionManager.cloudReaderFace(this, reqId,
             object : FaceRecognitionManager.OnResultListener {
                 override fun onSuccess(result: String?) {
-                    getDataFromSever(reqId)
+                    getDataFromServer(reqId)
                 }
 
                 override fun onFailed(msg: String?) {
@@ -325,7 +325,7 @@ class AuthHouseActivity : BaseActivity() {
         })
     }
 
-    private fun getDataFromSever(reqId: String) {
+    private fun getDataFromServer(reqId: String) {
         val json = JSONObject()
         json.put("reqId", reqId)
         val body = json.toString().toRequestBody(JSON)
@@ -402,7 +402,7 @@ class AuthHouseActivity : BaseActivity() {
     /**
      * 获取 就绪状态的值信息
      */
-    private fun getRequAuthLevelRequst(){
+    private fun getRequAuthLevelRequest(){
         var params = RetrofitCommon.requIdAndFurId(requId,lastId)
         RetrofitCommon.asyncCallHttp("/api/acs/quarters/getRequAuthLevel",params)
             .enqueue(object : MyCallBack<RequAuthLevelModel>() {
@@ -471,7 +471,7 @@ class AuthHouseActivity : BaseActivity() {
     /**
      * 请求认证
      */
-    private fun requestAuthHousue() {
+    private fun requestAuthHouse() {
         var realName = findViewById<ClearEditText>(R.id.aah_realName).text.toString()
         var idCard = findViewById<ClearEditText>(R.id.aah_IdCard).text.toString()
         var type = findViewById<TextView>(R.id.aah_type).text.toString()       // 用户类型
@@ -569,7 +569,7 @@ class AuthHouseActivity : BaseActivity() {
     /**
      * 申请相机权限
      */
-    private fun requestPermisstion() {
+    private fun requestPermission() {
         if (this.rxPermissions != null) {
             val aBoolean = rxPermissions?.request(*permission)
             aBoolean?.subscribe { startTwoElementFace() }

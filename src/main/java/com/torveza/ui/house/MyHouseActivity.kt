@@ -143,10 +143,10 @@ class MyHouseActivity : BaseActivity() {
                             }
                             holder?.itemView?.setOnLongClickListener(View.OnLongClickListener {
                                 Log.e("TAG", "fillItem:---------")
-                                // Confirming the dialog calls deleteHourse, which reloads the list
+                                // Confirming the dialog calls deleteHouse, which reloads the list
                                 // after the server succeeds.
                                 val dialog = CheckLoginOutDialog.show(mContext) {
-                                    deleteHourse(item.memberFurRequId)
+                                    deleteHouse(item.memberFurRequId)
                                 }
                                 dialog.setContent("确认删除")
                                 dialog.setSureTxt("是")
@@ -178,7 +178,7 @@ class MyHouseActivity : BaseActivity() {
 
     // The analytics event is recorded before the request is sent, so it counts attempts even when
     // the deletion fails.
-    internal fun deleteHourse(memberFurRequId: Int) {
+    internal fun deleteHouse(memberFurRequId: Int) {
         //友盟事件方便统计
         val mapStr = HashMap<String, String>()
         mapStr.put("memberFurRequId", memberFurRequId.toString())

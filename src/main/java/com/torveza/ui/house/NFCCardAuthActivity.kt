@@ -67,7 +67,7 @@ class NFCCardAuthActivity : BaseActivity() {
 
         findViewById<Switch>(R.id.face_switch).setOnCheckedChangeListener { compoundButton, b ->
             aBooleanOpenFace = b
-            requestPermisstion(b)
+            requestPermission(b)
         }
 
         //NFC读卡回调侦听
@@ -76,7 +76,7 @@ class NFCCardAuthActivity : BaseActivity() {
                 LPYReadCardFactory.getPageRouterSE().showLoading()
                 Handler().postDelayed({
                     LPYReadCardFactory.getPageRouterSE().hideLoading()
-                    if (aBooleanOpenFace) openFace(reqId) else getDataFromSever(reqId)
+                    if (aBooleanOpenFace) openFace(reqId) else getDataFromServer(reqId)
                 },2000)
             }
 
@@ -120,7 +120,7 @@ class NFCCardAuthActivity : BaseActivity() {
             reqId,
             object : FaceRecognitionManager.OnResultListener {
                 override fun onSuccess(orderSerialNo: String?) {
-                    getDataFromSever(reqId)
+                    getDataFromServer(reqId)
                 }
 
                 override fun onFailed(reason: String?) {
@@ -129,7 +129,7 @@ class NFCCardAuthActivity : BaseActivity() {
             })
     }
 
-    private fun getDataFromSever(reqId: String) {
+    private fun getDataFromServer(reqId: String) {
         // 创建JSON对象并添加参数
         val json = JSONObject().apply {
             put("reqId", reqId)
@@ -220,7 +220,7 @@ class NFCCardAuthActivity : BaseActivity() {
     }
 
     //权限申请
-    private fun requestPermisstion(isCheck:Boolean) {
+    private fun requestPermission(isCheck:Boolean) {
         rxPermissions?.request(*permission)
             ?.subscribe { aBoolean ->
                 if (aBoolean == true) {

@@ -81,7 +81,7 @@ class VerifyHouseActivity : BaseActivity() {
 
     // Sends the new status for s. On success, every status except 3 also refreshes the
     // pending-count badge. answered runs once the server has accepted or refused it.
-    fun operationRequeset(s: String, status: Int, answered: () -> Unit = {}) {
+    fun operationRequest(s: String, status: Int, answered: () -> Unit = {}) {
 
         RetrofitCommon.asyncCallHttp(
             "/api/acs/lllwAcsMemberRequ/updateStatus",

@@ -79,7 +79,7 @@ class VerifyCodeActivity : BaseActivity() {
         }
     }
 
-    private fun foggetPassword(verifyCode: String) {
+    private fun forgetPassword(verifyCode: String) {
         val intent = Intent(this, SetNewPwdActivity::class.java)
         intent.putExtra("phone", phoneNum)
         intent.putExtra("code", verifyCode)

@@ -22,7 +22,7 @@ class MyVerifyFragment : MyApplyFragment() {
             button.visibility = View.VISIBLE
             button.setOnClickListener {
                 // The row shows what the server holds once it has answered.
-                (requireActivity() as VerifyHouseActivity).operationRequeset(item.id, status) { load() }
+                (requireActivity() as VerifyHouseActivity).operationRequest(item.id, status) { load() }
             }
         }
     }
