@@ -12,7 +12,6 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 
 import cn.bingoogolapple.photopicker.activity.BGAPhotoPickerActivity
 import cn.bingoogolapple.photopicker.util.BGAPhotoHelper
@@ -42,7 +41,7 @@ import pub.devrel.easypermissions.EasyPermissions
  * Shows and manages the face photo used for AI door opening. The host must be
  * AiLockDetailActivity, and faceStatus follows the codes handled in changeUi.
  */
-class FaceOpen : Fragment(), pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
+class FaceOpen : Fragment(), EasyPermissions.PermissionCallbacks {
     private lateinit var mContext: AiLockDetailActivity
 
     private var mPhotoHelper: BGAPhotoHelper? = null
@@ -51,7 +50,7 @@ class FaceOpen : Fragment(), pub.devrel.easypermissions.EasyPermissions.Permissi
     private var faceImageUrl: String? = null
 
     private var mId: String? = null
-    private var r: RxPermissions? = null
+    private var rxPermissions: RxPermissions? = null
     private var path: String? = null
     private var file: File? = null
 
@@ -75,7 +74,7 @@ class FaceOpen : Fragment(), pub.devrel.easypermissions.EasyPermissions.Permissi
             submitFace()
         }
         requireView().findViewById<View>(R.id.fcob_delete).setOnClickListener {
-            val dialog = CheckLoginOutDialog.show(mContext as AiLockDetailActivity) { deleteFace() }
+            val dialog = CheckLoginOutDialog.show(mContext) { deleteFace() }
             dialog.setContent("确定要删除？\n删除后将无法使用人脸AI开门")
             dialog.setSureTxt("是")
             dialog.setCancelTxt("否")
@@ -128,7 +127,7 @@ class FaceOpen : Fragment(), pub.devrel.easypermissions.EasyPermissions.Permissi
         val perms = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         // @AfterPermissionGranted(1) re-runs this method once permissions are granted, so its code
         // must stay equal to RC_CHOOSE_PHOTO.
-        if (EasyPermissions.hasPermissions(mContext as AiLockDetailActivity, *perms)) {
+        if (EasyPermissions.hasPermissions(mContext, *perms)) {
             // 跳转到图片选择器
             val takePhotoDir = File(AppConfig.PHOTO_PATH, "space")
             // Only PHOTO_PATH is created here. The "space" subfolder for camera shots is left to
@@ -138,7 +137,7 @@ class FaceOpen : Fragment(), pub.devrel.easypermissions.EasyPermissions.Permissi
                 dirFile.mkdirs()
             }
 
-            val photoPickerIntent = BGAPhotoPickerActivity.IntentBuilder(mContext as AiLockDetailActivity)
+            val photoPickerIntent = BGAPhotoPickerActivity.IntentBuilder(mContext)
                     .cameraFileDir(takePhotoDir) // 拍照后照片的存放目录
                     .maxChooseCount(6) // 图片选择张数的最大值
                     .selectedPhotos(null) // 当前已选中的图片路径集合
@@ -148,7 +147,7 @@ class FaceOpen : Fragment(), pub.devrel.easypermissions.EasyPermissions.Permissi
         } else {
             // 没有权限申请权限
             EasyPermissions.requestPermissions(
-                (mContext as AiLockDetailActivity?)!!,
+                mContext,
                 "图片选择需要以下权限:\n\n1.访问设备上的照片\n\n2.拍照",
                 RC_CHOOSE_PHOTO,
                 *perms
@@ -180,8 +179,8 @@ class FaceOpen : Fragment(), pub.devrel.easypermissions.EasyPermissions.Permissi
      * 请求信息
      */
     private fun requestFace() {
-        val requId = mContext!!.requId
-        var furId = mContext!!.furId
+        val requId = mContext.requId
+        val furId = mContext.furId
         RetrofitCommon.asyncCallHttp(
             "/api/acs/intelligence/face",
             RetrofitCommon.requIdAndFurId(requId, furId)
@@ -192,7 +191,7 @@ class FaceOpen : Fragment(), pub.devrel.easypermissions.EasyPermissions.Permissi
                         faceStatus = t.data.status
                         // Kept as text because the delete and submit requests send it as a
                         // parameter.
-                        mId = t.data.id.toString() + ""
+                        mId = t.data.id.toString()
                         // Status 0 means no face is on record, so the image URL is read only for
                         // other codes. Delete is offered only for status 2.
                         if (faceStatus != 0) {
@@ -222,21 +221,21 @@ class FaceOpen : Fragment(), pub.devrel.easypermissions.EasyPermissions.Permissi
                 requireView().findViewById<TextView>(R.id.fcob_status).background = resources.getDrawable(R.drawable.bg_corner_blue)
                 requireView().findViewById<Button>(R.id.fcob_upload_face).isEnabled = true
                 requireView().findViewById<Button>(R.id.fcob_submit_face).isEnabled = false
-                Glide.with(mContext!!).load(faceImageUrl).into(requireView().findViewById(R.id.fcob_face_im) as ImageView)
+                Glide.with(mContext).load(faceImageUrl).into(requireView().findViewById<ImageView>(R.id.fcob_face_im))
             }
             2 -> {
                 requireView().findViewById<TextView>(R.id.fcob_status).text = "已认证"
                 requireView().findViewById<TextView>(R.id.fcob_status).background = resources.getDrawable(R.drawable.bg_corner_green)
                 requireView().findViewById<Button>(R.id.fcob_upload_face).isEnabled = false
                 requireView().findViewById<Button>(R.id.fcob_submit_face).isEnabled = false
-                Glide.with(mContext!!).load(faceImageUrl).into(requireView().findViewById(R.id.fcob_face_im) as ImageView)
+                Glide.with(mContext).load(faceImageUrl).into(requireView().findViewById<ImageView>(R.id.fcob_face_im))
             }
             3 -> {
                 fcob_status.text = "已拒绝"
                 fcob_status.background = resources.getDrawable(R.drawable.bg_corner_red)
                 fcob_upload_face.isEnabled = true
                 fcob_submit_face.isEnabled = false
-                Glide.with(mContext as FragmentActivity).load(faceImageUrl).into(fcob_face_im)
+                Glide.with(mContext).load(faceImageUrl).into(fcob_face_im)
             }
         }
     }
@@ -254,13 +253,13 @@ class FaceOpen : Fragment(), pub.devrel.easypermissions.EasyPermissions.Permissi
                 // Compresses the first pick into a file named after the current millisecond time
                 // in PHOTO_PATH. The preview and the upload both use the compressed copy.
                 path = ImageUtils.compress(
-                    (mContext as AiLockDetailActivity?)!!,
-                    System.currentTimeMillis().toString() + "",
+                    mContext,
+                    System.currentTimeMillis().toString(),
                     File(selectedPhotos[0]),
                     AppConfig.PHOTO_PATH
                 )
                 file = File(path)
-                Glide.with(mContext as FragmentActivity).load(file).into(requireView().findViewById(R.id.fcob_face_im) as ImageView)
+                Glide.with(mContext).load(file).into(requireView().findViewById<ImageView>(R.id.fcob_face_im))
                 // Submit stays disabled until this upload returns a URL.
                 uploadImage(path!!)
             }
