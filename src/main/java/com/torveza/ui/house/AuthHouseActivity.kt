@@ -3,6 +3,7 @@ package com.torveza.ui.house
 import android.Manifest
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.Bundle
@@ -229,7 +230,7 @@ class AuthHouseActivity : BaseActivity() {
         popupWindow = PopupWindow(popView, popupWidth, popupHeigh)
         //点击其他地方消失
         popupWindow!!.isOutsideTouchable = true
-        popupWindow!!.setBackgroundDrawable(ColorDrawable(0x00000000))
+        popupWindow!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // 显示popupWindow
         popupWindow!!.showAtLocation(rootView, Gravity.BOTTOM, 0, 0)
         popupWindow!!.isFocusable = true
@@ -620,7 +621,7 @@ class AuthHouseActivity : BaseActivity() {
         popupWindow = PopupWindow(popView, popupWidth, popupHeigh)
         //点击其他地方消失
         popupWindow!!.isOutsideTouchable = true
-        popupWindow!!.setBackgroundDrawable(ColorDrawable(0x00000000))
+        popupWindow!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // 显示popupWindow
         popupWindow!!.showAtLocation(rootView, Gravity.BOTTOM, 0, 0)
         popupWindow!!.isFocusable = true
@@ -651,7 +652,7 @@ class AuthHouseActivity : BaseActivity() {
         popupWindow = PopupWindow(popView, popupWidth, popupHeigh)
         //点击其他地方消失
         popupWindow!!.isOutsideTouchable = true
-        popupWindow!!.setBackgroundDrawable(ColorDrawable(0x00000000))
+        popupWindow!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // 显示popupWindow
         popupWindow!!.showAtLocation(rootView, Gravity.BOTTOM, 0, 0)
         popupWindow!!.isFocusable = true

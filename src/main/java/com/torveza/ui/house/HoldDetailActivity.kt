@@ -1,9 +1,11 @@
 package com.torveza.ui.house
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -168,12 +170,11 @@ class HoldDetailActivity : BaseActivity() {
       delRelation(dataBeanId)
     }
     popCancel.setOnClickListener { dismiss() }
-    // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-    popupWindow = PopupWindow(view, -1, -2)
+    popupWindow = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     popupWindow!!.isOutsideTouchable = true
     // A background drawable lets outside touches dismiss the popup. A transparent one keeps it
     // invisible.
-    popupWindow!!.setBackgroundDrawable(ColorDrawable(0x00000000))
+    popupWindow!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     popupWindow!!.showAtLocation(parent, Gravity.BOTTOM, 0, 0)
     popupWindow!!.setOnDismissListener {
     }
@@ -230,9 +231,9 @@ class HoldDetailActivity : BaseActivity() {
         dismiss()
         findViewById<TextView>(R.id.ahd_type).text = userTypeMsg
       }
-    popupWindow = PopupWindow(view, -1, -2)
+    popupWindow = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     popupWindow!!.isOutsideTouchable = true
-    popupWindow!!.setBackgroundDrawable(ColorDrawable(0x00000000))
+    popupWindow!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     popupWindow!!.showAtLocation(findViewById<LinearLayout>(R.id.main), Gravity.BOTTOM, 0, 0)
     popupWindow!!.isFocusable = true
   }

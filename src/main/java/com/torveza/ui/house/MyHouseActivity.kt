@@ -1,8 +1,8 @@
 package com.torveza.ui.house
 
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -90,7 +90,7 @@ class MyHouseActivity : BaseActivity() {
                             holder?.itemView?.findViewById<TextView>(R.id.guoqishijian)?.visibility = View.GONE
                             holder?.itemView?.findViewById<ImageView>(R.id.valid_image)?.visibility = View.GONE
                             holder?.itemView?.findViewById<LinearLayout>(R.id.secondll)?.visibility = View.GONE
-                            holder?.itemView?.findViewById<LinearLayout>(R.id.firstll)?.setBackgroundDrawable(ColorDrawable(0x00000000) as Drawable?)
+                            holder?.itemView?.findViewById<LinearLayout>(R.id.firstll)?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                             // This resets any delete listener left over from a recycled house row,
                             // so the hint row can never open the delete dialog.
                             holder?.itemView?.setOnLongClickListener(View.OnLongClickListener { false })

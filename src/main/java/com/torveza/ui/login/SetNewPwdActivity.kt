@@ -1,6 +1,7 @@
 package com.torveza.ui.login
 
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.text.Editable
 import android.text.InputType
@@ -26,8 +27,7 @@ class SetNewPwdActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_set_new_pwd)
         title = "设置新密码"
-        // -0x1 is 0xFFFFFFFF as an ARGB int, which is opaque white.
-        setMyTitleColor(-0x1)
+        setMyTitleColor(Color.WHITE)
         // Concatenating with "" means a missing "phone" extra gives the text "null", never a null
         // reference.
         phoneNum = "" + intent.getStringExtra("phone")

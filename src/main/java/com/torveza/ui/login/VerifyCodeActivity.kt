@@ -1,6 +1,7 @@
 package com.torveza.ui.login
 
 import android.content.Intent
+import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.os.CountDownTimer
@@ -58,7 +59,7 @@ class VerifyCodeActivity : BaseActivity() {
         getVerifyCode()
         findViewById<TextView>(R.id.avc_tip).text = "验证码已发送至手机${phoneNum}"
         setTitle("输入验证码")
-        setMyTitleColor(-0x1)
+        setMyTitleColor(Color.WHITE)
         findViewById<VerifyCodeView>(R.id.verifyCode_edit).setInputCompleteListener(object : VerifyCodeView.InputCompleteListener {
             override fun inputComplete() {
                 if (type == 1) {
