@@ -33,6 +33,7 @@ import com.umeng.analytics.MobclickAgent
 import com.belrotia.GlobalValue.GlobalValue
 import com.belrotia.main.BleController
 import com.belrotia.protocol.ProtocolAPI
+import com.belrotia.protocol.ProtocolCommand
 import com.belrotia.service.BleService
 import com.belrotia.util.AuthUtil
 import com.ysxsoft.lock2.R
@@ -52,7 +53,7 @@ class AsyncDataActivity : BaseActivity() {
     private var currentDeviceInfo: ListEquResponse.DataBean? = null
     private var isImportWhiteName = false
     private var isDeleteWhitName = false
-    private val SCAN_DELETE_TIME_MS: Long = 3000
+    private val SCAN_TIME_MS: Long = 3000
     private val mHandler = AsyncHandler()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -369,8 +370,8 @@ class AsyncDataActivity : BaseActivity() {
             }
             mScanning = true
             mBluetoothAdapter.startLeScan(mLeScanCallback)
-            // The scan stops itself after SCAN_DELETE_TIME_MS, which is 3000 ms.
-            mHandler.postDelayed(mScanRunnable, SCAN_DELETE_TIME_MS)
+            // The scan stops itself after SCAN_TIME_MS, which is 3000 ms.
+            mHandler.postDelayed(mScanRunnable, SCAN_TIME_MS)
         } else {
             // Stopping with no device found shows the empty message. Stopping from the scan
             // callback, after a match, skips it.
@@ -443,12 +444,12 @@ class AsyncDataActivity : BaseActivity() {
         val params = HashMap<String, Any>()
         params["name"] = deviceName
         RetrofitCommon.asyncCallHttp("/api/plant/getEquInfoByName", params).enqueue(object : MyCallBack<GetDeviceResponse>() {
-            override fun onSuccess(xBaseResponse: GetDeviceResponse) {
+            override fun onSuccess(t: GetDeviceResponse) {
 
                 // With no data, globalDeviceKey keeps its previous value, yet authentication still
                 // starts.
-                if (xBaseResponse.data != null) {
-                    val secretKey = xBaseResponse.data.secretKey
+                if (t.data != null) {
+                    val secretKey = t.data.secretKey
                     GlobalValue.globalDeviceKey = Utils.hexStringToBytes(secretKey)
                 }
 
@@ -544,14 +545,14 @@ class AsyncDataActivity : BaseActivity() {
                 "BLE_CMD_SYNC_TIME_RESPONSE" -> {
                 }
                 "BLE_CMD_SET_OPEN_TIME_RESPONSE", "ACTION_BLE_CMD_GET_FIRMWARE_VERSION_RESPONSE" -> {
-                    val getversionbyte = intent.getByteArrayExtra(intent.action)
-                    if (getversionbyte == null) {
+                    val versionBytes = intent.getByteArrayExtra(intent.action)
+                    if (versionBytes == null) {
                         Utils.showToast(mContext, "获取固件版本失败")
                     } else {
                         try {
                             // Kotlin decodes these bytes as UTF-8. The set-open-time reply shares
                             // this branch and is shown the same way.
-                            Utils.showToast(mContext, String(getversionbyte))
+                            Utils.showToast(mContext, String(versionBytes))
                         } catch (e: Exception) {
                             Utils.showToast(mContext, "获取固件版本失败")
                         }
@@ -570,7 +571,7 @@ class AsyncDataActivity : BaseActivity() {
                             // The first byte of the reply says which operation it answers. 0x01
                             // advances the add batches, 0x02 the delete batches, and 0x04 carries
                             // a whitelist count.
-                            if (cmd.toInt() == 0x01) {
+                            if (cmd == ProtocolCommand.WHITE_LIST_OPERATE_CODE_ADD) {
                                 // Progress is computed before the index is incremented, so it
                                 // counts the batches finished before this reply. For example, with
                                 // 3 add batches and 1 delete batch, the first add acknowledgement
@@ -595,7 +596,7 @@ class AsyncDataActivity : BaseActivity() {
                                         onNoticeAsyncResult()
                                     }
                                 }
-                            } else if (cmd.toInt() == 0x02) {
+                            } else if (cmd == ProtocolCommand.WHITE_LIST_OPERATE_CODE_DELETE) {
                                 dialog!!.setProgress(((deleteCurrentIndex + addCurrentIndex) * 100) / (addCount + deleteCount))
 
                                 deleteCurrentIndex++
@@ -610,7 +611,7 @@ class AsyncDataActivity : BaseActivity() {
 
                                     onNoticeAsyncResult()
                                 }
-                            } else if (cmd.toInt() == 0x04) {
+                            } else if (cmd == ProtocolCommand.WHITE_LIST_OPERATE_CODE_NUM) {
                                 val value = Utils.byte2ToInt(Utils.getSubArray(data, 1, 2))
                                 val msg = Utils.getString(mContext, R.string.msg_get_whitelist_count_success) + "， 白名单数量 = " + value
                                 Utils.showToast(mContext, msg)
@@ -651,7 +652,7 @@ class AsyncDataActivity : BaseActivity() {
 
     private val mBleProtocolConnection = object : ServiceConnection {
 
-        override fun onServiceConnected(componentName: ComponentName?, iBlue: IBinder?) {
+        override fun onServiceConnected(componentName: ComponentName?, binder: IBinder?) {
         }
 
         override fun onServiceDisconnected(componentName: ComponentName?) {
