@@ -129,11 +129,11 @@ class AuthHouseActivity : BaseActivity() {
         onResultPageEventListener = object : OnResultPageEventListener {
             override fun onPageClose(
                 action: Int,
-                fountBitmap: Bitmap,
+                frontBitmap: Bitmap,
                 backBitmap: Bitmap,
                 fullBitmap: Bitmap
             ) {
-                if (action == 2){
+                if (action == OnResultPageEventListener.BACK_SURE_BTN){
                     findViewById<ClearEditText>(R.id.aah_realName).setText(cname)
                     findViewById<ClearEditText>(R.id.aah_IdCard).setText(cidcard)
                     findViewById<ClearEditText>(R.id.aah_realName).isEnabled = false
@@ -346,51 +346,50 @@ class AuthHouseActivity : BaseActivity() {
             override fun onResponse(call: okhttp3.Call, response: Response) {
                 var responsedata = response.body?.string()
                 val responseMap = getMap(responsedata)
-                val tmepmap = getMap(responseMap.get("data").toString())
+                val dataMap = getMap(responseMap.get("data").toString())
                 // Only the field names are logged; the values are the card holder's identity.
-                Log.e("denipmap", "onResponse: ----denipmap-----" + tmepmap.keys)
+                Log.e("denipmap", "onResponse: ----denipmap-----" + dataMap.keys)
                 // An error page, a body that is not JSON or one without data is a failed request.
-                if (tmepmap.isEmpty()) {
+                if (dataMap.isEmpty()) {
                     runOnUiThread { showToast("请求失败，请稍后重试") }
                     return
                 }
                 runOnUiThread {
                     showToast("------" + responsedata)
                     LPYReadCardFactory.getPageRouterSE()
-                        .toResultPage(this@AuthHouseActivity, getIDCardInfo(tmepmap))
+                        .toResultPage(this@AuthHouseActivity, getIDCardInfo(dataMap))
                 }
             }
         })
     }
 
-    private fun getIDCardInfo(tmepmap: Map<String, Any?>): IdentityCard {
-        val cyName: String = tmepmap["name"].toString()
-        val cySex: String = tmepmap["sex"].toString()
-        val cyFolk: String = tmepmap["nation"].toString()
-        val cyBrithday: String = tmepmap["birthDate"].toString()
-        val cyAddress: String = tmepmap["address"].toString()
-        val cyPersonCode: String = tmepmap["idNum"].toString()
+    private fun getIDCardInfo(dataMap: Map<String, Any?>): IdentityCard {
+        val name: String = dataMap["name"].toString()
+        val sex: String = dataMap["sex"].toString()
+        val nation: String = dataMap["nation"].toString()
+        val dateOfBirth: String = dataMap["birthDate"].toString()
+        val address: String = dataMap["address"].toString()
+        val idNumber: String = dataMap["idNum"].toString()
         // 保存姓名身份证到外面把
-        cname = cyName
-        cidcard = cyPersonCode
+        cname = name
+        cidcard = idNumber
 
-        val cyHeadImg = Utils.base64ToBitmap(tmepmap["picture"].toString())!!
+        val headImg = Utils.base64ToBitmap(dataMap["picture"].toString())!!
 
-        val cyNewCardAddress =
-            tmepmap["signingOrganization"].toString() // 发证机关
-        var cyThemeTimeStart = ""
-        cyThemeTimeStart =
-            tmepmap["beginTime"].toString() + tmepmap["endTime"]
+        val cardIssuer =
+            dataMap["signingOrganization"].toString() // 发证机关
+        val expDate =
+            dataMap["beginTime"].toString() + dataMap["endTime"]
         return IdentityCard(
-            cyName,
-            cySex,
-            cyFolk,
-            cyBrithday,
-            cyAddress,
-            cyPersonCode,
-            cyNewCardAddress,
-            cyThemeTimeStart,
-            cyHeadImg
+            name,
+            sex,
+            nation,
+            dateOfBirth,
+            address,
+            idNumber,
+            cardIssuer,
+            expDate,
+            headImg
         )
     }
 

@@ -14,6 +14,7 @@ import com.zennevia.readcard.compound.entity.IdentityCard
 import com.zennevia.readcard.listener.OnReaderListener
 import com.zennevia.readcard.listener.OnResultPageEventListener
 import com.zennevia.readcard.open.LPYReadCardFactory
+import com.zennevia.readcard.read.NFCStateCode
 import com.zennevia.readcard.read.bean.HardwareInfo
 import com.torveza.base.BaseActivity
 import com.torveza.utils.AppUtils
@@ -37,7 +38,7 @@ class NFCCardAuthActivity : BaseActivity() {
     private lateinit var permission: Array<String>
     private var onReaderListener: OnReaderListener? = null
     private var rxPermissions: RxPermissions? = null
-    private var aBooleanOpenFace: Boolean = false
+    private var isOpenFace: Boolean = false
     private var onResultPageEventListener: OnResultPageEventListener? = null
     private var cname = ""
     private var cidcard = ""
@@ -50,13 +51,13 @@ class NFCCardAuthActivity : BaseActivity() {
         findViewById<Button>(R.id.btn_start_read_card)
             .setOnClickListener(View.OnClickListener {
                 //1.先判断NFC能否使用
-                val nfCallow: Int = LPYReadCardFactory.getLPYReadCardSE().isNFCAvailable(this)
-                if (nfCallow == 2) {
+                val nfcState: Int = LPYReadCardFactory.getLPYReadCardSE().isNFCAvailable(this)
+                if (nfcState == NFCStateCode.NFC_NOT_OPEN) {
                     return@OnClickListener
                 }
                 //2. 再判断当前机型是否支持
-                val current_phone: Int = LPYReadCardFactory.getLPYReadCardSE().isNFCAvailable(this)
-                if (current_phone == 3) {
+                val phoneNfcState: Int = LPYReadCardFactory.getLPYReadCardSE().isNFCAvailable(this)
+                if (phoneNfcState == NFCStateCode.NFC_NOT_SUPPORT) {
                     AppUtils.shortToast("\u8be5\u2f3f\u673a\u4e0d\u2f40\u6301NFC\u529f\u80fd")
                     return@OnClickListener
                 }
@@ -65,9 +66,9 @@ class NFCCardAuthActivity : BaseActivity() {
                 LPYReadCardFactory.getPageRouterSE().toReadCardPage(this, null)
             })
 
-        findViewById<Switch>(R.id.face_switch).setOnCheckedChangeListener { compoundButton, b ->
-            aBooleanOpenFace = b
-            requestPermission(b)
+        findViewById<Switch>(R.id.face_switch).setOnCheckedChangeListener { _, isChecked ->
+            isOpenFace = isChecked
+            requestPermission(isChecked)
         }
 
         //NFC读卡回调侦听
@@ -76,24 +77,24 @@ class NFCCardAuthActivity : BaseActivity() {
                 LPYReadCardFactory.getPageRouterSE().showLoading()
                 Handler().postDelayed({
                     LPYReadCardFactory.getPageRouterSE().hideLoading()
-                    if (aBooleanOpenFace) openFace(reqId) else getDataFromServer(reqId)
+                    if (isOpenFace) openFace(reqId) else getDataFromServer(reqId)
                 },2000)
             }
 
-            override fun onReadFailed(i: Int, s: String) {
-                showToast(s)
+            override fun onReadFailed(errorCode: Int, message: String) {
+                showToast(message)
             }
         }
         LPYReadCardFactory.getPageRouterSE().addReadPageListener(onReaderListener)
 
         //NFC检查结果页面侦听
         onResultPageEventListener = object : OnResultPageEventListener {
-            override fun onPageClose(action: Int, bitmap: Bitmap, bitmap1: Bitmap, bitmap2: Bitmap) {
+            override fun onPageClose(action: Int, frontBitmap: Bitmap, backBitmap: Bitmap, fullBitmap: Bitmap) {
 
-                if (action == 1) {
+                if (action == OnResultPageEventListener.BACK_TOP_ICON) {
                     backFunc()
                 }
-                if (action == 2) {
+                if (action == OnResultPageEventListener.BACK_SURE_BTN) {
                     backFunc()
                 }
             }
@@ -157,41 +158,38 @@ class NFCCardAuthActivity : BaseActivity() {
                 // 请求成功的处理
                 val originString = response.body?.string()
                 val map = getMap(originString)
-                var tmepmap = getMap(map["data"].toString())
+                var dataMap = getMap(map["data"].toString())
                 // Only the field names are logged; the values are the card holder's identity.
-                Log.e("denipmap", "onResponse: ----denipmap-----" + tmepmap.keys)
+                Log.e("denipmap", "onResponse: ----denipmap-----" + dataMap.keys)
                 // An error page, a body that is not JSON or one without data is a failed request.
-                if (tmepmap.isEmpty()) {
+                if (dataMap.isEmpty()) {
                     runOnUiThread { showToast("请求失败，请稍后重试") }
                     return
                 }
                 runOnUiThread {
                     showToast("------"+originString)
-                    LPYReadCardFactory.getPageRouterSE().toResultPage(this@NFCCardAuthActivity, getIDCardInfo(tmepmap))
+                    LPYReadCardFactory.getPageRouterSE().toResultPage(this@NFCCardAuthActivity, getIDCardInfo(dataMap))
                 }
             }
         })
     }
 
-    private fun getIDCardInfo(tmepmap: Map<String, Any>): IdentityCard {
-        var name = tmepmap["name"].toString()
-        var sex = tmepmap["sex"].toString()
-        var nation = tmepmap["nation"].toString()
-        var dateOfBirth = tmepmap["birthDate"].toString()
-        var address = tmepmap["address"].toString()
-        var idNumber = tmepmap["idNum"].toString()
-        var cardIssuer = ""
-        var expDate = ""
+    private fun getIDCardInfo(dataMap: Map<String, Any>): IdentityCard {
+        var name = dataMap["name"].toString()
+        var sex = dataMap["sex"].toString()
+        var nation = dataMap["nation"].toString()
+        var dateOfBirth = dataMap["birthDate"].toString()
+        var address = dataMap["address"].toString()
+        var idNumber = dataMap["idNum"].toString()
 
         cname = name
         cidcard = idNumber
-        var Base64_Picture = tmepmap["picture"].toString()
-        val frontBitmap: Bitmap = Utils.base64ToBitmap(Base64_Picture)
-        var cardIssuer_1 = tmepmap["signingOrganization"].toString()
-        var expDate_1 = tmepmap["beginTime"].toString() //有效期开始时间
-        var expDate_2 = tmepmap["endTime"].toString() //有效期结束时间
-        cardIssuer = cardIssuer_1
-        expDate = expDate_1+expDate_2
+        var base64Picture = dataMap["picture"].toString()
+        val frontBitmap: Bitmap = Utils.base64ToBitmap(base64Picture)
+        var cardIssuer = dataMap["signingOrganization"].toString()
+        var beginTime = dataMap["beginTime"].toString() //有效期开始时间
+        var endTime = dataMap["endTime"].toString() //有效期结束时间
+        var expDate = beginTime+endTime
 
         return IdentityCard(name,sex,nation,dateOfBirth,address,idNumber,cardIssuer,expDate,frontBitmap)
     }
@@ -222,12 +220,12 @@ class NFCCardAuthActivity : BaseActivity() {
     //权限申请
     private fun requestPermission(isCheck:Boolean) {
         rxPermissions?.request(*permission)
-            ?.subscribe { aBoolean ->
-                if (aBoolean == true) {
-                    aBooleanOpenFace = isCheck
+            ?.subscribe { granted ->
+                if (granted == true) {
+                    isOpenFace = isCheck
                     findViewById<Switch>(R.id.face_switch).isChecked=isCheck
                 } else {
-                    aBooleanOpenFace = false
+                    isOpenFace = false
                     findViewById<Switch>(R.id.face_switch).isChecked=false
                 }
             }
