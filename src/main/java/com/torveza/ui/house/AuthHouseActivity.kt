@@ -184,8 +184,7 @@ class AuthHouseActivity : BaseActivity() {
             .enqueue(object : MyCallBack<CommonResponse>() {
                 override fun onSuccess(t: CommonResponse) {
                     hideLoadingDialog()
-                    var code: String = t.code
-                    var errorCode = code.toInt()
+                    var errorCode = t.code.toInt()
                     if (errorCode == 200) {
                         findViewById<ClearEditText>(R.id.aah_realName).isEnabled = false
                         findViewById<ClearEditText>(R.id.aah_IdCard).isEnabled = false
@@ -225,9 +224,9 @@ class AuthHouseActivity : BaseActivity() {
             }
 
         val popupWidth = ViewGroup.LayoutParams.MATCH_PARENT
-        val popupHeigh = ViewGroup.LayoutParams.WRAP_CONTENT
+        val popupHeight = ViewGroup.LayoutParams.WRAP_CONTENT
         DisplayUtils.getDisplayHeight(mContext)
-        popupWindow = PopupWindow(popView, popupWidth, popupHeigh)
+        popupWindow = PopupWindow(popView, popupWidth, popupHeight)
         //点击其他地方消失
         popupWindow!!.isOutsideTouchable = true
         popupWindow!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -524,8 +523,7 @@ class AuthHouseActivity : BaseActivity() {
          if (requAuthLevelModel.data.appAuthLevel != null && requAuthLevelModel.data.appAuthLevel.length!=0){
             map["appAuthLevel"] = requAuthLevelModel.data.appAuthLevel
         }
-        var phone = requAuthLevelModel.data.phone
-        map["phone"] = phone
+        map["phone"] = requAuthLevelModel.data.phone
 
 
         map.put("EquipmentType",Build.BRAND + ","+ Build.MODEL)
@@ -571,8 +569,7 @@ class AuthHouseActivity : BaseActivity() {
      */
     private fun requestPermission() {
         if (this.rxPermissions != null) {
-            val aBoolean = rxPermissions?.request(*permission)
-            aBoolean?.subscribe { startTwoElementFace() }
+            rxPermissions?.request(*permission)?.subscribe { startTwoElementFace() }
         }
     }
 
@@ -616,8 +613,8 @@ class AuthHouseActivity : BaseActivity() {
                 findViewById<TextView>(R.id.aah_type).text = userTypeMsg
             }
         val popupWidth = ViewGroup.LayoutParams.MATCH_PARENT
-        val popupHeigh = ViewGroup.LayoutParams.WRAP_CONTENT
-        popupWindow = PopupWindow(popView, popupWidth, popupHeigh)
+        val popupHeight = ViewGroup.LayoutParams.WRAP_CONTENT
+        popupWindow = PopupWindow(popView, popupWidth, popupHeight)
         //点击其他地方消失
         popupWindow!!.isOutsideTouchable = true
         popupWindow!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -647,8 +644,8 @@ class AuthHouseActivity : BaseActivity() {
                 findViewById<TextView>(R.id.aah_cardType).text = cardTypeMsg
             }
         val popupWidth = ViewGroup.LayoutParams.MATCH_PARENT
-        val popupHeigh = ViewGroup.LayoutParams.WRAP_CONTENT
-        popupWindow = PopupWindow(popView, popupWidth, popupHeigh)
+        val popupHeight = ViewGroup.LayoutParams.WRAP_CONTENT
+        popupWindow = PopupWindow(popView, popupWidth, popupHeight)
         //点击其他地方消失
         popupWindow!!.isOutsideTouchable = true
         popupWindow!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -688,10 +685,9 @@ class AuthHouseActivity : BaseActivity() {
 
     private fun headImgToBitmap(): Bitmap {
         var stream = BitmapUtils.openAssets(this, "headdata.txt")
-        val bitmap = BitmapUtils.byteArrToBitmap(
+        return BitmapUtils.byteArrToBitmap(
             ByteUtils.hexStringToByteArr(readFile(stream!!))
         )
-        return bitmap
     }
 
     private fun readFile(inputStream: InputStream): String {
