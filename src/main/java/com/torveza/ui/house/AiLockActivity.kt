@@ -177,21 +177,21 @@ class AiLockActivity : BaseActivity() {
         })
     }
 
-    // Used for all three buttons despite the parameter name. Status 0 and unknown values leave the
+    // Used for all three buttons. Status 0 and unknown values leave the
     // button's colours and background unchanged.
-    private fun setTextStyle(status: Int, cardBtn: Button) {
+    private fun setTextStyle(status: Int, button: Button) {
         when (status) {
             1 -> {
-                cardBtn.setTextColor(resources.getColor(R.color.buttonBlue))
-                cardBtn.background = resources.getDrawable(R.drawable.bg_corner_blue_stroke)
+                button.setTextColor(resources.getColor(R.color.buttonBlue))
+                button.background = resources.getDrawable(R.drawable.bg_corner_blue_stroke)
             }
             2 -> {
-                cardBtn.setTextColor(resources.getColor(R.color.orange))
-                cardBtn.background = resources.getDrawable(R.drawable.bg_corner_orange_stroke)
+                button.setTextColor(resources.getColor(R.color.orange))
+                button.background = resources.getDrawable(R.drawable.bg_corner_orange_stroke)
             }
             3 -> {
-                cardBtn.setTextColor(resources.getColor(R.color.green))
-                cardBtn.background = resources.getDrawable(R.drawable.bg_corner_green_stroke)
+                button.setTextColor(resources.getColor(R.color.green))
+                button.background = resources.getDrawable(R.drawable.bg_corner_green_stroke)
             }
         }
     }

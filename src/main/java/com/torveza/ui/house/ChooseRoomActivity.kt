@@ -89,13 +89,13 @@ class ChooseRoomActivity : BaseActivity() {
     }
 
     internal fun startAuthActivity(){
-        val intent1 = Intent(this, AuthHouseActivity::class.java)
-        intent1.putExtra("requId", requId)
-        intent1.putExtra("requName", requName+currentName)
-        intent1.putExtra("currentId", currentId)
+        val intent = Intent(this, AuthHouseActivity::class.java)
+        intent.putExtra("requId", requId)
+        intent.putExtra("requName", requName+currentName)
+        intent.putExtra("currentId", currentId)
         // This is true only when the single-room shortcut was taken.
-        intent1.putExtra("isFillinHouseInfo",isWhetherOneRoom)
-        startActivity(intent1)
+        intent.putExtra("isFillinHouseInfo",isWhetherOneRoom)
+        startActivity(intent)
         // Finishing this screen means back does not return to a half-finished room choice.
         finish()
     }

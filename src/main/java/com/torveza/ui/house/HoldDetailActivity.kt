@@ -29,7 +29,7 @@ class HoldDetailActivity : BaseActivity() {
    * writes this value, which starts as "业主".
    */
   private var userTypeMsg = "业主"
-  private var hashPremission = false  //控制删除联系人按钮的显示
+  private var hasPermission = false  //控制删除联系人按钮的显示
   private lateinit var dataBean: HouseholdResponse.DataBean
   private var isMyself = false
 
@@ -42,7 +42,7 @@ class HoldDetailActivity : BaseActivity() {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_hold_detail)
     val requName = intent.getStringExtra("name")
-    hashPremission = intent.getBooleanExtra("hashPremission", false)
+    hasPermission = intent.getBooleanExtra("hashPremission", false)
     // The cast throws if the "data" extra is missing or of another type.
     dataBean = intent.getSerializableExtra("data") as HouseholdResponse.DataBean
     findViewById<TextView>(R.id.ahd_requName).text = requName
@@ -72,7 +72,7 @@ class HoldDetailActivity : BaseActivity() {
     }
   // The manage entry shows only when the caller passed hashPremission, the member is not an owner
   // (type 1), and the member is not the current user.
-  findViewById<TextView>(R.id.ahd_editMsg).visibility=if (hashPremission and (dataBean.memberType != 1) and (dataBean.mySelf != 1))View.VISIBLE else View.GONE
+  findViewById<TextView>(R.id.ahd_editMsg).visibility=if (hasPermission and (dataBean.memberType != 1) and (dataBean.mySelf != 1))View.VISIBLE else View.GONE
   }
 
   fun onMyClick(v: View) {

@@ -29,8 +29,6 @@ import com.ysxsoft.lock2.R
 
 import kotlinx.android.synthetic.main.activity_household_manager.*
 
-import java.io.Serializable
-
 /**
  * Lists the members of one house and keeps track of whether the current user may manage them; the
  * house comes from the launching intent or from the saved default.
@@ -47,7 +45,7 @@ class HouseholdManagerActivity : BaseActivity() {
     private var selectFurId = 0
     private var selectFurName : String ?= null
     private var popupWindow: PopupWindow? = null
-    private var hashPremission = false
+    private var hasPermission = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -110,17 +108,17 @@ class HouseholdManagerActivity : BaseActivity() {
         })
     }
 
-    private fun request(mSelectRequId: String?, mSelectFruId: String) {
+    private fun request(mSelectRequId: String?, mSelectFurId: String) {
         // Reset before each load so a previous house's permission never carries over; it turns
         // true only when the user's own entry (mySelf 1) has premission 1.
-        hashPremission = false
+        hasPermission = false
         // Stores the ids being loaded, so the detail launch and the picker's pre-check use this
         // house.
         requId = mSelectRequId!!
-        furId = mSelectFruId
+        furId = mSelectFurId
         RetrofitCommon.asyncCallHttp(
             "/api/acs/quarters/myHouseHoldNew", RetrofitCommon.requIdAndFurId(
-                mSelectRequId, mSelectFruId
+                mSelectRequId, mSelectFurId
             )
         ).enqueue(object : MyCallBack<HouseholdResponse>() {
             override fun onSuccess(t: HouseholdResponse) {
@@ -131,7 +129,7 @@ class HouseholdManagerActivity : BaseActivity() {
                 }
                 for (datum in t.data) {
                     if (datum.mySelf == 1 && datum.premission == 1) {
-                        hashPremission = true
+                        hasPermission = true
                         break
                     }
                 }
@@ -175,8 +173,8 @@ class HouseholdManagerActivity : BaseActivity() {
     private fun startHoldDetailActivity(item: HouseholdResponse.DataBean) {
         val intent = Intent(this, HoldDetailActivity::class.java)
         intent.putExtra("name", a_household_tv.text.toString())
-        intent.putExtra("data", item as Serializable)
-        intent.putExtra("hashPremission", hashPremission)
+        intent.putExtra("data", item)
+        intent.putExtra("hashPremission", hasPermission)
         intent.putExtra("requId", requId)
         intent.putExtra("furId", furId)
         startActivity(intent)
@@ -185,7 +183,7 @@ class HouseholdManagerActivity : BaseActivity() {
     private fun showPopupWindow(datas: ArrayList<MyHouseResponse.DataBean>?) {
 
         val view: View = findViewById(R.id.main)
-        val view1 = View.inflate(this, R.layout.popup_choose_requ, null)
+        val popupView = View.inflate(this, R.layout.popup_choose_requ, null)
         for (i in 0 until datas!!.size) {
             // The selection defaults to the first house, so confirming without touching the list
             // loads that one.
@@ -195,11 +193,11 @@ class HouseholdManagerActivity : BaseActivity() {
                 selectFurName = datas[0].floorName
                 selectFurId = datas[0].furId
             }
-            val s: MyHouseResponse.DataBean = datas[i]
+            val house: MyHouseResponse.DataBean = datas[i]
             val params = RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT)
             params.setMargins(16, 10, 20, 10)
             val radioButton = RadioButton(this)
-            radioButton.text = s.quartersName + "\t\t" + s.floorName
+            radioButton.text = house.quartersName + "\t\t" + house.floorName
             // The button id is its index, so checkedId in the listener indexes straight into
             // datas.
             radioButton.id = i
@@ -210,25 +208,25 @@ class HouseholdManagerActivity : BaseActivity() {
             if ((requId == datas[i].requId) and (furId == datas[i].furId.toString())) {
                 radioButton.isChecked = true
             }
-            view1.findViewById<RadioGroup>(R.id.pop_radioGroup).addView(radioButton, params)
+            popupView.findViewById<RadioGroup>(R.id.pop_radioGroup).addView(radioButton, params)
         }
-        popupWindow = PopupWindow(view1, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
+        popupWindow = PopupWindow(popupView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
         popupWindow?.isOutsideTouchable = true
         popupWindow?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         popupWindow?.showAtLocation(view, Gravity.BOTTOM, 0, 0)
         popupWindow?.isFocusable = true
-        view1.findViewById<RadioGroup>(R.id.pop_radioGroup).setOnCheckedChangeListener { group, checkedId ->
+        popupView.findViewById<RadioGroup>(R.id.pop_radioGroup).setOnCheckedChangeListener { group, checkedId ->
             selectRequName = datas[checkedId].quartersName
             selectRequId = datas[checkedId].requId
             selectFurName = datas[checkedId].floorName
             selectFurId = datas[checkedId].furId
         }
-        view1.findViewById<TextView>(R.id.pop_cancel).setOnClickListener {
+        popupView.findViewById<TextView>(R.id.pop_cancel).setOnClickListener {
             dismiss()
             popupWindow = null
 
         }
-        view1.findViewById<TextView>(R.id.pop_sure).setOnClickListener {
+        popupView.findViewById<TextView>(R.id.pop_sure).setOnClickListener {
             dismiss()
             popupWindow = null
             a_household_tv.text = selectRequName + "\t\t" + selectFurName

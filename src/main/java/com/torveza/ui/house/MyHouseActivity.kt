@@ -31,9 +31,9 @@ class MyHouseActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_house)
-        val dp_20 = resources.getDimensionPixelSize(R.dimen.dp_20)
+        val space = resources.getDimensionPixelSize(R.dimen.dp_20)
 
-        recyclerView.addItemDecoration(SpaceItemDecoration(dp_20))
+        recyclerView.addItemDecoration(SpaceItemDecoration(space))
         recyclerView.layoutManager = LinearLayoutManager(this)
         requestMyHouse()
     }

@@ -79,13 +79,13 @@ class VerifyHouseActivity : BaseActivity() {
     }
 
 
-    // Sends the new status for s. On success, every status except 3 also refreshes the
+    // Sends the new status for id. On success, every status except 3 also refreshes the
     // pending-count badge. answered runs once the server has accepted or refused it.
-    fun operationRequest(s: String, status: Int, answered: () -> Unit = {}) {
+    fun operationRequest(id: String, status: Int, answered: () -> Unit = {}) {
 
         RetrofitCommon.asyncCallHttp(
             "/api/acs/lllwAcsMemberRequ/updateStatus",
-            RetrofitCommon.updateStatus(s, status)
+            RetrofitCommon.updateStatus(id, status)
         )
             .enqueue(object : MyCallBack<BaseResponse>() {
                 override fun onSuccess(t: BaseResponse) {

@@ -110,24 +110,24 @@ class CardOpen: Fragment() {
 
                             val delete =
                                 holder.itemView.findViewById<Button>(R.id.card_delete)
-                            val aBoolean = item.openDoor
+                            val openDoor = item.openDoor
                             val id = item.id
                             val start =
                                 holder.itemView.findViewById<Button>(R.id.card_startOrStop)
                             // "0" labels the button as the disable action and "1" as the enable
                             // action. Any other value leaves the button's text unchanged.
-                            if (aBoolean.equals("0")) {
+                            if (openDoor.equals("0")) {
                                 start.text = "禁用"
-                            } else if (aBoolean.equals("1")) {
+                            } else if (openDoor.equals("1")) {
                                 start.text = "启用"
                             }
-                            // id and aBoolean are captured per row at bind time, so clicks act on
+                            // id and openDoor are captured per row at bind time, so clicks act on
                             // the state shown, not the current server state.
                             delete.setOnClickListener { v: View? -> deleteCard(id) }
                             start.setOnClickListener { v: View? ->
                                 startCard(
                                     id,
-                                    aBoolean,
+                                    openDoor,
                                     start
                                 )
                             }
