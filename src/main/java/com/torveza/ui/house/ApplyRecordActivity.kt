@@ -129,8 +129,7 @@ class ApplyRecordActivity : BaseActivity() {
                                     // INVISIBLE views do not get clicks, so only pending rows can
                                     // trigger a remind.
                                     holder!!.itemView.findViewById<Button>(R.id.house_expediting).setOnClickListener {
-                                        val id = item.id
-                                        recordRemindRequest(id)
+                                        recordRemindRequest(item.id)
                                     }
                                 }
 
@@ -145,7 +144,7 @@ class ApplyRecordActivity : BaseActivity() {
 
         // The analytics event records which record id was reminded.
         val maps:MutableMap<String, String> = HashMap()
-        maps.put("id", recordId.toString())
+        maps.put("id", recordId)
         MobclickAgent.onEvent(mContext, "id", maps)
 
         val params:MutableMap<String, Any> = HashMap()

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import cn.bingoogolapple.photopicker.activity.BGAPhotoPickerActivity
@@ -100,12 +99,12 @@ class UploadFaceActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                 return
             }
             path = ImageUtils.compress(
-                mContext, System.currentTimeMillis().toString() + "", File(
+                mContext, System.currentTimeMillis().toString(), File(
                     photos[0]
                 ), AppConfig.PHOTO_PATH
             )
             file = File(path)
-            Glide.with(mContext).load(file).into(findViewById<View>(R.id.fcob_face_im) as ImageView)
+            Glide.with(mContext).load(file).into(findViewById<ImageView>(R.id.fcob_face_im))
             uploadImage(path!!)
         }
     }
