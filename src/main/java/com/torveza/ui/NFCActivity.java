@@ -96,21 +96,21 @@ public class NFCActivity extends BaseActivity {
      * path. A failed createNewFile is only logged and the download still starts.
      */
     private void downloadapk() {
-        File file = new File(FILE_SAVE_PATH);
-        if (!file.exists()) {
-            file.mkdirs();
+        File dir = new File(FILE_SAVE_PATH);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        File file1 = new File(file, FILE_NAME);
-        if (!file1.exists()) {
+        File apkFile = new File(dir, FILE_NAME);
+        if (!apkFile.exists()) {
             try {
-                file1.createNewFile();
+                apkFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
         AppUpdater.getInstance().getNetManager().download("http://downloads.example/app" +
                         ".apk",
-                file1, new INetDownloadCallBack() {
+                apkFile, new INetDownloadCallBack() {
                     @Override
                     public void success(File value) {
                         // The hash is only logged and null-checked. Acceptance rests on the
@@ -122,7 +122,7 @@ public class NFCActivity extends BaseActivity {
                             dialog.setSureTxt("下载完成");
                             isdownloadsuccess = true;
                             // Kept so a later confirm tap can install it.
-                            downloadfile = file1;
+                            downloadfile = apkFile;
                             installApk(NFCActivity.this, value);
                         } else {
                             Log.e("TAG", "else: ----------" + value.getAbsolutePath());
@@ -166,8 +166,6 @@ public class NFCActivity extends BaseActivity {
             return false;
         }
     }
-
-    ;
 
     /**
      * Camera is checked before storage. Each denial returns after requesting. The permission

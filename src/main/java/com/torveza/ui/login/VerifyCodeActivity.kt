@@ -30,7 +30,7 @@ class VerifyCodeActivity : BaseActivity() {
      * Blocks a second submit while set; it is cleared by a timer one second later, not when the
      * response arrives.
      */
-    private var isrequest = false
+    private var isRequesting = false
     private var mNiceDialog: NiceDialog? = null
     private var type = 0
     val verifyCodeActivityInstance: VerifyCodeActivity by lazy { this }
@@ -89,11 +89,11 @@ class VerifyCodeActivity : BaseActivity() {
     }
 
     private fun verifyCode(verifyCode: String) {
-        if (isrequest) return
-        isrequest = true
+        if (isRequesting) return
+        isRequesting = true
 
         // Releases the guard after 1000 ms whether or not the request has returned.
-        Handler().postDelayed({ isrequest = false }, 1000)
+        Handler().postDelayed({ isRequesting = false }, 1000)
         RetrofitCommon.asynCallPostParams(
             "/api/member/auth/verifycode",
             RetrofitCommon.verifyCode(verifyCode, key)
@@ -117,10 +117,10 @@ class VerifyCodeActivity : BaseActivity() {
     }
 
     private fun registerAccount(verifyCode: String) {
-        if (isrequest) return
-        isrequest = true
+        if (isRequesting) return
+        isRequesting = true
 
-        Handler().postDelayed({ isrequest = false }, 1000)
+        Handler().postDelayed({ isRequesting = false }, 1000)
         val params = HashMap<String, Any>()
         params["code"] = verifyCode
         params["key"] = key

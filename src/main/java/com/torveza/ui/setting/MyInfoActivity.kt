@@ -72,20 +72,20 @@ class MyInfoActivity : BaseActivity() {
                 // Values are read back from the views, not the fields, so edits made in the
                 // dialogs and the picker are what gets submitted.
                 var birthday = findViewById<TextView>(R.id.info_birthday).text.toString()
-                var lllwNmeber = findViewById<TextView>(R.id.neighbourNum).text.toString()
+                var lllwNumber = findViewById<TextView>(R.id.neighbourNum).text.toString()
                 var nickname = findViewById<EditText>(R.id.info_nickName).text.toString()
                 // Maps the shown label back to its code: 男 to "1", 女 to "0", any other text to "".
                 var sex = if (findViewById<TextView>(R.id.info_sex).text.toString() == "男") "1" else if (findViewById<TextView>(R.id.info_sex).text.toString() == "女") "0" else ""
                 //友盟自定义事件，个人资料提交
                 var params : HashMap<String,String> = HashMap()
                 params.put("birthday",birthday)
-                params.put("lllwNmeber",lllwNmeber)
+                params.put("lllwNmeber",lllwNumber)
                 params.put("nickname",nickname)
                 params.put("sex",sex)
                 // The analytics event is sent before the request, whatever the request's outcome.
                 MobclickAgent.onEvent(mContext,"userInfoSubmitEventId",params)
                 RetrofitCommon.asyncCallHttp("/acs/members/updateMembersInfo",RetrofitCommon.updateMembersInfo(
-                    birthday,"",lllwNmeber,nickname, sex
+                    birthday,"",lllwNumber,nickname, sex
                 )).enqueue(object : MyCallBack<BaseResponse>(){
                     // The screen closes only on success. Other outcomes are left to MyCallBack.
                     override fun onSuccess(t: BaseResponse) {
@@ -99,7 +99,7 @@ class MyInfoActivity : BaseActivity() {
 
     fun showDialog() {
         var myView = LayoutInflater.from(this).inflate(R.layout.dialog_wheelview,null)
-        var ss : Array<String> = arrayOf("男","女")
+        var sexes : Array<String> = arrayOf("男","女")
         // The listener fires only when the wheel moves, so confirming without scrolling must still
         // yield the first item.
         var sex = "男"
@@ -108,7 +108,7 @@ class MyInfoActivity : BaseActivity() {
         myView.findViewById<WheelPicker>(R.id.wheel_sex)!!.setIndicator(true)
         myView.findViewById<WheelPicker>(R.id.wheel_sex)!!.setIndicatorColor(resources.getColor(R.color.buttonBlue))
 
-        myView.findViewById<WheelPicker>(R.id.wheel_sex)!!.setData(ss.toMutableList())
+        myView.findViewById<WheelPicker>(R.id.wheel_sex)!!.setData(sexes.toMutableList())
         myView.findViewById<WheelPicker>(R.id.wheel_sex)!!.setOnItemSelectedListener(object :WheelPicker.OnItemSelectedListener{
             override fun onItemSelected(picker: WheelPicker?, data: Any?, position: Int) {
                 sex = data.toString()
