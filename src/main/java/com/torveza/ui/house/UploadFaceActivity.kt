@@ -55,7 +55,7 @@ class UploadFaceActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         )
         if (!EasyPermissions.hasPermissions(this, *permissions)) {
             EasyPermissions.requestPermissions(
-                this, "图片选择需要以下权限:\n\n1.访问设备上的照片\n\n2.拍照", 1, *permissions
+                this, "图片选择需要以下权限:\n\n1.访问设备上的照片\n\n2.拍照", RC_CHOOSE_PHOTO, *permissions
             )
         } else {
             val takePhotoDir = File(AppConfig.PHOTO_PATH)
@@ -86,7 +86,7 @@ class UploadFaceActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {}
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
-        if (requestCode == 1) {
+        if (requestCode == RC_CHOOSE_PHOTO) {
             showToast("您拒绝了「图片选择」所需要的相关权限!")
         }
     }

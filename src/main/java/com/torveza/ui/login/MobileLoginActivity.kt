@@ -35,7 +35,7 @@ class MobileLoginActivity : BaseActivity() {
     /**
      * 两种登录方式，0：验证码，1：密码
      */
-    var loginType = 0
+    var loginType = VerifyCodeLoginType
 
     companion object {
         const val VerifyCodeLoginType = 0

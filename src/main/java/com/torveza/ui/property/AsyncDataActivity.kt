@@ -434,9 +434,9 @@ class AsyncDataActivity : BaseActivity() {
         }
     }
 
-    private fun connectBluetooth(leDeviceBean: BluetoothDevice) {
+    private fun connectBluetooth(device: BluetoothDevice) {
         if (mBleController != null) {
-            mBleController!!.connect(0, leDeviceBean.address, DeviceConnectCallback(leDeviceBean, this))
+            mBleController!!.connect(0, device.address, DeviceConnectCallback(device, this))
         }
     }
 
