@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.readcard.controller.VelteFenReader;
-import app.readcard.ui2.ReadCardPopup;
+import app.readcard.ui.ReadCardPopup;
 import appserver.AppServer;
 import appserver.IdocrCloud;
 import idcard.IdCard;

@@ -6,11 +6,6 @@ import app.readcard.controller.ReadTracker;
 import app.readcard.controller.PageRouterImpl.PageRouterInstance;
 import app.system.ActivityStack;
 import app.system.ScreenUtils;
-import app.readcard.ui2.HideNoNetTipTask;
-import app.readcard.ui2.LoadingDialog2;
-import app.readcard.ui2.ReadStateListener;
-import app.readcard.ui2.ReadCardPopup;
-import app.readcard.ui2.ReadDialogFragment;
 
 import android.app.Activity;
 import android.content.Context;

@@ -19,7 +19,6 @@ import com.zennevia.readcard.read.bean.UIConfig;
 import app.readcard.CardUtils;
 import app.readcard.controller.PageRouterImpl;
 import app.readcard.controller.ReadTracker;
-import app.readcard.ui2.LoadingDialog2;
 import app.system.ActivityStack;
 import app.system.ScreenUtils;
 

@@ -15,7 +15,7 @@ import app.readcard.controller.PageRouterImpl;
 import app.readcard.ui.IdCardCompoundListener;
 import app.readcard.ui.ReadCardFragment;
 import app.readcard.ui.ReadResultFragment;
-import app.readcard.ui2.LoadingDialog2;
+import app.readcard.ui.LoadingDialog2;
 import app.system.ActivityStack;
 
 /**

@@ -1,4 +1,4 @@
-package app.readcard.ui2;
+package app.readcard.ui;
 
 /**
  * Posted with a delay to bring the popup back to its ready screen.

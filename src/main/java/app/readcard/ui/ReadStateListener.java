@@ -1,4 +1,4 @@
-package app.readcard.ui2;
+package app.readcard.ui;
 
 import android.graphics.Color;
 import android.os.Handler;
@@ -15,7 +15,6 @@ import java.util.Timer;
 
 import app.readcard.CardUtils;
 import app.readcard.controller.ReadTracker;
-import app.readcard.ui.ReadCardFragment;
 import app.readcard.ui.ReadCardFragment.ReadCardBridge;
 
 /**

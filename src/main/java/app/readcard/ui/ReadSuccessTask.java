@@ -1,11 +1,10 @@
-package app.readcard.ui2;
+package app.readcard.ui;
 
 import com.veltefen.idocr.sdk.bean.VeltefenResult;
 import com.zennevia.readcard.read.bean.HardwareInfo;
 
 import app.readcard.controller.PageRouterImpl.PageRouterInstance;
 import app.readcard.controller.ReadTracker;
-import app.readcard.ui.ReadCardFragment;
 import app.readcard.ui.ReadCardFragment.ReadCardBridge;
 
 /**

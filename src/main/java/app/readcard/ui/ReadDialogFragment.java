@@ -1,4 +1,4 @@
-package app.readcard.ui2;
+package app.readcard.ui;
 
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -21,9 +21,6 @@ import java.util.Objects;
 
 import app.readcard.CardUtils;
 import app.readcard.controller.PageRouterImpl.PageRouterInstance;
-import app.readcard.ui.DismissClickListener;
-import app.readcard.ui.NfcSettingsClickListener;
-import app.readcard.ui.ReadCardFragment;
 import app.readcard.ui.ReadCardFragment.DialogBridge;
 
 /**

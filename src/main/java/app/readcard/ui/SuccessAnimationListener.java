@@ -1,4 +1,4 @@
-package app.readcard.ui2;
+package app.readcard.ui;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;

@@ -1,4 +1,4 @@
-package app.readcard.ui2;
+package app.readcard.ui;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -25,7 +25,6 @@ import com.zennevia.readcard.ui.ReaderState;
 import java.util.Timer;
 
 import app.readcard.controller.ReadTracker;
-import app.readcard.ui.ReadCardFragment;
 import app.readcard.ui.ReadCardFragment.ReadCardBridge;
 
 /**
