@@ -38,7 +38,7 @@ public class ReadResultFragment extends BaseReadFragment implements View.OnClick
     public Bitmap fullBitmap;
     
     // 加载框：照片合成完成后关闭
-    public LoadingDialog2 loadingController;
+    public LoadingDialog loadingController;
     
     // 正面照片视图：显示正面照片
     public ImageView frontImageView;
@@ -115,7 +115,7 @@ public class ReadResultFragment extends BaseReadFragment implements View.OnClick
         // 初始化提示文字视图
         infoText = view.findViewById(R.id.tv_text1);
         // 创建加载框
-        this.loadingController = new LoadingDialog2(context);
+        this.loadingController = new LoadingDialog(context);
         
         // 设置返回按钮点击监听器
         backLayout.setOnClickListener(this);

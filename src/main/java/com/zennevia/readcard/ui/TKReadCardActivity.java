@@ -15,7 +15,7 @@ import app.readcard.controller.PageRouterImpl;
 import app.readcard.ui.IdCardCompoundListener;
 import app.readcard.ui.ReadCardFragment;
 import app.readcard.ui.ReadResultFragment;
-import app.readcard.ui.LoadingDialog2;
+import app.readcard.ui.LoadingDialog;
 import app.system.ActivityStack;
 
 /**
@@ -25,7 +25,7 @@ import app.system.ActivityStack;
 public class TKReadCardActivity extends FragmentActivity implements OnToResultPageListener, OnLoadingListener {
     public ReadCardFragment readFragment;
     public ReadResultFragment resultFragment;
-    public LoadingDialog2 loadingDialog;
+    public LoadingDialog loadingDialog;
     public IdentityCard pendingCard;
 
     @Override
@@ -35,7 +35,7 @@ public class TKReadCardActivity extends FragmentActivity implements OnToResultPa
         PageRouterImpl router = PageRouterImpl.PageRouterInstance.instance;
         router.resultPageListener = this;
         router.loadingListener = this;
-        loadingDialog = new LoadingDialog2(this);
+        loadingDialog = new LoadingDialog(this);
         if (getIntent().getIntExtra("resources", 0) == 1) {
             pendingCard = router.identityCard;
             show(resultFragment = new ReadResultFragment());

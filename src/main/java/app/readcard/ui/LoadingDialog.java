@@ -16,14 +16,14 @@ import com.zennevia.readcard.R;
 /**
  * Wraps a Dialog with a spinning image. dismissDialog casts the context to Activity.
  */
-public class LoadingDialog2 {
+public class LoadingDialog {
     public Context context;
     public Dialog dialog;
 
     /**
      * @param context 上下文
      */
-    public LoadingDialog2(Context context) {
+    public LoadingDialog(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         this.context = context;
         // 得到加载view
