@@ -60,7 +60,7 @@ public class ReadCardFragment extends BaseReadFragment implements View.OnClickLi
     public ReadCardPopup nfcPopup;
     // NFC未开启时的提示框
     public ReadDialogFragment nfcTipDialog;
-    public LoadingDialog resultAdapter;
+    public LoadingDialog loadingDialog;
     public LinearLayout backLayout;
     public String sequenceId;
     public PointBean pointBean;
@@ -94,7 +94,7 @@ public class ReadCardFragment extends BaseReadFragment implements View.OnClickLi
 
     @Override
     public void initView(View view) {
-        resultAdapter = new LoadingDialog(context);
+        loadingDialog = new LoadingDialog(context);
         RelativeLayout headLayout = view.findViewById(R.id.layout_head);
         int statusBarHeight = ScreenUtils.getStatusBarHeight(activity);
         // Pushes the header below the status bar. The cast requires the header's parent to be a
