@@ -19,7 +19,7 @@ public class DismissClickListener implements View.OnClickListener {
      * @param owner 所属的对话框桥接对象
      */
     public DismissClickListener(DialogBridge owner) {
-        // Clicks reach the dialog through owner.outer, so owner.outer.dialog must be set before
+        // Clicks reach the dialog through owner.fragment, so owner.fragment.nfcTipDialog must be set before
         // this button can be clicked.
         this.owner = owner;
     }
@@ -33,6 +33,6 @@ public class DismissClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         // 通过owner访问外部类的dialog，关闭对话框
-        owner.outer.nfcTipDialog.dismiss();
+        owner.fragment.nfcTipDialog.dismiss();
     }
 }

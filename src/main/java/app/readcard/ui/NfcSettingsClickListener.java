@@ -20,7 +20,7 @@ public class NfcSettingsClickListener implements View.OnClickListener {
      * @param owner 所属的对话框桥接对象
      */
     public NfcSettingsClickListener(DialogBridge owner) {
-        // owner.outer starts the settings activity. This click does not dismiss the dialog, so it
+        // owner.fragment starts the settings activity. This click does not dismiss the dialog, so it
         // is still open when the user comes back.
         this.owner = owner;
     }
@@ -36,6 +36,6 @@ public class NfcSettingsClickListener implements View.OnClickListener {
         // 创建跳转NFC设置的Intent
         Intent intent = new Intent("android.settings.NFC_SETTINGS");
         // 启动系统设置界面
-        this.owner.outer.startActivity(intent);
+        this.owner.fragment.startActivity(intent);
     }
 }

@@ -470,10 +470,10 @@ public class ReadCardFragment extends BaseReadFragment implements View.OnClickLi
      * The NFC tip dialog's listener: its buttons reach this fragment through it.
      */
     public static class DialogBridge implements ReadDialogFragment.DialogListener {
-        public final ReadCardFragment outer, fragment;
+        public final ReadCardFragment fragment;
 
         public DialogBridge(ReadCardFragment fragment) {
-            this.outer = this.fragment = fragment;
+            this.fragment = fragment;
         }
     }
 }
