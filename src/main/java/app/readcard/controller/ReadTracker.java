@@ -15,6 +15,7 @@ import com.zennevia.readcard.listener.OnIdCardCompoundListener;
 import com.zennevia.readcard.listener.OnResultListerner;
 import com.zennevia.readcard.mamagerse.LPYReadCardSE;
 import com.zennevia.readcard.open.LPYReadCardFactory;
+import com.zennevia.readcard.read.NFCStateCode;
 import com.zennevia.readcard.read.ReadIdCardFactory;
 import com.zennevia.readcard.read.bean.HardwareInfo;
 import com.zennevia.readcard.read.bean.PointBean;
@@ -62,9 +63,9 @@ public class ReadTracker implements LPYReadCardSE {
     public int isNFCAvailable(Activity activity) {
         NfcAdapter adapter = NfcAdapter.getDefaultAdapter(activity);
         if (adapter == null) {
-            return 3;
+            return NFCStateCode.NFC_NOT_SUPPORT;
         }
-        return adapter.isEnabled() ? 1 : 2;
+        return adapter.isEnabled() ? NFCStateCode.NFC_AVAILABLE : NFCStateCode.NFC_NOT_OPEN;
     }
 
     @Override
@@ -75,7 +76,7 @@ public class ReadTracker implements LPYReadCardSE {
         retryCount = overTimeNumber;
         timeoutSeconds = overTimer;
         if (context == null || context.isFinishing() || (nfcAdapter = NfcAdapter.getDefaultAdapter(context)) == null
-                || isNFCAvailable(context) == 2) {
+                || isNFCAvailable(context) == NFCStateCode.NFC_NOT_OPEN) {
             return;
         }
         resetReadState();

@@ -2,6 +2,8 @@ package app.readcard.ui;
 
 import app.readcard.controller.ReadTracker;
 
+import com.zennevia.readcard.read.NFCStateCode;
+
 import java.util.TimerTask;
 
 /**
@@ -23,7 +25,7 @@ public class NfcCheckTask extends TimerTask {
             @Override
             public void run() {
                 // NFC已开启且提示框仍在显示时，记录手动开启NFC并关闭提示框
-                if (ReadTracker.Holder.INSTANCE.isNFCAvailable(parentFragment.activity) == 1 &&
+                if (ReadTracker.Holder.INSTANCE.isNFCAvailable(parentFragment.activity) == NFCStateCode.NFC_AVAILABLE &&
                         parentFragment.nfcTipDialog != null &&
                         parentFragment.nfcTipDialog.getDialog() != null &&
                         parentFragment.nfcTipDialog.getDialog().isShowing()) {

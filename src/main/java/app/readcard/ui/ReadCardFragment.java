@@ -32,6 +32,7 @@ import androidx.fragment.app.FragmentManager;
 import com.airbnb.lottie.LottieAnimationView;
 import com.zennevia.readcard.R;
 import com.zennevia.readcard.listener.OnReaderListener;
+import com.zennevia.readcard.read.NFCStateCode;
 import com.zennevia.readcard.read.bean.ActivityState;
 import com.zennevia.readcard.read.bean.HardwareInfo;
 import com.zennevia.readcard.read.bean.PointBean;
@@ -182,8 +183,8 @@ public class ReadCardFragment extends BaseReadFragment implements View.OnClickLi
                     // device has no NFC.
                     switch (readTracker.isNFCAvailable(activity)) {
                         // nfc开启或设备不支持NFC，弹出读卡弹窗
-                        case 1:
-                        case 3:
+                        case NFCStateCode.NFC_AVAILABLE:
+                        case NFCStateCode.NFC_NOT_SUPPORT:
                             // 点击开始读取，暂停礼物动效
                             if (giftAnimation != null && giftAnimation.isAnimating()) {
                                 giftAnimation.pauseAnimation();
@@ -208,7 +209,7 @@ public class ReadCardFragment extends BaseReadFragment implements View.OnClickLi
                                 Animation bottomAnimation = AnimationUtils.loadAnimation(nfcPopup.activity, R.anim.popuwindow_bottom_in);
                                 bottomAnimation.setFillAfter(true);
                                 bottomLayout.startAnimation(bottomAnimation);
-                                if (readTracker.isNFCAvailable(nfcPopup.activity) == 3) {
+                                if (readTracker.isNFCAvailable(nfcPopup.activity) == NFCStateCode.NFC_NOT_SUPPORT) {
                                     // 设备不支持NFC
                                     nfcPopup.resetToReady();
                                     // The popup shows a no-NFC state with the reading animation
@@ -253,7 +254,7 @@ public class ReadCardFragment extends BaseReadFragment implements View.OnClickLi
                                         if ((readTracker.nfcAdapter = NfcAdapter.getDefaultAdapter(popupActivity)) == null) {
                                             info = new HardwareInfo();
                                             info.setHardWareId("");
-                                        } else if (readTracker.isNFCAvailable(popupActivity) != 2) {
+                                        } else if (readTracker.isNFCAvailable(popupActivity) != NFCStateCode.NFC_NOT_OPEN) {
                                             // Tracker state is reset before the timeout is
                                             // scheduled, so a new read does not begin from a
                                             // previous attempt's state.
@@ -282,7 +283,7 @@ public class ReadCardFragment extends BaseReadFragment implements View.OnClickLi
                             }
                             break;
                         // nfc 未开启，弹框提示
-                        case 2:
+                        case NFCStateCode.NFC_NOT_OPEN:
                             // 仅在前台状态时显示提示框
                             FragmentManager childFragmentManager = getChildFragmentManager();
                             // The dialog is shown only when its state is ON_RESUME. The polling
@@ -361,7 +362,7 @@ public class ReadCardFragment extends BaseReadFragment implements View.OnClickLi
         enterNfcInfo.setEnterTime(System.currentTimeMillis());
         // Records the entry time and whether NFC was already on, and sends the first point right
         // away.
-        enterNfcInfo.setNfcOpened(ReadTracker.Holder.INSTANCE.isNFCAvailable(activity) == 1);
+        enterNfcInfo.setNfcOpened(ReadTracker.Holder.INSTANCE.isNFCAvailable(activity) == NFCStateCode.NFC_AVAILABLE);
         pointBean.setSequenceId(sequenceId);
         ReadTracker.Holder.INSTANCE.doPoint(pointBean, readDetails);
     }
