@@ -154,12 +154,12 @@ public class ReadResultFragment extends BaseReadFragment implements View.OnClick
         // 如果是返回按钮
         if (view.getId() == R.id.ll_back) {
             // 回调结果页事件监听器，返回操作代码1
-            finishWithResult(1);
+            finishWithResult(OnResultPageEventListener.BACK_TOP_ICON);
         }
         // 如果是确认按钮
         if (view.getId() == R.id.btn_base) {
             // 回调结果页事件监听器，返回操作代码2
-            finishWithResult(2);
+            finishWithResult(OnResultPageEventListener.BACK_SURE_BTN);
         }
     }
 
