@@ -87,7 +87,7 @@ public class ReadDialogFragment extends DialogFragment {
         super.onActivityCreated(savedInstanceState);
         // Sizes the window to wrap content once the dialog exists. requireNonNull throws if there
         // is no dialog.
-        WindowManager.LayoutParams params = (WindowManager.LayoutParams) Objects.requireNonNull(getDialog()).getWindow().getAttributes();
+        WindowManager.LayoutParams params = Objects.requireNonNull(getDialog()).getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getDialog().getWindow().setLayout(params.width, params.height);

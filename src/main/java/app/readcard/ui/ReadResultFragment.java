@@ -92,7 +92,7 @@ public class ReadResultFragment extends BaseReadFragment implements View.OnClick
     @Override
     public void initView(View view) {
         // 初始化头部布局（主要为了设置状态栏边距）
-        RelativeLayout headLayout = (RelativeLayout) view.findViewById(R.id.layout_head);
+        RelativeLayout headLayout = view.findViewById(R.id.layout_head);
         // 获取状态栏高度
         int statusBarHeight = ScreenUtils.getStatusBarHeight(activity);
         // 如果状态栏高度大于0，设置布局的上边距
