@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.zennevia.readcard.R;
 
@@ -33,9 +31,6 @@ public class LoadingDialog {
         dialog.setContentView(v);
         // Outside taps do not close the dialog. The back key is not blocked here.
         dialog.setCanceledOnTouchOutside(false);
-
-        LinearLayout loadBlackbg = v.findViewById(R.id.ll_black_bg);
-        TextView loadContent = v.findViewById(R.id.tv_content);
     }
 
     public void dismissDialog() {
