@@ -116,10 +116,9 @@ public class ReadStateListener extends OnResultListener {
             popup.readState = ReaderState.READ_OUT_TIME;
 
             // 埋点
-            int overTimeNumber = popup.overTimeCount;
             ReadCardFragment fragment = ((ReadCardBridge) popup.callback).fragment;
 
-            fragment.enterNfcInfo.setOverTimeNumber(overTimeNumber);
+            fragment.enterNfcInfo.setOverTimeNumber(popup.overTimeCount);
 
             // 停止动画
             if (null != popup.lottieView) {
@@ -207,8 +206,6 @@ public class ReadStateListener extends OnResultListener {
         } else {
             popup.cancelTimer();
 
-            popup.cancelTimer();
-
             popup.titleText.setVisibility(View.INVISIBLE);
             popup.timeText.setVisibility(View.INVISIBLE);
 
@@ -254,8 +251,6 @@ public class ReadStateListener extends OnResultListener {
 
         // 次数累加
         ReadCardPopup.updateAttempt(popup);
-
-        popup.cancelTimer();
 
         popup.cancelTimer();
 
