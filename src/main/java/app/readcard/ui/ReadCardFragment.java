@@ -306,9 +306,7 @@ public class ReadCardFragment extends BaseReadFragment implements View.OnClickLi
         });
         // The dialog is built after the click listeners are set. It takes activityState as the
         // field holds it now, which is null unless it was set earlier.
-        nfcTipDialog = new ReadDialogFragment(R.layout.dialog_tip_nfc_lpy, new DialogBridge(this) {
-
-        }, activityState);
+        nfcTipDialog = new ReadDialogFragment(R.layout.dialog_tip_nfc_lpy, new DialogBridge(this), activityState);
         backLayout.setOnClickListener(this);
         // 播放礼物动效
         giftAnimation.post(new Runnable() {
