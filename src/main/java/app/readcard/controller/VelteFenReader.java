@@ -74,8 +74,6 @@ public class VelteFenReader implements ReadIdCardSE {
      */
     @Override
     public void startReadIdCard(Tag tag, OnResultListener listener) {
-        // 获取应用ID
-        String appId = this.appId;
         // The card number starts empty, so if reading the tag ID throws, a hardware ID is still
         // built from appId and an empty card number.
         String cardNumber = "";
