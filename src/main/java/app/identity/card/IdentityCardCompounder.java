@@ -202,12 +202,10 @@ public class IdentityCardCompounder implements IdentityCompoundSE {
                         fullCanvas.drawBitmap(front, new Matrix(), null);
                         fullCanvas.drawBitmap(back, 0, front.getHeight() + paddingRatio, null);
                         identityCard.setFullBitmap(fullBitmap);
-                        long time = System.currentTimeMillis();
                     } else {
                         identityCard.setFullBitmap(null);
                         identityCard.setFullBitmapBase64(null);
                     }
-                    long time = System.currentTimeMillis();
                     // 封装结果
                     result = CompoundResult.build(0, "compound success.", identityCard);
                 } catch (Exception e) {
@@ -699,7 +697,6 @@ public class IdentityCardCompounder implements IdentityCompoundSE {
         // The work is done on a mutable ARGB_8888 copy because setPixel needs a mutable bitmap;
         // the copy is what gets returned.
         mBitmap = mBitmap.copy(Bitmap.Config.ARGB_8888, true);
-        ;
         int w = mBitmap.getWidth();
         int h = mBitmap.getHeight();
         for (int y = 0; y < h; y++) {
