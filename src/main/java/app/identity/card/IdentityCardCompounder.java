@@ -192,15 +192,15 @@ public class IdentityCardCompounder implements IdentityCompoundSE {
                         // The sides are stacked using the unframed bitmaps, with front width as
                         // the canvas width. With the default gap and 837×527 sides the result is
                         // 837×1094, and the back starts at y = 567.
-                        int paddingRatio = identityCard.getSpace() > 0 ? identityCard.getSpace() : 40;
+                        int space = identityCard.getSpace() > 0 ? identityCard.getSpace() : 40;
                         Bitmap front = identityCard.getFrontBitmap();
                         Bitmap back = identityCard.getBackBitmap();
                         // 正面在上，背面在下，中间留出间距
                         fullBitmap = Bitmap.createBitmap(front.getWidth(),
-                                front.getHeight() + paddingRatio + back.getHeight(), front.getConfig());
+                                front.getHeight() + space + back.getHeight(), front.getConfig());
                         Canvas fullCanvas = new Canvas(fullBitmap);
                         fullCanvas.drawBitmap(front, new Matrix(), null);
-                        fullCanvas.drawBitmap(back, 0, front.getHeight() + paddingRatio, null);
+                        fullCanvas.drawBitmap(back, 0, front.getHeight() + space, null);
                         identityCard.setFullBitmap(fullBitmap);
                     } else {
                         identityCard.setFullBitmap(null);
@@ -311,11 +311,11 @@ public class IdentityCardCompounder implements IdentityCompoundSE {
 
  //姓名间隔处理
         if (2 == name.length()) {
-            String substring = name.substring(0, 1);
-            char[] string = name.substring(1).toCharArray();
-            for (int i = 0; i < substring.length(); i++) {
-                for (int j = 0; j < string.length; j++) {
-                    name = substring + "  " + String.valueOf(string[j]);
+            String firstChar = name.substring(0, 1);
+            char[] restChars = name.substring(1).toCharArray();
+            for (int i = 0; i < firstChar.length(); i++) {
+                for (int j = 0; j < restChars.length; j++) {
+                    name = firstChar + "  " + String.valueOf(restChars[j]);
                     break;
                 }
             }
@@ -551,7 +551,7 @@ public class IdentityCardCompounder implements IdentityCompoundSE {
      * @param identityCard 二代证信息
      */
     public final void drawBackSide(IdentityCard identityCard) {
-        String signgingOrg = identityCard.getSigningOrganization();
+        String signingOrganization = identityCard.getSigningOrganization();
         String date = identityCard.getExpiryDate();
         String valiDate = null;
         // Two accepted forms: exactly 10 characters as an 8-digit start plus "长期", e.g.
@@ -618,7 +618,7 @@ public class IdentityCardCompounder implements IdentityCompoundSE {
         valuePaint.setLetterSpacing(0.11f);
         valuePaint.setFakeBoldText(true);
         // 签发机关
-        backCanvas.drawText(signgingOrg, 345f, 400f, valuePaint);
+        backCanvas.drawText(signingOrganization, 345f, 400f, valuePaint);
 
         valuePaint.setLetterSpacing(0.0f);
         //回原状，用于绘制其它项目
@@ -664,14 +664,14 @@ public class IdentityCardCompounder implements IdentityCompoundSE {
     /**
      * 计算字符串显示宽度（汉字计2，其它字符计1）
      *
-     * @param parameter 字符串
+     * @param text 字符串
      * @return 字符串长度
      */
-    public final int countDisplayWidth(String parameter) {
+    public final int countDisplayWidth(String text) {
 
         float len = 0;
-        if (parameter != null && !parameter.equals("")) {
-            char[] arr = parameter.toCharArray();
+        if (text != null && !text.equals("")) {
+            char[] arr = text.toCharArray();
             for (int a = 0; a < arr.length; a++) {
                 char char1 = arr[a];
                 //判断字符是不是汉字
@@ -747,15 +747,15 @@ public class IdentityCardCompounder implements IdentityCompoundSE {
      * 调整图片大小
      *
      * @param src    原图片
-     * @param widget 新宽度
+     * @param width  新宽度
      * @param height 新高度
      * @return 调整大小后的图片
      */
-    public final Bitmap resizeBitmap(Bitmap src, int widget, int height) {
+    public final Bitmap resizeBitmap(Bitmap src, int width, int height) {
         int w = src.getWidth();
         int h = src.getHeight();
         Matrix matrix = new Matrix();
-        float scaleWidth = ((float) widget / w);
+        float scaleWidth = ((float) width / w);
         float scaleHeight = ((float) height / h);
         matrix.postScale(scaleWidth, scaleHeight);
         // Width and height are scaled independently, so any template is stretched to exactly the
