@@ -133,7 +133,7 @@ public class ReadCardFragment extends BaseReadFragment implements View.OnClickLi
             }
 
             @Override
-            public void onReadFailed(int error, String errMsg, HardwareInfo hardwareInfo, int readAttempts, int readInterval) {
+            public void onReadFailed(int error, String errMsg, HardwareInfo hardwareInfo, int attemptCount, int roundNumber) {
                 // For these codes the no-network tip is shown for 1000 ms. The failure is still
                 // recorded and sent below either way.
                 if (error == -20001 || error ==  -20002 || error ==  -20003 || error ==  -20004 || error ==  -22003) {
@@ -141,7 +141,7 @@ public class ReadCardFragment extends BaseReadFragment implements View.OnClickLi
                     new Handler().postDelayed(new HideNoNetTipTask(noNetTip), 1000);
                 }
                 // 上报读卡错误信息
-                readErrorList.add(CardUtils.toJson(new ReadErrorBean(String.valueOf(error),errMsg,readInterval,readAttempts)));
+                readErrorList.add(CardUtils.toJson(new ReadErrorBean(String.valueOf(error),errMsg,roundNumber,attemptCount)));
                 // The whole list goes into readDetails, so every point carries all failures since
                 // entry, not only the latest one.
                 readDetails.setReadErrorBeans(readErrorList);

@@ -113,7 +113,7 @@ public class ReadCardPopup extends PopupWindow implements PopupWindow.OnDismissL
      * Implementations are cast to ReadCardBridge in several places.
      */
     public abstract static class ReadCallback {
-        public abstract void onReadFailed(int code, String msg, HardwareInfo info, int time, int leve);
+        public abstract void onReadFailed(int code, String msg, HardwareInfo info, int attemptCount, int roundNumber);
 
         public abstract void onError(int code, String msg);
     }
