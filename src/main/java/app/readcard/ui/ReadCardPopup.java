@@ -161,7 +161,7 @@ public class ReadCardPopup extends PopupWindow implements PopupWindow.OnDismissL
     /**
      * 播放退出动画，结束后执行回调并关闭弹窗
      */
-    public static void dismissWithAnimation(ReadCardPopup popup, VeltefenResult event, HardwareInfo info) {
+    public static void dismissWithAnimation(ReadCardPopup popup, VeltefenResult result, HardwareInfo info) {
         // Fill-after keeps both views at their end state. The dismiss is posted 250 ms later and
         // does not wait for the animations.
         Animation zoomOut = AnimationUtils.loadAnimation(popup.activity, R.anim.popuwindow_bg_out);
@@ -172,8 +172,8 @@ public class ReadCardPopup extends PopupWindow implements PopupWindow.OnDismissL
         slideOut.setFillAfter(true);
         popup.mainView.startAnimation(slideOut);
 
-        // Null event and info mean dismiss without success tracking.
-        new Handler().postDelayed(new ReadSuccessTask(popup, event, info), 250);
+        // Null result and info mean dismiss without success tracking.
+        new Handler().postDelayed(new ReadSuccessTask(popup, result, info), 250);
     }
 
     // 初始化视图

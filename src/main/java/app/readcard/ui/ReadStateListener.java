@@ -242,7 +242,7 @@ public class ReadStateListener extends OnResultListener {
     }
 
     @Override
-    public void onSuccess(VeltefenResult event, HardwareInfo info) {
+    public void onSuccess(VeltefenResult result, HardwareInfo info) {
         // popup移除窗口
         if (!popup.isShowing()) {
             return;
@@ -262,7 +262,7 @@ public class ReadStateListener extends OnResultListener {
         popup.lottieView.loop(false);
         // Added before playAnimation with loop off, so the single end event closes the popup with
         // the result.
-        popup.lottieView.addAnimatorListener(new SuccessAnimationListener(popup, event, info));
+        popup.lottieView.addAnimatorListener(new SuccessAnimationListener(popup, result, info));
 
         popup.removeText.setVisibility(View.VISIBLE);
 
