@@ -76,7 +76,7 @@ public class ReadStateListener extends OnResultListener {
     }
 
     @Override
-    public void onFailed(int state, String msg, HardwareInfo info) {
+    public void onFailed(int code, String msg, HardwareInfo info) {
 
         // popup移除窗口
         if (!popup.isShowing()) {
@@ -87,7 +87,7 @@ public class ReadStateListener extends OnResultListener {
         ReadCardPopup.updateAttempt(popup);
 
         // 超时
-        if (state == 10005) {
+        if (code == 10005) {
             popup.overTimeCount += 1;
 
             popup.cancelTimer();
@@ -125,14 +125,14 @@ public class ReadStateListener extends OnResultListener {
                 popup.lottieView.cancelAnimation();
             }
 
-        } else if (state == -20001
-                || state == -20002
-                || state == -20003
-                || state == -20004
-                || state == -22003) {
+        } else if (code == -20001
+                || code == -20002
+                || code == -20003
+                || code == -20004
+                || code == -22003) {
             // 回调实名制错误信息
             if (popup.callback != null) {
-                popup.callback.onReadFailed(state, msg, info, popup.attemptCount, popup.roundNumber);
+                popup.callback.onReadFailed(code, msg, info, popup.attemptCount, popup.roundNumber);
             }
 
             popup.cancelTimer();
@@ -193,7 +193,7 @@ public class ReadStateListener extends OnResultListener {
             // 数据埋点
             ReadCardFragment fragment = ((ReadCardBridge) popup.callback).fragment;
             // Only this branch adds an error bean, one for each round that ends in failure.
-            ReadErrorBean bean = new ReadErrorBean(String.valueOf(state), msg, popup.roundNumber, popup.attemptCount);
+            ReadErrorBean bean = new ReadErrorBean(String.valueOf(code), msg, popup.roundNumber, popup.attemptCount);
             fragment.readErrorList.add(CardUtils.toJson(bean));
             fragment.readDetails.setReadErrorBeans(fragment.readErrorList);
             fragment.pointBean.setmSuccess(false);
@@ -229,7 +229,7 @@ public class ReadStateListener extends OnResultListener {
             // only until then.
             new Handler().postDelayed(new ResetToReadyTask(popup), 1000);
             // 回调实名制错误信息
-            popup.callback.onReadFailed(state, msg, info, popup.attemptCount, popup.roundNumber);
+            popup.callback.onReadFailed(code, msg, info, popup.attemptCount, popup.roundNumber);
 
             popup.readState = ReaderState.READ_ERROR;
 
