@@ -228,8 +228,4 @@ public class ReadTracker implements LPYReadCardSE {
     public static class Holder {
         public static final ReadTracker INSTANCE = new ReadTracker();
     }
-
-    public static class ReadCardSessionInstance {
-        public static final ReadTracker instance = Holder.INSTANCE;
-    }
 }

@@ -73,7 +73,7 @@ public class ReadCardPopup extends PopupWindow implements PopupWindow.OnDismissL
     // 恢复到待读卡状态
     public void resetToReady() {
         // Clears the tracking session before the next read.
-        ReadTracker.ReadCardSessionInstance.instance.reset();
+        ReadTracker.Holder.INSTANCE.reset();
         cancelTimer();
 
         titleText.setVisibility(View.VISIBLE);

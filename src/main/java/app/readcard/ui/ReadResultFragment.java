@@ -70,7 +70,7 @@ public class ReadResultFragment extends BaseReadFragment implements View.OnClick
     @Override
     public void initData(Bundle savedInstanceState) {
         // 获取单例ReadTracker
-        ReadTracker tracker = ReadTracker.ReadCardSessionInstance.instance;
+        ReadTracker tracker = ReadTracker.Holder.INSTANCE;
         // 获取详细数据对象
         this.details = tracker.readDetails;
         
@@ -195,7 +195,7 @@ public class ReadResultFragment extends BaseReadFragment implements View.OnClick
         this.details.identityConfirm.setLeaveTime(System.currentTimeMillis());
         
         // 埋点记录
-        ReadTracker tracker = ReadTracker.ReadCardSessionInstance.instance;
+        ReadTracker tracker = ReadTracker.Holder.INSTANCE;
         tracker.doPoint(this.pointBean, this.details);
         
         // 上报日志

@@ -68,7 +68,7 @@ public class ReadStateListener extends OnResultListener {
         // previous finished attempt.
         fragment.enterNfcInfo.setTimesNumber(popup.attemptCount);
         fragment.enterNfcInfo.setRoundNumber(popup.roundNumber);
-        ReadTracker.ReadCardSessionInstance.instance.doPoint(fragment.pointBean, fragment.readDetails);
+        ReadTracker.Holder.INSTANCE.doPoint(fragment.pointBean, fragment.readDetails);
 
         // READING makes the click text cancel and dismiss the popup.
         popup.readState = ReaderState.READING;
@@ -197,7 +197,7 @@ public class ReadStateListener extends OnResultListener {
             fragment.readErrorList.add(CardUtils.toJson(bean));
             fragment.readDetails.setReadErrorBeans(fragment.readErrorList);
             fragment.pointBean.setmSuccess(false);
-            ReadTracker.ReadCardSessionInstance.instance.doPoint(fragment.pointBean, fragment.readDetails);
+            ReadTracker.Holder.INSTANCE.doPoint(fragment.pointBean, fragment.readDetails);
 
             // READ_FAILED makes the other button report READ_ERROR and the click text reset to
             // ready.

@@ -31,7 +31,7 @@ public class ReadSuccessTask implements Runnable {
             ReadCardFragment fragment = ((ReadCardBridge) popup.callback).fragment;
             fragment.enterNfcInfo.setObtainReqId(true);
             fragment.pointBean.setmSuccess(true);
-            ReadTracker.ReadCardSessionInstance.instance.doPoint(fragment.pointBean, fragment.readDetails);
+            ReadTracker.Holder.INSTANCE.doPoint(fragment.pointBean, fragment.readDetails);
 
             // 业务回调处理
             fragment.readerListener = PageRouterInstance.instance.readerListener;
