@@ -12,7 +12,7 @@ public interface CommonContract {
 
     interface M_Model extends BaseModel {
 
-        Observable<String> requestGetModel(String str, Map<String, Object> hashMap);
+        Observable<String> requestGetModel(String url, Map<String, Object> params);
     }
 
     interface M_View extends BaseView {
@@ -25,6 +25,6 @@ public interface CommonContract {
         /**
          * 获取数据
          */
-        public abstract void getResponseData(String str, Map<String, Object> hashMap);
+        public abstract void getResponseData(String url, Map<String, Object> params);
     }
 }

@@ -9,9 +9,9 @@ import java.util.Map;
 public class CommonModel implements CommonContract.M_Model {
 
     @Override
-    public Observable<String> requestGetModel(String str, Map<String, Object> hashMap) {
+    public Observable<String> requestGetModel(String url, Map<String, Object> params) {
         // Returns the GET observable without subscribing; nothing is sent until the presenter
         // subscribes.
-        return RetrofitManager.getInstance().getRequestService().commonRequest(str, hashMap);
+        return RetrofitManager.getInstance().getRequestService().commonRequest(url, params);
     }
 }

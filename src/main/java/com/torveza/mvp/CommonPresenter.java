@@ -8,10 +8,10 @@ import java.util.Map;
 public class CommonPresenter extends CommonContract.M_Presenter {
 
     @Override
-    public void getResponseData(String str, Map<String, Object> hashMap) {
+    public void getResponseData(String url, Map<String, Object> params) {
         // The observer is handed to rxManager. Only onSuccess is overridden, so the other
         // callbacks keep RxObserverListener's empty defaults.
-        rxManager.addObserver(RetrofitManager.getInstance().doRequest(model.requestGetModel(str, hashMap), new RxObserverListener(view) {
+        rxManager.addObserver(RetrofitManager.getInstance().doRequest(model.requestGetModel(url, params), new RxObserverListener(view) {
             @Override
             public void onSuccess(String result) {
                 view.updateResponseView(result);

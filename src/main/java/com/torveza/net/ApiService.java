@@ -24,41 +24,41 @@ public interface ApiService {
 
     //get
     @GET("{endUrl}")
-    Call<String> commonCallRequest(@Path(value = "endUrl", encoded = true) String str, @QueryMap Map<String, Object> hashMap);
+    Call<String> commonCallRequest(@Path(value = "endUrl", encoded = true) String endUrl, @QueryMap Map<String, Object> params);
 
     //post
     @POST("{endUrl}")
-    Call<String> postParams(@Path(value = "endUrl", encoded = true) String str, @QueryMap Map<String, Object> hashMap);
+    Call<String> postParams(@Path(value = "endUrl", encoded = true) String endUrl, @QueryMap Map<String, Object> params);
 
     //post+json
     @POST("{endUrl}")
-    Call<String> postJson(@Path(value = "endUrl", encoded = true) String str, @Body RequestBody requestBody);
+    Call<String> postJson(@Path(value = "endUrl", encoded = true) String endUrl, @Body RequestBody requestBody);
 
     //post-byUrl
     @POST
-    Call<String> postParamsByUrl(@Url String str, @QueryMap Map<String, Object> hashMap);
+    Call<String> postParamsByUrl(@Url String url, @QueryMap Map<String, Object> params);
 
     //post+json-byUrl
     @POST
-    Call<String> postJsonByUrl(@Url String str, @Body RequestBody requestBody);
+    Call<String> postJsonByUrl(@Url String url, @Body RequestBody requestBody);
 
     //call-GET-byUrl
     @GET
-    Call<String> commonCallByUrl(@Url String str, @QueryMap Map<String, Object> hashMap);
+    Call<String> commonCallByUrl(@Url String url, @QueryMap Map<String, Object> params);
 
 
     //get
     @GET("{endUrl}")
-    Observable<String> commonRequest(@Path(value = "endUrl", encoded = true) String str, @QueryMap Map<String, Object> hashMap);
+    Observable<String> commonRequest(@Path(value = "endUrl", encoded = true) String endUrl, @QueryMap Map<String, Object> params);
 
 
     //post
     @POST("{endUrl}")
-    Observable<String> commonPostRequest(@Path(value = "endUrl", encoded = true) String str, @Body RequestBody requestBody);
+    Observable<String> commonPostRequest(@Path(value = "endUrl", encoded = true) String endUrl, @Body RequestBody requestBody);
 
 
     //post-form-byUrl
     @FormUrlEncoded
     @POST
-    Call<String> postUrlEncode(@Url String str, @FieldMap Map<String, Object> map);
+    Call<String> postUrlEncode(@Url String url, @FieldMap Map<String, Object> params);
 }
