@@ -28,79 +28,78 @@ public class RetrofitCommon {
      * get请求（异步Call）
      */
 
-    public static Call<String> asyncCallHttp(String str, Map<String, Object> hashMap) {
-        // Map entries become query parameters. The path is encoded=true, so slashes in str stay
+    public static Call<String> asyncCallHttp(String url, Map<String, Object> params) {
+        // Map entries become query parameters. The path is encoded=true, so slashes in url stay
         // literal.
-        return RetrofitManager.getInstance().getRequestService().commonCallRequest(str, hashMap);
+        return RetrofitManager.getInstance().getRequestService().commonCallRequest(url, params);
     }
 
-    public static Call<String> asyncCallHttp(String str) {
+    public static Call<String> asyncCallHttp(String url) {
         // A fresh empty map, so no query parameters are added.
-        return RetrofitManager.getInstance().getRequestService().commonCallRequest(str, RetrofitCommon.empty());
+        return RetrofitManager.getInstance().getRequestService().commonCallRequest(url, RetrofitCommon.empty());
     }
 
     /**
      * 模块请求（rxJava）1
      */
-    public static Observable<String> asyncObservableHttp(String str, Map<String, Object> hashMap) {
-        // commonRequest's path is encoded=true, so a '/' in str stays a path separator.
-        return RetrofitManager.getInstance().getRequestService().commonRequest(str, hashMap);
+    public static Observable<String> asyncObservableHttp(String url, Map<String, Object> params) {
+        // commonRequest's path is encoded=true, so a '/' in url stays a path separator.
+        return RetrofitManager.getInstance().getRequestService().commonRequest(url, params);
     }
 
     /**
      * 模块请求（post）1
      */
-    public static Call<String> asyncCallPostParseJson(String str, Map<String, Object> map) {
+    public static Call<String> asyncCallPostParseJson(String url, Map<String, Object> params) {
         // The whole map becomes one JSON object body, e.g. {"phone":"1"}; fastjson leaves out null
         // values by default.
-        String json = JSON.toJSONString(map);
+        String json = JSON.toJSONString(params);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return RetrofitManager.getInstance().getRequestService().postJson(str, body);
+        return RetrofitManager.getInstance().getRequestService().postJson(url, body);
     }
 
     /**
      * 模块请求（post）1
      */
-    public static Call<String> asyncCallPost(String str, RequestBody body) {
-        return RetrofitManager.getInstance().getRequestService().postJson(str, body);
+    public static Call<String> asyncCallPost(String url, RequestBody body) {
+        return RetrofitManager.getInstance().getRequestService().postJson(url, body);
     }
 
     /**
      * 模块请求（post）2
      */
-    public static Call<String> asynCallPostParams(String str, Map<String, Object> hashMap) {
+    public static Call<String> asynCallPostParams(String url, Map<String, Object> params) {
         // Although this is a POST, the map goes into the URL query string, not the body.
-        return RetrofitManager.getInstance().getRequestService().postParams(str, hashMap);
+        return RetrofitManager.getInstance().getRequestService().postParams(url, params);
     }
 
     /**
      * 表单提交（url）
      */
-    public static Call<String> asynCallPostParamByUrl(String str, Map<String, Object> map) {
-        // Form-encoded body. A relative str is resolved against the base URL.
-        return RetrofitManager.getInstance().getRequestService().postUrlEncode(str, map);
+    public static Call<String> asynCallPostParamByUrl(String url, Map<String, Object> params) {
+        // Form-encoded body. A relative url is resolved against the base URL.
+        return RetrofitManager.getInstance().getRequestService().postUrlEncode(url, params);
     }
 
     /**
      * get（url）
      */
 
-    public static Call<String> asyncCallByUrl(String str, Map<String, Object> hashMap) {
-        // GET to str as given, with the map as query parameters.
-        return RetrofitManager.getInstance().getRequestService().commonCallByUrl(str, hashMap);
+    public static Call<String> asyncCallByUrl(String url, Map<String, Object> params) {
+        // GET to url as given, with the map as query parameters.
+        return RetrofitManager.getInstance().getRequestService().commonCallByUrl(url, params);
     }
 
     //0个
     public static Map<String, Object> empty() {
         // Returns a new mutable map on each call, so callers may add entries.
-        Map<String, Object> hashMap = new HashMap<String, Object>();
-        return hashMap;
+        return new HashMap<String, Object>();
     }
 
     //1个
-    public static Map<String, Object> onlyOne(String object, Object o) {
+    public static Map<String, Object> onlyOne(String key, Object value) {
         Map<String, Object> hashMap = new HashMap<String, Object>();
-        hashMap.put(object, o);
+        hashMap.put(key, value);
         Log.e("TAG", "onlyOne: -------" + hashMap);
         return hashMap;
     }
@@ -113,19 +112,19 @@ public class RetrofitCommon {
     }
 
     //2个
-    public static Map<String, Object> sendSms(String str1, String str2) {
+    public static Map<String, Object> sendSms(String businessType, String phone) {
         Map<String, Object> hashMap = new HashMap<String, Object>();
-        hashMap.put("businesstype", str1);
-        hashMap.put("phone", str2);
+        hashMap.put("businesstype", businessType);
+        hashMap.put("phone", phone);
         return hashMap;
     }
 
     //2个
-    public static Map<String, Object> updateStatus(String str1, int str2) {
+    public static Map<String, Object> updateStatus(String ids, int status) {
         Map<String, Object> hashMap = new HashMap<String, Object>();
-        hashMap.put("ids", str1);
+        hashMap.put("ids", ids);
         // status is sent as text, e.g. 3 becomes "3".
-        hashMap.put("status", str2 + "");
+        hashMap.put("status", status + "");
         return hashMap;
     }
 
@@ -139,84 +138,84 @@ public class RetrofitCommon {
         return hashMap;
     }
 
-    public static Map<String, Object> register(String str1, String str2, String str3) {
+    public static Map<String, Object> register(String code, String key, String phone) {
         Map<String, Object> hashMap = new HashMap<String, Object>();
-        hashMap.put("code", str1);
-        hashMap.put("key", str2);
-        hashMap.put("phone", str3);
+        hashMap.put("code", code);
+        hashMap.put("key", key);
+        hashMap.put("phone", phone);
         return hashMap;
     }
 
-    public static Map<String, Object> verifyCode(String str1, String str2) {
+    public static Map<String, Object> verifyCode(String code, String key) {
         Map<String, Object> hashMap = new HashMap<String, Object>();
-        hashMap.put("code", str1);
-        hashMap.put("key", str2);
+        hashMap.put("code", code);
+        hashMap.put("key", key);
         return hashMap;
     }
 
-    public static Map<String, Object> resetPwdAndLogin(String str1, String str2) {
+    public static Map<String, Object> resetPwdAndLogin(String password, String phone) {
         Map<String, Object> hashMap = new HashMap<String, Object>();
-        hashMap.put("password", str1);
-        hashMap.put("phone", str2);
+        hashMap.put("password", password);
+        hashMap.put("phone", phone);
         return hashMap;
     }
 
     //2个
-    public static Map<String, Object> getFirstAllGames(int str1, int str2) {
+    public static Map<String, Object> getFirstAllGames(int page, int limit) {
         Map<String, Object> hashMap = new HashMap<String, Object>();
         // page and limit stay Integer values, unlike the stringified ints elsewhere.
-        hashMap.put("page", str1);
-        hashMap.put("limit", str2);
+        hashMap.put("page", page);
+        hashMap.put("limit", limit);
         return hashMap;
     }
 
     //2个
-    public static Map<String, Object> loginByPwd(String str, String str1) {
+    public static Map<String, Object> loginByPwd(String phone, String password) {
         Map<String, Object> hashMap = new HashMap<String, Object>();
-        hashMap.put("phone", str);
-        hashMap.put("password", str1);
+        hashMap.put("phone", phone);
+        hashMap.put("password", password);
         return hashMap;
     }
 
 
     //2个
-    public static Map<String, Object> getRoom(String str, int str1) {
+    public static Map<String, Object> getRoom(String requId, int id) {
         Map<String, Object> hashMap = new HashMap<String, Object>();
-        hashMap.put("requId", str);
-        hashMap.put("id", str1);
+        hashMap.put("requId", requId);
+        hashMap.put("id", id);
         return hashMap;
     }
 
     //2个
-    public static Map<String, Object> requIdAndFurId(String str, String str1) {
+    public static Map<String, Object> requIdAndFurId(String requId, String furId) {
         Map<String, Object> hashMap = new HashMap<String, Object>();
-        hashMap.put("requId", str);
-        hashMap.put("furId", str1);
+        hashMap.put("requId", requId);
+        hashMap.put("furId", furId);
         return hashMap;
     }
 
     //3个
-    public static Map<String, Object> openJur(String str, String str1, String str2) {
+    public static Map<String, Object> openJur(String requId, String furId, String equId) {
         Map<String, Object> hashMap = new HashMap<String, Object>();
-        hashMap.put("requId", str);
-        hashMap.put("furId", str1);
-        hashMap.put("equId", str2);
+        hashMap.put("requId", requId);
+        hashMap.put("furId", furId);
+        hashMap.put("equId", equId);
         return hashMap;
     }
 
     //2个
-    public static Map<String, Object> openDisable(String str, String str1) {
+    public static Map<String, Object> openDisable(String id, String type) {
         Map<String, Object> hashMap = new HashMap<String, Object>();
-        hashMap.put("id", str);
-        hashMap.put("type", str1);
+        hashMap.put("id", id);
+        hashMap.put("type", type);
         return hashMap;
     }
 
     //3个
-    public static Map<String, Object> cardList(String str, String str1, String str2) {
+    public static Map<String, Object> cardList(String requId, String furId, String type) {
         // Reuses requIdAndFurId's new map, so the result holds requId, furId and type.
-        Map<String, Object> hashMap = requIdAndFurId(str, str1);
-        hashMap.put("type", str2);
+        Map<String, Object> hashMap = requIdAndFurId(requId, furId);
+        hashMap.put("type", type);
         return hashMap;
     }
 
@@ -235,13 +234,12 @@ public class RetrofitCommon {
         return hashMap;
     }
 
-    public static Map<String, Object> updateStatusByProperty(String equId, int status, String lllwUserNumber, String property) {
+    public static Map<String, Object> updateStatusByProperty(String equId, int status, String time, String isDelete) {
         Map<String, Object> hashMap = new HashMap<String, Object>();
         hashMap.put("equId", equId);
         hashMap.put("status", status);
-        // The keys sent are time and isDelete, taken from lllwUserNumber and property.
-        hashMap.put("time", lllwUserNumber);
-        hashMap.put("isDelete", property);
+        hashMap.put("time", time);
+        hashMap.put("isDelete", isDelete);
         return hashMap;
     }
 
@@ -266,12 +264,11 @@ public class RetrofitCommon {
         return hashMap;
     }
 
-    public static Map<String, Object> openDoorOnline(String serial, String lllwUserNumber, int property) {
+    public static Map<String, Object> openDoorOnline(String serial, String password, int userId) {
         Map<String, Object> hashMap = new HashMap<String, Object>();
         hashMap.put("serial", serial);
-        // The keys sent are password and userId, taken from lllwUserNumber and property.
-        hashMap.put("password", lllwUserNumber);
-        hashMap.put("userId", property);
+        hashMap.put("password", password);
+        hashMap.put("userId", userId);
         return hashMap;
     }
 
