@@ -27,8 +27,7 @@ public abstract class MyCallBack<T extends BaseResponse> implements Callback<Str
         // A non-200 HTTP status only shows a toast; onErrorFinish is not called on this path.
         if (response.code() == 200) {
             try {
-                Class<?> superClass = this.getClass();
-                final BaseResponse o = JSONObject.parseObject(response.body(), (Type) getActualTypeArgument(superClass));
+                final BaseResponse o = JSONObject.parseObject(response.body(), (Type) getActualTypeArgument(this.getClass()));
                 // A null body or null code throws here, and the catch then calls onErrorFinish.
                 if (o.getCode().equals(API.httpSuccessCode)) {
                     Log.e("onResponse", "onResponse: ---success---200");
@@ -66,13 +65,11 @@ public abstract class MyCallBack<T extends BaseResponse> implements Callback<Str
      * parameterized; a generic argument such as List<X> fails the Class cast.
      */
     public static Class<?> getActualTypeArgument(Class<?> clazz) {
-        Class<?> entitiClass;
         Type type = clazz.getGenericSuperclass();
         if (type instanceof ParameterizedType) {
             Type[] params = ((ParameterizedType) type).getActualTypeArguments();
             if (params != null && params.length > 0) {
-                entitiClass = (Class<?>) params[0];
-                return entitiClass;
+                return (Class<?>) params[0];
             }
         }
         return null;
