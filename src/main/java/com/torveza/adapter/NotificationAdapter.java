@@ -118,9 +118,9 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            notification_titleTextView = (TextView) itemView.findViewById(R.id.notification_title);
-            notification_contentTextView = (TextView) itemView.findViewById(R.id.notification_content);
-            notification_timeTextView = (TextView) itemView.findViewById(R.id.notification_time);
+            notification_titleTextView = itemView.findViewById(R.id.notification_title);
+            notification_contentTextView = itemView.findViewById(R.id.notification_content);
+            notification_timeTextView = itemView.findViewById(R.id.notification_time);
         }
     }
 
@@ -129,7 +129,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
         public FootViewHolder(View itemView) {
             super(itemView);
-            tv_footTextView = (TextView) itemView.findViewById(R.id.tv_foot);
+            tv_footTextView = itemView.findViewById(R.id.tv_foot);
         }
     }
 

@@ -1,14 +1,13 @@
 package com.torveza.net
 
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.disposables.Disposable
 import io.reactivex.observers.DisposableObserver
 
 class RxManager {
     private val compositeDisposable = CompositeDisposable()
     fun addObserver(disposableObserver: DisposableObserver<*>?) {
         if (disposableObserver != null) {
-            compositeDisposable.add(disposableObserver as Disposable)
+            compositeDisposable.add(disposableObserver)
         }
     }
 

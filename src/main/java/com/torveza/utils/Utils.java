@@ -162,7 +162,7 @@ public class Utils {
         if (outputStringList.size() > 0) {
             outputString = new String[outputStringList.size()];
             for (int i = 0; i < outputStringList.size(); i++) {
-                outputString[i] = (String) outputStringList.get(i);
+                outputString[i] = outputStringList.get(i);
             }
         }
 
