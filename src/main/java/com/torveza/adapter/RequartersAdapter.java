@@ -31,7 +31,6 @@ public class RequartersAdapter extends RecyclerView.Adapter<RequartersAdapter.Re
     private ArrayList<RequartersListResponse.RequartersResponse> list;
 
     public RequartersAdapter(ArrayList<RequartersListResponse.RequartersResponse> data) {
-        new ArrayList<>();
         this.list = data;
     }
 
