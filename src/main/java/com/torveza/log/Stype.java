@@ -42,7 +42,7 @@ public class Stype {
             if (obj == null)
                 return 0;
             return Integer.valueOf(obj.toString());
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return 0;
     }
@@ -52,7 +52,7 @@ public class Stype {
             if (obj == null)
                 return 0;
             return Long.valueOf(obj.toString());
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return 0;
     }
@@ -65,7 +65,7 @@ public class Stype {
             if (obj != null) {
                 return Float.valueOf(obj.toString());
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return Float.valueOf(0.0F);
     }
@@ -75,7 +75,7 @@ public class Stype {
             if (obj != null) {
                 return Double.valueOf(obj.toString());
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return Double.valueOf(0.0D);
     }
