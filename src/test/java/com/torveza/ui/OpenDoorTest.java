@@ -61,7 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Opening doors (#6) from the home screen's buttons, against AppServer, the lock stand-in and the DH SDK stand-in. */
+/** Opening doors from the home screen's buttons, against AppServer, the lock stand-in and the DH SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenDoorTest {
     private final Application app = RuntimeEnvironment.getApplication();

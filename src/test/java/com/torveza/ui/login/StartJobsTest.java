@@ -42,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5 jobs: the home page at start, log-in by password or SMS, password reset, guest entry, agreement links; and the rules they rest on. */
+/** The home page at start, log-in by password or SMS, password reset, guest entry, agreement links; and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
