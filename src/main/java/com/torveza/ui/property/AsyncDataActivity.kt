@@ -83,13 +83,13 @@ class AsyncDataActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.aad_asyncData).setOnClickListener {
-            requestCommandData();
+            requestCommandData()
         }
 
         findViewById<TextView>(R.id.aad_asyncAllData).setOnClickListener {
             Log.e("TAG", "onCreate: ---------aad_asyncAllData")
 
-            requestAllCommandData();
+            requestAllCommandData()
         }
 
     }
@@ -411,10 +411,10 @@ class AsyncDataActivity : BaseActivity() {
     }
 
     private fun checkPermission(context: Context): Boolean {
-        val mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
+        val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
         // Both Bluetooth and a location provider (GPS or network) must be enabled; otherwise
         // nothing scans or connects.
-        if (!mBluetoothAdapter.isEnabled) {
+        if (!bluetoothAdapter.isEnabled) {
             AppUtils.shortToast("蓝牙未开启")
             return false
         }
@@ -567,7 +567,7 @@ class AsyncDataActivity : BaseActivity() {
                     var data: ByteArray? = intent.extras!!.getByteArray(intent.action)
                     if (data != null && data.isNotEmpty()) {
                         try {
-                            val cmd = data!![0]
+                            val cmd = data[0]
                             // The first byte of the reply says which operation it answers. 0x01
                             // advances the add batches, 0x02 the delete batches, and 0x04 carries
                             // a whitelist count.
@@ -659,11 +659,11 @@ class AsyncDataActivity : BaseActivity() {
         }
     }
 
-    private fun onSendResponse(rand: Byte) {
+    private fun onSendResponse(challenge: Byte) {
         try {
             // The answer combines the device's challenge byte with globalDeviceKey, which is set
             // from the server in getCurrentDeviceKey.
-            val value = AuthUtil.authenticationWord(rand, GlobalValue.globalDeviceKey)
+            val value = AuthUtil.authenticationWord(challenge, GlobalValue.globalDeviceKey)
 
             val command = mProtocolAPI.bleConnectResponse(GlobalValue.globalDeviceID, value.toInt())
             val intentMsg = Intent("ACTION_BLE_SEND_COMMEND")
