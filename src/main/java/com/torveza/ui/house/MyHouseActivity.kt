@@ -85,53 +85,53 @@ class MyHouseActivity : BaseActivity() {
                         // each branch must set every view it changes.
                         if (position == datas.size - 1) {
                             holder!!.itemView.findViewById<TextView>(R.id.place_name)?.visibility = View.GONE
-                            holder?.itemView?.findViewById<TextView>(R.id.room_name)?.visibility = View.GONE
-                            holder?.itemView?.findViewById<TextView>(R.id.shenfentype)?.text = "提示：长按可删除对应房屋信息，删除后将不能开门"
-                            holder?.itemView?.findViewById<TextView>(R.id.guoqishijian)?.visibility = View.GONE
-                            holder?.itemView?.findViewById<ImageView>(R.id.valid_image)?.visibility = View.GONE
-                            holder?.itemView?.findViewById<LinearLayout>(R.id.secondll)?.visibility = View.GONE
-                            holder?.itemView?.findViewById<LinearLayout>(R.id.firstll)?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+                            holder.itemView.findViewById<TextView>(R.id.room_name)?.visibility = View.GONE
+                            holder.itemView.findViewById<TextView>(R.id.shenfentype)?.text = "提示：长按可删除对应房屋信息，删除后将不能开门"
+                            holder.itemView.findViewById<TextView>(R.id.guoqishijian)?.visibility = View.GONE
+                            holder.itemView.findViewById<ImageView>(R.id.valid_image)?.visibility = View.GONE
+                            holder.itemView.findViewById<LinearLayout>(R.id.secondll)?.visibility = View.GONE
+                            holder.itemView.findViewById<LinearLayout>(R.id.firstll)?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                             // This resets any delete listener left over from a recycled house row,
                             // so the hint row can never open the delete dialog.
-                            holder?.itemView?.setOnLongClickListener(View.OnLongClickListener { false })
+                            holder.itemView.setOnLongClickListener(View.OnLongClickListener { false })
                         } else {
                             // A recycled holder may have been the hint row, so everything that
                             // branch hid or cleared is restored here.
                             holder!!.itemView.findViewById<TextView>(R.id.place_name)?.visibility = View.VISIBLE
-                            holder?.itemView?.findViewById<TextView>(R.id.room_name)?.visibility = View.VISIBLE
-                            holder?.itemView?.findViewById<TextView>(R.id.guoqishijian)?.visibility = View.VISIBLE
-                            holder?.itemView?.findViewById<ImageView>(R.id.valid_image)?.visibility = View.VISIBLE
-                            holder?.itemView?.findViewById<LinearLayout>(R.id.secondll)?.visibility = View.VISIBLE
-                            holder?.itemView?.findViewById<LinearLayout>(R.id.firstll)?.setBackgroundDrawable(resources.getDrawable(R.drawable.bg_half_corner_white))
-                            holder?.itemView?.findViewById<TextView>(R.id.place_name)?.text = item.quartersName
-                            holder?.itemView?.findViewById<TextView>(R.id.room_name)?.text = item.floorName
+                            holder.itemView.findViewById<TextView>(R.id.room_name)?.visibility = View.VISIBLE
+                            holder.itemView.findViewById<TextView>(R.id.guoqishijian)?.visibility = View.VISIBLE
+                            holder.itemView.findViewById<ImageView>(R.id.valid_image)?.visibility = View.VISIBLE
+                            holder.itemView.findViewById<LinearLayout>(R.id.secondll)?.visibility = View.VISIBLE
+                            holder.itemView.findViewById<LinearLayout>(R.id.firstll)?.setBackgroundDrawable(resources.getDrawable(R.drawable.bg_half_corner_white))
+                            holder.itemView.findViewById<TextView>(R.id.place_name)?.text = item.quartersName
+                            holder.itemView.findViewById<TextView>(R.id.room_name)?.text = item.floorName
                             // Only the types 1, 10, 20 and 30 set a label. Any other value leaves
                             // the text the recycled view already had.
                             if (item.memberType == 1) {
-                                holder?.itemView?.findViewById<TextView>(R.id.shenfentype)?.text = "业主"
+                                holder.itemView.findViewById<TextView>(R.id.shenfentype)?.text = "业主"
                             } else if (item.memberType == 10) {
-                                holder?.itemView?.findViewById<TextView>(R.id.shenfentype)?.text = "租客"
+                                holder.itemView.findViewById<TextView>(R.id.shenfentype)?.text = "租客"
                             } else if (item.memberType == 20) {
-                                holder?.itemView?.findViewById<TextView>(R.id.shenfentype)?.text = "家庭成员"
+                                holder.itemView.findViewById<TextView>(R.id.shenfentype)?.text = "家庭成员"
                             } else if (item.memberType == 30) {
-                                holder?.itemView?.findViewById<TextView>(R.id.shenfentype)?.text = "访客"
+                                holder.itemView.findViewById<TextView>(R.id.shenfentype)?.text = "访客"
                             }
                             // A null or empty validTime shows a blank line instead of the "valid
                             // until" prefix.
                             if (item.validTime == null || item.validTime.isEmpty()) {
-                                holder?.itemView?.findViewById<TextView>(R.id.guoqishijian)?.text = ""
+                                holder.itemView.findViewById<TextView>(R.id.guoqishijian)?.text = ""
                             } else {
-                                holder?.itemView?.findViewById<TextView>(R.id.guoqishijian)?.text = "有效期至：" + item.validTime
+                                holder.itemView.findViewById<TextView>(R.id.guoqishijian)?.text = "有效期至：" + item.validTime
                             }
                             if (item.isValid) {
-                                holder?.itemView?.findViewById<ImageView>(R.id.valid_image)?.setImageResource(R.mipmap.house_validate)
+                                holder.itemView.findViewById<ImageView>(R.id.valid_image)?.setImageResource(R.mipmap.house_validate)
                             } else {
-                                holder?.itemView?.findViewById<ImageView>(R.id.valid_image)?.setImageResource(R.mipmap.house_unvalidate)
+                                holder.itemView.findViewById<ImageView>(R.id.valid_image)?.setImageResource(R.mipmap.house_unvalidate)
                             }
 
                             // INVISIBLE keeps the button's space in the layout, but its click
                             // listener below is still attached.
-                            holder?.itemView?.findViewById<Button>(R.id.house_AILock)?.visibility = View.INVISIBLE
+                            holder.itemView.findViewById<Button>(R.id.house_AILock)?.visibility = View.INVISIBLE
                             if (item.isDefault == 1) {//表明这个房间是用户默认的
                                 // This runs every time the row is bound, such as on scrolling or a
                                 // refresh, not once per response. Saved values change only when a
@@ -141,7 +141,7 @@ class MyHouseActivity : BaseActivity() {
                                 Sep.getInstance().saveDefHouseId(item.requId)
                                 Sep.getInstance().saveDefRoomId(item.furId.toString())
                             }
-                            holder?.itemView?.setOnLongClickListener(View.OnLongClickListener {
+                            holder.itemView.setOnLongClickListener(View.OnLongClickListener {
                                 Log.e("TAG", "fillItem:---------")
                                 // Confirming the dialog calls deleteHouse, which reloads the list
                                 // after the server succeeds.
@@ -153,7 +153,7 @@ class MyHouseActivity : BaseActivity() {
                                 dialog.setCancelTxt("否")
                                 return@OnLongClickListener true
                             })
-                            holder?.itemView?.findViewById<Button>(R.id.householdMsg)?.setOnClickListener {
+                            holder.itemView.findViewById<Button>(R.id.householdMsg)?.setOnClickListener {
                                 val intent = Intent(this@MyHouseActivity, HouseholdManagerActivity::class.java)
                                 intent.putExtra("requId", item.requId)
                                 intent.putExtra("requName", item.quartersName)
@@ -161,7 +161,7 @@ class MyHouseActivity : BaseActivity() {
                                 intent.putExtra("floorName", item.floorName)
                                 startActivity(intent)
                             }
-                            holder?.itemView?.findViewById<Button>(R.id.house_AILock)?.setOnClickListener {
+                            holder.itemView.findViewById<Button>(R.id.house_AILock)?.setOnClickListener {
                                 val intent = Intent(this@MyHouseActivity, AiLockActivity::class.java)
                                 intent.putExtra("requId", item.requId)
                                 // furId is sent as a string here and in the household screen,
@@ -182,7 +182,7 @@ class MyHouseActivity : BaseActivity() {
         //友盟事件方便统计
         val mapStr = HashMap<String, String>()
         mapStr.put("memberFurRequId", memberFurRequId.toString())
-        MobclickAgent.onEvent(mContext, "unboundHouseEventId", mapStr);
+        MobclickAgent.onEvent(mContext, "unboundHouseEventId", mapStr)
 
         RetrofitCommon.asynCallPostParams("/api/acs/quarters/delRelation",
                 RetrofitCommon.onlyOne("memberFurRequId", memberFurRequId))
