@@ -163,10 +163,10 @@ class BluetoothOpen : Fragment() {
     }
 
     //启用和禁用 卡
-    fun startCard(id: String?, openDoor: String?, start: Button) {
+    fun startCard(id: String?, openDoor: String?, startOrStop: Button) {
         // The spinner stays visible until the request succeeds or onErrorFinish runs.
         requireView().findViewById<ProgressBar>(R.id.fcob_progress).visibility = View.VISIBLE
-        val map = HashMap<String, String>();
+        val map = HashMap<String, String>()
         // A null id throws here, before the analytics event or the request is sent.
         map["id"] = id!!
         MobclickAgent.onEvent(mContext, "bleCardEnableOrDisableEventId", map)
@@ -182,9 +182,9 @@ class BluetoothOpen : Fragment() {
                     // The label flips at once to the opposite action. requestData then rebuilds
                     // the whole list from the server anyway.
                     if (openDoor == "0") {
-                        start.text = "启用"
+                        startOrStop.text = "启用"
                     } else {
-                        start.text = "禁用"
+                        startOrStop.text = "禁用"
                     }
                     requestData()
                 }
@@ -199,7 +199,7 @@ class BluetoothOpen : Fragment() {
 
     //删除蓝牙门禁
     fun deleteCard(id: String?) {
-        val map = java.util.HashMap<String, String>();
+        val map = java.util.HashMap<String, String>()
         map["id"] = id!!
         // The analytics event fires before the request, so it is recorded even when the delete
         // fails.

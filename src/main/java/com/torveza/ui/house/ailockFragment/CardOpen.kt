@@ -112,23 +112,23 @@ class CardOpen: Fragment() {
                                 holder.itemView.findViewById<Button>(R.id.card_delete)
                             val openDoor = item.openDoor
                             val id = item.id
-                            val start =
+                            val startOrStop =
                                 holder.itemView.findViewById<Button>(R.id.card_startOrStop)
                             // "0" labels the button as the disable action and "1" as the enable
                             // action. Any other value leaves the button's text unchanged.
                             if (openDoor.equals("0")) {
-                                start.text = "禁用"
+                                startOrStop.text = "禁用"
                             } else if (openDoor.equals("1")) {
-                                start.text = "启用"
+                                startOrStop.text = "启用"
                             }
                             // id and openDoor are captured per row at bind time, so clicks act on
                             // the state shown, not the current server state.
                             delete.setOnClickListener { v: View? -> deleteCard(id) }
-                            start.setOnClickListener { v: View? ->
+                            startOrStop.setOnClickListener { v: View? ->
                                 startCard(
                                     id,
                                     openDoor,
-                                    start
+                                    startOrStop
                                 )
                             }
                         }
@@ -153,7 +153,7 @@ class CardOpen: Fragment() {
         })
     }
 
-    fun startCard(id: String?, openDoor: String?, start: Button) {
+    fun startCard(id: String?, openDoor: String?, startOrStop: Button) {
         // The spinner is hidden again in both onErrorFinish and onSuccess, so each path must keep
         // its hide call.
         view!!.findViewById<ProgressBar>(R.id.fcob_progress).visibility = View.VISIBLE
@@ -182,9 +182,9 @@ class CardOpen: Fragment() {
                 // else the disable action. The requestData() call below then rebuilds the whole
                 // list from the server anyway.
                 if (openDoor == "0") {
-                    start.text = "启用"
+                    startOrStop.text = "启用"
                 } else {
-                    start.text = "禁用"
+                    startOrStop.text = "禁用"
                 }
                 requestData()
             }
