@@ -77,11 +77,11 @@ class AiLockActivity : BaseActivity() {
                         val requId = item.requId
                         val furId = item.furId.toString()
                         val cardLayout = holder!!.itemView.findViewById<LinearLayout>(R.id.item_card_area)
-                        val bLayout = holder.itemView.findViewById<LinearLayout>(R.id.item_bluetooth_area)
-                        val fLayout = holder.itemView.findViewById<LinearLayout>(R.id.item_face_area)
+                        val bluetoothLayout = holder.itemView.findViewById<LinearLayout>(R.id.item_bluetooth_area)
+                        val faceLayout = holder.itemView.findViewById<LinearLayout>(R.id.item_face_area)
                         val cardBtn = holder.itemView.findViewById<Button>(R.id.card_btn)
-                        val bBtn = holder.itemView.findViewById<Button>(R.id.bluetooth_btn)
-                        val fBtn = holder.itemView.findViewById<Button>(R.id.face_btn)
+                        val bluetoothBtn = holder.itemView.findViewById<Button>(R.id.bluetooth_btn)
+                        val faceBtn = holder.itemView.findViewById<Button>(R.id.face_btn)
                         val goDetailTv = holder.itemView.findViewById<TextView>(R.id.item_aiLock_roomName)
                         holder.setText(R.id.item_aiLock_requName, item.quartersName)
                         holder.setText(R.id.item_aiLock_roomName, item.floorName)
@@ -93,8 +93,8 @@ class AiLockActivity : BaseActivity() {
                         // Only the first entry of each type is used. Each layout starts hidden, as a
                         // recycled row may show one, and the first matching entry shows it again.
                         cardLayout.visibility = View.GONE
-                        bLayout.visibility = View.GONE
-                        fLayout.visibility = View.GONE
+                        bluetoothLayout.visibility = View.GONE
+                        faceLayout.visibility = View.GONE
                         for (style in openStyleList) {
                             if (style.type != "card") {
                                 cardLayout.visibility = View.GONE
@@ -108,23 +108,23 @@ class AiLockActivity : BaseActivity() {
                         }
                         for (style in openStyleList) {
                             if (style.type != "bluetooth") {
-                                bLayout.visibility = View.GONE
+                                bluetoothLayout.visibility = View.GONE
                                 continue
                             }
-                            bLayout.visibility = View.VISIBLE
-                            bBtn.text = parseTxtByStatus(style.status)
+                            bluetoothLayout.visibility = View.VISIBLE
+                            bluetoothBtn.text = parseTxtByStatus(style.status)
                             styleValue = styleValue or 2
-                            setTextStyle(style.status, bBtn)
+                            setTextStyle(style.status, bluetoothBtn)
                             break
                         }
                         for (style in openStyleList) {
                             if (style.type != "face") {
-                                fLayout.visibility = View.GONE
+                                faceLayout.visibility = View.GONE
                                 continue
                             }
-                            fLayout.visibility = View.VISIBLE
-                            fBtn.text = parseTxtByStatus(style.status)
-                            setTextStyle(style.status, fBtn)
+                            faceLayout.visibility = View.VISIBLE
+                            faceBtn.text = parseTxtByStatus(style.status)
+                            setTextStyle(style.status, faceBtn)
                             styleValue = styleValue or 4
                             break
                         }
@@ -138,16 +138,16 @@ class AiLockActivity : BaseActivity() {
                                 requestApplyCard(requId, furId, cardBtn)
                             }
                         }
-                        bBtn.setOnClickListener {
+                        bluetoothBtn.setOnClickListener {
 
-                            if (bBtn.text.toString() == "立即申请") {
-                                requestApplyBluetooth(requId, furId, bBtn)
+                            if (bluetoothBtn.text.toString() == "立即申请") {
+                                requestApplyBluetooth(requId, furId, bluetoothBtn)
                             }
                         }
                         // Face has no direct apply call. It opens the detail screen with toFace =
                         // 1 so the face tab is selected there.
-                        fBtn.setOnClickListener {
-                            if (fBtn.text.toString() == "立即申请") {
+                        faceBtn.setOnClickListener {
+                            if (faceBtn.text.toString() == "立即申请") {
                                 val intent = Intent(this@AiLockActivity, AiLockDetailActivity::class.java)
                                 intent.putExtra("requId", requId)
                                 intent.putExtra("furId", furId)
@@ -196,7 +196,7 @@ class AiLockActivity : BaseActivity() {
         }
     }
 
-    private fun requestApplyBluetooth(requId: String, furId: String, tv: Button) {
+    private fun requestApplyBluetooth(requId: String, furId: String, button: Button) {
         RetrofitCommon.asynCallPostParams(
                 "/api/acs/intelligence/applyBluetooth",
                 RetrofitCommon.requIdAndFurId(requId, furId)
@@ -204,19 +204,19 @@ class AiLockActivity : BaseActivity() {
             // Only the success path updates the label. On failure it keeps the apply text, so the
             // user can tap again.
             override fun onSuccess(t: CommonResponse) {
-                tv.text = "申请中"
+                button.text = "申请中"
                 showToast("已提交申请，待审核")
             }
         })
     }
 
-    private fun requestApplyCard(requId: String, furId: String, tv: Button) {
+    private fun requestApplyCard(requId: String, furId: String, button: Button) {
         RetrofitCommon.asynCallPostParams(
                 "/api/acs/intelligence/applyCard",
                 RetrofitCommon.requIdAndFurId(requId, furId)
         ).enqueue(object : MyCallBack<CommonResponse>() {
             override fun onSuccess(t: CommonResponse) {
-                tv.text = "申请中"
+                button.text = "申请中"
                 showToast("已提交申请，请到小区物业领取卡片")
             }
         })
