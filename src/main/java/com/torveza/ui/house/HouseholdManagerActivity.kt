@@ -108,17 +108,17 @@ class HouseholdManagerActivity : BaseActivity() {
         })
     }
 
-    private fun request(mSelectRequId: String?, mSelectFurId: String) {
+    private fun request(selectedRequId: String?, selectedFurId: String) {
         // Reset before each load so a previous house's permission never carries over; it turns
         // true only when the user's own entry (mySelf 1) has premission 1.
         hasPermission = false
         // Stores the ids being loaded, so the detail launch and the picker's pre-check use this
         // house.
-        requId = mSelectRequId!!
-        furId = mSelectFurId
+        requId = selectedRequId!!
+        furId = selectedFurId
         RetrofitCommon.asyncCallHttp(
             "/api/acs/quarters/myHouseHoldNew", RetrofitCommon.requIdAndFurId(
-                mSelectRequId, mSelectFurId
+                selectedRequId, selectedFurId
             )
         ).enqueue(object : MyCallBack<HouseholdResponse>() {
             override fun onSuccess(t: HouseholdResponse) {
