@@ -69,8 +69,8 @@ class AuthHouseActivity : BaseActivity() {
 
     private var isHasFaceVerify = true
 
-    private var cname = ""
-    private var cidcard = ""
+    private var cardName = ""
+    private var cardIdNumber = ""
 
     private lateinit var userPhone: String
     private lateinit var onReaderListener: OnReaderListener
@@ -97,8 +97,7 @@ class AuthHouseActivity : BaseActivity() {
         rxPermissions = RxPermissions(this)
         permission = arrayOf(Manifest.permission.CAMERA)
 
-        val aah_requName = findViewById<TextView>(R.id.aah_requName)
-        aah_requName.text = requName
+        findViewById<TextView>(R.id.aah_requName).text = requName
         userPhone = Sep.getInstance().phoneNum
         FaceRecognitionManager.initTwoElementFaceSdk()
         // 获取状态值信息
@@ -134,8 +133,8 @@ class AuthHouseActivity : BaseActivity() {
                 fullBitmap: Bitmap
             ) {
                 if (action == OnResultPageEventListener.BACK_SURE_BTN){
-                    findViewById<ClearEditText>(R.id.aah_realName).setText(cname)
-                    findViewById<ClearEditText>(R.id.aah_IdCard).setText(cidcard)
+                    findViewById<ClearEditText>(R.id.aah_realName).setText(cardName)
+                    findViewById<ClearEditText>(R.id.aah_IdCard).setText(cardIdNumber)
                     findViewById<ClearEditText>(R.id.aah_realName).isEnabled = false
                     findViewById<ClearEditText>(R.id.aah_IdCard).isEnabled = false
                     findViewById<ClearEditText>(R.id.aah_realName).onFocusChange(findViewById<ClearEditText>(R.id.aah_realName),false)
@@ -370,8 +369,8 @@ class AuthHouseActivity : BaseActivity() {
         val address: String = dataMap["address"].toString()
         val idNumber: String = dataMap["idNum"].toString()
         // 保存姓名身份证到外面把
-        cname = name
-        cidcard = idNumber
+        cardName = name
+        cardIdNumber = idNumber
 
         val headImg = Utils.base64ToBitmap(dataMap["picture"].toString())!!
 

@@ -40,8 +40,8 @@ class NFCCardAuthActivity : BaseActivity() {
     private var rxPermissions: RxPermissions? = null
     private var isOpenFace: Boolean = false
     private var onResultPageEventListener: OnResultPageEventListener? = null
-    private var cname = ""
-    private var cidcard = ""
+    private var cardName = ""
+    private var cardIdNumber = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -108,8 +108,8 @@ class NFCCardAuthActivity : BaseActivity() {
 
     private fun backFunc() {
         val intent = Intent()
-        intent.putExtra("name",cname)
-        intent.putExtra("idcard",cidcard)
+        intent.putExtra("name",cardName)
+        intent.putExtra("idcard",cardIdNumber)
         setResult(Activity.RESULT_OK, intent)
         finish()
     }
@@ -182,8 +182,8 @@ class NFCCardAuthActivity : BaseActivity() {
         var address = dataMap["address"].toString()
         var idNumber = dataMap["idNum"].toString()
 
-        cname = name
-        cidcard = idNumber
+        cardName = name
+        cardIdNumber = idNumber
         var base64Picture = dataMap["picture"].toString()
         val frontBitmap: Bitmap = Utils.base64ToBitmap(base64Picture)
         var cardIssuer = dataMap["signingOrganization"].toString()
