@@ -79,26 +79,25 @@ class ApplyRecordActivity : BaseActivity() {
                             recyclerView.adapter = object : RSingleAdapter<MyHouseResponse.DataBean>(mContext, R.layout.item_applyrecord_list, data) {
                                 override fun fillItem(holder: RViewHolder?, item: MyHouseResponse.DataBean, position: Int) {
                                     holder!!.itemView.findViewById<TextView>(R.id.place_name).text = item.requName
-                                    holder!!.itemView.findViewById<TextView>(R.id.room_name).text = item.furName
-                                    holder!!.itemView.findViewById<TextView>(R.id.name).text = item.realname
+                                    holder.itemView.findViewById<TextView>(R.id.room_name).text = item.furName
+                                    holder.itemView.findViewById<TextView>(R.id.name).text = item.realname
                                     // Only memberType 1, 10, 20 and 30 get a label. Any other
                                     // value leaves the label text unchanged.
                                     if (item.memberType == 1) {
-                                        holder!!.itemView.findViewById<TextView>(R.id.shenfentype).text = "业主"
+                                        holder.itemView.findViewById<TextView>(R.id.shenfentype).text = "业主"
                                     } else if (item.memberType == 10) {
-                                        holder!!.itemView.findViewById<TextView>(R.id.shenfentype).text = "租客"
+                                        holder.itemView.findViewById<TextView>(R.id.shenfentype).text = "租客"
                                     } else if (item.memberType == 20) {
-                                        holder!!.itemView.findViewById<TextView>(R.id.shenfentype).text = "家庭成员"
+                                        holder.itemView.findViewById<TextView>(R.id.shenfentype).text = "家庭成员"
                                     } else if (item.memberType == 30) {
-                                        holder!!.itemView.findViewById<TextView>(R.id.shenfentype).text = "访客"
+                                        holder.itemView.findViewById<TextView>(R.id.shenfentype).text = "访客"
                                     }
 
-                                    var spTime = item.applyTime
                                     // A null or empty applyTime is shown as blank text.
-                                    if (spTime.isNullOrEmpty()) {
-                                        holder!!.itemView.findViewById<TextView>(R.id.starttime).text = ""
+                                    if (item.applyTime.isNullOrEmpty()) {
+                                        holder.itemView.findViewById<TextView>(R.id.starttime).text = ""
                                     } else {
-                                        holder!!.itemView.findViewById<TextView>(R.id.starttime).text = item.applyTime
+                                        holder.itemView.findViewById<TextView>(R.id.starttime).text = item.applyTime
                                     }
 
                                     // The button is hidden first and shown only for status 0. A
@@ -111,24 +110,24 @@ class ApplyRecordActivity : BaseActivity() {
                                         // button stays visible but disabled so it cannot be sent
                                         // twice.
                                         if(item.remindStatus == 1) {
-                                            holder!!.itemView.findViewById<Button>(R.id.house_expediting).isEnabled = false
-                                            holder!!.itemView.findViewById<Button>(R.id.house_expediting).text = "已催审"
+                                            holder.itemView.findViewById<Button>(R.id.house_expediting).isEnabled = false
+                                            holder.itemView.findViewById<Button>(R.id.house_expediting).text = "已催审"
                                         } else {
-                                            holder!!.itemView.findViewById<Button>(R.id.house_expediting).isEnabled = true
-                                            holder!!.itemView.findViewById<Button>(R.id.house_expediting).text = "催审"
+                                            holder.itemView.findViewById<Button>(R.id.house_expediting).isEnabled = true
+                                            holder.itemView.findViewById<Button>(R.id.house_expediting).text = "催审"
                                         }
 
-                                        holder!!.itemView.findViewById<ImageView>(R.id.valid_image).setImageResource(R.mipmap.application_status_img_0)
+                                        holder.itemView.findViewById<ImageView>(R.id.valid_image).setImageResource(R.mipmap.application_status_img_0)
                                     }else if(item.status==1){
-                                        holder!!.itemView.findViewById<ImageView>(R.id.valid_image).setImageResource(R.mipmap.application_status_img_1)
+                                        holder.itemView.findViewById<ImageView>(R.id.valid_image).setImageResource(R.mipmap.application_status_img_1)
                                     }else if(item.status==2){
-                                        holder!!.itemView.findViewById<ImageView>(R.id.valid_image).setImageResource(R.mipmap.application_status_img_2)
+                                        holder.itemView.findViewById<ImageView>(R.id.valid_image).setImageResource(R.mipmap.application_status_img_2)
                                     }
 
                                     // The listener is set even while the button is hidden.
                                     // INVISIBLE views do not get clicks, so only pending rows can
                                     // trigger a remind.
-                                    holder!!.itemView.findViewById<Button>(R.id.house_expediting).setOnClickListener {
+                                    holder.itemView.findViewById<Button>(R.id.house_expediting).setOnClickListener {
                                         recordRemindRequest(item.id)
                                     }
                                 }

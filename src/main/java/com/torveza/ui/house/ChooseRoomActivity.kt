@@ -57,7 +57,7 @@ class ChooseRoomActivity : BaseActivity() {
                                         // Each option shows the path picked so far, followed by
                                         // its own name.
                                         holder!!.itemView.findViewById<RadioButton>(R.id.icr_rb).text = currentName+item.floorUnitLayerRoomName+item.unitName
-                                        holder!!.itemView.findViewById<RadioButton>(R.id.icr_rb).setOnCheckedChangeListener { _, _ ->
+                                        holder.itemView.findViewById<RadioButton>(R.id.icr_rb).setOnCheckedChangeListener { _, _ ->
                                             currentId = item.id
                                             // The name builds up across levels. For example,
                                             // picking "1栋" and then "101" gives "1栋101", which is
@@ -73,8 +73,8 @@ class ChooseRoomActivity : BaseActivity() {
                                         }
                                         // Tapping anywhere on the row checks the radio button,
                                         // which runs the listener above.
-                                        holder!!.itemView.setOnClickListener {
-                                            holder!!.itemView.findViewById<RadioButton>(R.id.icr_rb).isChecked = true
+                                        holder.itemView.setOnClickListener {
+                                            holder.itemView.findViewById<RadioButton>(R.id.icr_rb).isChecked = true
                                         }
                                     }
                                 }
