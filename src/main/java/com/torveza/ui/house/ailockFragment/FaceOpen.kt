@@ -49,7 +49,7 @@ class FaceOpen : Fragment(), EasyPermissions.PermissionCallbacks {
     private var faceStatus = 0
     private var faceImageUrl: String? = null
 
-    private var mId: String? = null
+    private var faceId: String? = null
     private var rxPermissions: RxPermissions? = null
     private var path: String? = null
     private var file: File? = null
@@ -84,7 +84,7 @@ class FaceOpen : Fragment(), EasyPermissions.PermissionCallbacks {
     private fun deleteFace() {
         RetrofitCommon.asynCallPostParams(
             "/api/acs/intelligence/faceDelete",
-            RetrofitCommon.onlyOne("id", mId)
+            RetrofitCommon.onlyOne("id", faceId)
         )
                 .enqueue(object : MyCallBack<FaceResponse>() {
                     override fun onSuccess(t: FaceResponse) {
@@ -103,7 +103,7 @@ class FaceOpen : Fragment(), EasyPermissions.PermissionCallbacks {
     private fun submitFace() {
         RetrofitCommon.asynCallPostParams(
             "/api/acs/intelligence/faceSubmit",
-            RetrofitCommon.submitFace(faceImageUrl, mId)
+            RetrofitCommon.submitFace(faceImageUrl, faceId)
         )
                 .enqueue(object : MyCallBack<FaceResponse>() {
                     override fun onSuccess(t: FaceResponse) {
@@ -179,11 +179,9 @@ class FaceOpen : Fragment(), EasyPermissions.PermissionCallbacks {
      * 请求信息
      */
     private fun requestFace() {
-        val requId = mContext.requId
-        val furId = mContext.furId
         RetrofitCommon.asyncCallHttp(
             "/api/acs/intelligence/face",
-            RetrofitCommon.requIdAndFurId(requId, furId)
+            RetrofitCommon.requIdAndFurId(mContext.requId, mContext.furId)
         )
                 .enqueue(object : MyCallBack<FaceResponse>() {
                     override fun onSuccess(t: FaceResponse) {
@@ -191,7 +189,7 @@ class FaceOpen : Fragment(), EasyPermissions.PermissionCallbacks {
                         faceStatus = t.data.status
                         // Kept as text because the delete and submit requests send it as a
                         // parameter.
-                        mId = t.data.id.toString()
+                        faceId = t.data.id.toString()
                         // Status 0 means no face is on record, so the image URL is read only for
                         // other codes. Delete is offered only for status 2.
                         if (faceStatus != 0) {
