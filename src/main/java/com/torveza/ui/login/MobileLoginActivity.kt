@@ -186,11 +186,11 @@ class MobileLoginActivity : BaseActivity() {
 
         mobileLoginPhoneEdit.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable?) {
-                val lens = editable!!.length
+                val length = editable!!.length
                 // A phone number counts as complete only at exactly 11 characters. In code mode
                 // that alone enables submit. In password mode the password also needs its 6
                 // characters. Any other length disables submit in both modes.
-                if (lens == 11) {
+                if (length == 11) {
                     inputPhoneNumDone = true
                     if (loginType == VerifyCodeLoginType || mobileLogin_pwd_et.text.length >= 6)
                     mobileLoginSubmit.isEnabled = true
@@ -213,10 +213,10 @@ class MobileLoginActivity : BaseActivity() {
         // 主要用于设置登录按钮点击状态变化
         mobileLogin_pwd_et.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable?) {
-                val lens = editable!!.length
+                val length = editable!!.length
                 // Submit turns on only when the password has at least 6 characters and the phone
                 // field already reached 11. A shorter password always disables it.
-                if (lens >= 6) {
+                if (length >= 6) {
                     if (inputPhoneNumDone) {
                         mobileLoginSubmit.isEnabled = true
                     }

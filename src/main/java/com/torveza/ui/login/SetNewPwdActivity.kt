@@ -53,10 +53,10 @@ class SetNewPwdActivity : BaseActivity() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
-            override fun afterTextChanged(newPwdEdit: Editable?) {
+            override fun afterTextChanged(editable: Editable?) {
                 // Submit is enabled from 8 characters, and the full rule is checked again on
                 // click.
-                mobileSetNewPwdSubmit.isEnabled = newPwdEdit!!.length >= 8
+                mobileSetNewPwdSubmit.isEnabled = editable!!.length >= 8
             }
         })
     }

@@ -45,9 +45,9 @@ class ReSetPwdActivity : BaseActivity() {
                 // comes from the stored preferences, not from this screen.
                 RetrofitCommon.asynCallPostParams("api/member/auth/loginByResetPwd", RetrofitCommon.resetPwdAndLogin(reNewPwd.toString(), Sep.getInstance().phoneNum)).
                     enqueue(object : MyCallBack<LoginResponse>(){
-                    override fun onSuccess(it: LoginResponse) {
+                    override fun onSuccess(t: LoginResponse) {
                         // The login data is saved before the next screen opens.
-                        AppUtils.saveLoginMessage(it)
+                        AppUtils.saveLoginMessage(t)
                         var intent = Intent(this@ReSetPwdActivity, AlterResultActivity::class.java)
                         startActivity(intent)
                         finish()
