@@ -156,16 +156,16 @@ class HoldDetailActivity : BaseActivity() {
     val parent: View = findViewById(R.id.main)
     val view = View.inflate(this, R.layout.popup_my_house, null)
     val setAuditorView = view.findViewById<TextView>(R.id.setDefHouse)
-    val deleteHouse = view.findViewById<TextView>(R.id.deleteHouse)
+    val removeUserView = view.findViewById<TextView>(R.id.deleteHouse)
     val popCancel = view.findViewById<TextView>(R.id.pop_cancel)
     setAuditorView.text = "代理审核权"
-    deleteHouse.text = "移除用户"
+    removeUserView.text = "移除用户"
 
     setAuditorView.setOnClickListener {
       dismiss()
       setAuditor(dataBeanId)
     }
-    deleteHouse.setOnClickListener {
+    removeUserView.setOnClickListener {
       dismiss()
       delRelation(dataBeanId)
     }
