@@ -185,13 +185,13 @@ class NFCCardAuthActivity : BaseActivity() {
         cardName = name
         cardIdNumber = idNumber
         var base64Picture = dataMap["picture"].toString()
-        val frontBitmap: Bitmap = Utils.base64ToBitmap(base64Picture)
+        val headImg: Bitmap = Utils.base64ToBitmap(base64Picture)
         var cardIssuer = dataMap["signingOrganization"].toString()
         var beginTime = dataMap["beginTime"].toString() //有效期开始时间
         var endTime = dataMap["endTime"].toString() //有效期结束时间
         var expDate = beginTime+endTime
 
-        return IdentityCard(name,sex,nation,dateOfBirth,address,idNumber,cardIssuer,expDate,frontBitmap)
+        return IdentityCard(name,sex,nation,dateOfBirth,address,idNumber,cardIssuer,expDate,headImg)
     }
 
     override fun onDestroy() {
@@ -203,11 +203,11 @@ class NFCCardAuthActivity : BaseActivity() {
         val map: MutableMap<String, Any> = HashMap()
         try {
             val jsonObject = JSONObject(jsonString)
-            val iterator: Iterator<*> = jsonObject.keys()
+            val iterator: Iterator<String> = jsonObject.keys()
             var key: String? = null
             var value: Any? = null
             while (iterator.hasNext()) {
-                key = iterator.next() as String
+                key = iterator.next()
                 value = jsonObject.get(key)
                 map[key] = value!!
             }
