@@ -84,10 +84,10 @@ class HouseholdManagerActivity : BaseActivity() {
                 val data = t.data
 
                 val datas = ArrayList<MyHouseResponse.DataBean>()
-                for (d in data) {
+                for (house in data) {
                     // Only houses with limitOpenDoor equal to 0 are kept; if none remain, this
                     // screen hands over to MyHouseActivity and closes.
-                    if (d.limitOpenDoor == 0) datas.add(d)
+                    if (house.limitOpenDoor == 0) datas.add(house)
                 }
                 if (datas.size == 0) {
                     val intent = Intent(this@HouseholdManagerActivity, MyHouseActivity::class.java)
