@@ -92,10 +92,10 @@ class NFCCardAuthActivity : BaseActivity() {
             override fun onPageClose(action: Int, frontBitmap: Bitmap, backBitmap: Bitmap, fullBitmap: Bitmap) {
 
                 if (action == OnResultPageEventListener.BACK_TOP_ICON) {
-                    backFunc()
+                    finishWithCardData()
                 }
                 if (action == OnResultPageEventListener.BACK_SURE_BTN) {
-                    backFunc()
+                    finishWithCardData()
                 }
             }
 
@@ -106,7 +106,7 @@ class NFCCardAuthActivity : BaseActivity() {
         LPYReadCardFactory.getPageRouterSE().addReadResultPageListener(onResultPageEventListener)
     }
 
-    private fun backFunc() {
+    private fun finishWithCardData() {
         val intent = Intent()
         intent.putExtra("name",cardName)
         intent.putExtra("idcard",cardIdNumber)
