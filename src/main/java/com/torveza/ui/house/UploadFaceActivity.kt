@@ -59,14 +59,14 @@ class UploadFaceActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             )
         } else {
             val takePhotoDir = File(AppConfig.PHOTO_PATH)
-            val filePath = File(takePhotoDir, "space")
+            val cameraDir = File(takePhotoDir, "space")
             val photoDir = File(AppConfig.PHOTO_PATH)
             if (!photoDir.exists()) {
                 photoDir.mkdirs()
             }
             startActivityForResult(
                 BGAPhotoPickerActivity.IntentBuilder(this)
-                    .cameraFileDir(filePath) // 拍照后照片的存放目录
+                    .cameraFileDir(cameraDir) // 拍照后照片的存放目录
                     .maxChooseCount(6) // 图片选择张数的最大值
                     .selectedPhotos(null) // 当前已选中的图片路径集合
                     .pauseOnScroll(false) // 滚动列表时是否暂停加载图片
