@@ -144,11 +144,9 @@ open class OpenDoor private constructor(var context: BaseActivity,
                 Log.e("search :", "搜索到大豪蓝牙设备,设备名称：" + ledevice.deviceName)
                 SLog("search :", "搜索到大豪蓝牙设备,设备名称：" + ledevice.deviceName).start()
                 // The lock starts the permission check.
-                if (ledevice.deviceName.contains("O_") || ledevice.deviceName.contains("One")) {
-                    if(isInitByOpen){  //只执行一次
-                        var bleDeviceId = currentDhDevice!!.deviceId
-                        checkOpenPermission(bleDeviceId)
-                    }
+                if(isInitByOpen){  //只执行一次
+                    var bleDeviceId = currentDhDevice!!.deviceId
+                    checkOpenPermission(bleDeviceId)
                 }
             }
         }
