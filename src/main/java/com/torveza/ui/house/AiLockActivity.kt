@@ -96,10 +96,7 @@ class AiLockActivity : BaseActivity() {
                         bluetoothLayout.visibility = View.GONE
                         faceLayout.visibility = View.GONE
                         for (style in openStyleList) {
-                            if (style.type != "card") {
-                                cardLayout.visibility = View.GONE
-                                continue
-                            }
+                            if (style.type != "card") continue
                             cardLayout.visibility = View.VISIBLE
                             cardBtn.text = parseTxtByStatus(style.status)
                             setTextStyle(style.status, cardBtn)
@@ -107,10 +104,7 @@ class AiLockActivity : BaseActivity() {
                             break
                         }
                         for (style in openStyleList) {
-                            if (style.type != "bluetooth") {
-                                bluetoothLayout.visibility = View.GONE
-                                continue
-                            }
+                            if (style.type != "bluetooth") continue
                             bluetoothLayout.visibility = View.VISIBLE
                             bluetoothBtn.text = parseTxtByStatus(style.status)
                             styleValue = styleValue or 2
@@ -118,10 +112,7 @@ class AiLockActivity : BaseActivity() {
                             break
                         }
                         for (style in openStyleList) {
-                            if (style.type != "face") {
-                                faceLayout.visibility = View.GONE
-                                continue
-                            }
+                            if (style.type != "face") continue
                             faceLayout.visibility = View.VISIBLE
                             faceBtn.text = parseTxtByStatus(style.status)
                             setTextStyle(style.status, faceBtn)
